@@ -30,6 +30,7 @@ import com.fenrevex.zerodiners.bean.net.LoginResponse;
 import com.fenrevex.zerodiners.bean.net.OnlineConfigResponse;
 import com.fenrevex.zerodiners.bean.net.OrderDetailResponse;
 import com.fenrevex.zerodiners.bean.net.OrderResponse;
+import com.fenrevex.zerodiners.bean.net.PersonModel;
 import com.fenrevex.zerodiners.bean.net.RegisterResponse;
 import com.fenrevex.zerodiners.utils.SpManager;
 
@@ -266,6 +267,10 @@ public final class APIService {
 
     public static Subscription aliOSSAuth(Observer<AliOSSAuthModel> observer) {
         return NetworkManager.setSubscribe(api().aliOSSAuth(), observer);
+    }
+
+    public static Subscription getPersonData(Observer<PersonModel> observer) {
+        return NetworkManager.setSubscribe(api().getPersonData(), observer);
     }
 
     public static Subscription modifyPersonData(Observer<BaseModel> observer, String nickName, String sex, String completeBirthdayValue, String icon) {
