@@ -1,0 +1,347 @@
+package com.fenrevex.zerodiners;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays the device's part for the app under Robolectric: an activity stack (a started activity comes to the
+ * front, a finished one returns to the one below with its result), the windows that activities, dialogs and
+ * popups show, the user's input, and time passing. Used by StartApp and by the tests.
+ */
+public final class Device {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Intent> startIntents = new IdentityHashMap<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Toast seenToast;
+
+    public Device() {
+        // the user has granted what the app asks for
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+            if (info.requestedPermissions != null) {
+                shadowOf(app).grantPermissions(info.requestedPermissions);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher activity, as tapping the app's icon does. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(intent);
+        settle(500);
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("(no app on this device for " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no activity " + intent.getComponent().getClassName() + ")");
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        startIntents.put(controller.get(), intent);
+        stack.add(controller);
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
+    }
+
+    /** Brings started activities to the front and removes finished ones; true when the stack changed. */
+    private boolean navigate() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(next);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            if (wasTop) {
+                controller.pause();
+            }
+            stack.remove(i);
+            if (wasTop && i > 0) {
+                ActivityController<? extends Activity> below = stack.get(i - 1);
+                try {
+                    shadowOf(below.get()).receiveResult(startIntents.get(activity),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result goes back
+                }
+                below.restart().resume();
+            }
+            controller.stop().destroy();
+            startIntents.remove(activity);
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Lets realMs of real time pass, with the app's clock following it, then brings navigation up to date. */
+    public void settle(long realMs) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + realMs;
+        long last = System.currentTimeMillis();
+        do {
+            looper.idle();
+            navigate();
+            looper.poll(20);
+            long now = System.currentTimeMillis();
+            looper.idleFor(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        } while (System.currentTimeMillis() < end);
+        looper.idle();
+        while (navigate()) {
+            looper.idle();
+        }
+    }
+
+    /** Lets the app's clock run ms ahead (timers, delayed tasks). */
+    public void idle(long ms) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        for (long step = 0; step < ms; step += 100) {
+            looper.idleFor(Math.min(100, ms - step), TimeUnit.MILLISECONDS);
+            navigate();
+        }
+        settle(100);
+    }
+
+    /** Waits (real time, up to timeoutMs) until the condition holds; false when it never did. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            settle(50);
+        }
+        return true;
+    }
+
+    private static Activity owner(View root) {
+        Context c = root.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** The windows the top activity shows, bottom to top: its own, then its dialogs and popups. */
+    public List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        Activity top = top();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE && owner(root) == top) {
+                shown.add(root);
+            }
+        }
+        if (shown.isEmpty() && top != null) {
+            shown.add(top.getWindow().getDecorView());
+        }
+        return shown;
+    }
+
+    /** The window that takes the input: the top dialog or popup, else the activity. */
+    public View screen() {
+        List<View> shown = windows();
+        return shown.get(shown.size() - 1);
+    }
+
+    public int id(String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
+    }
+
+    /** The view with that id name in the window that takes the input, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T find(String idName) {
+        int id = id(idName);
+        return id == 0 ? null : (T) screen().findViewById(id);
+    }
+
+    private <T extends View> T need(String idName) {
+        T v = find(idName);
+        if (v == null) {
+            throw new IllegalArgumentException("no view #" + idName + " on this screen");
+        }
+        return v;
+    }
+
+    public void click(String idName) {
+        need(idName).performClick();
+        settle(300);
+    }
+
+    public void type(String idName, String text) {
+        View v = need(idName);
+        if (!(v instanceof EditText)) {
+            throw new IllegalArgumentException("#" + idName + " is not a text field");
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+        settle(100);
+    }
+
+    /** Clicks the row at that position (headers count) of the list with that id. */
+    public void row(String idName, int position) {
+        AdapterView<?> list = need(idName);
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (child == null) {
+            list.setSelection(position);
+            settle(100);
+            child = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        settle(300);
+    }
+
+    /** The back key, to the window that takes the input. */
+    public void back() {
+        View root = screen();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        settle(300);
+    }
+
+    /** A toast shown since the last call, or null. */
+    public String newToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast == seenToast) {
+            return null;
+        }
+        seenToast = toast;
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the top activity and its dialogs into a PNG of width x height pixels (needs native graphics). */
+    public void shot(String file, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFFFFFFFF);
+        for (View root : windows()) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, root == top().getWindow().getDecorView()
+                            ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - root.getMeasuredWidth()) / 2f, (height - root.getMeasuredHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The screen as text: each shown view with its class, id, text and state, one per line. */
+    public String tree() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[").append(top() == null ? "no activity" : top().getClass().getSimpleName()).append("]\n");
+        dump(screen(), "", sb);
+        return sb.toString();
+    }
+
+    private void dump(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        sb.append(indent).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID && v.getId() > 0) {
+            try {
+                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+            } catch (RuntimeException generatedId) {
+                // ids made in code have no name
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+        } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            sb.append(" hint \"").append(((TextView) v).getHint()).append('"');
+        }
+        if (v.isSelected()) {
+            sb.append(" [selected]");
+        }
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+            sb.append(" [checked]");
+        }
+        if (!v.isEnabled()) {
+            sb.append(" [disabled]");
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            sb.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
+        }
+        sb.append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ", sb);
+            }
+        }
+    }
+
+    /** Finishes every activity, top first, as the system does when the app is closed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.pause().stop().destroy();
+        }
+    }
+}

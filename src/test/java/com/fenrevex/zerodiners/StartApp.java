@@ -1,0 +1,79 @@
+package com.fenrevex.zerodiners;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.BackendServer;
+
+/**
+ * The app's start (mvn -Pstart): starts the backend replacement on a free port, points the app's base URL at it,
+ * launches the launcher activity under Robolectric and reads the user's commands on standard input.
+ * Not a test: surefire does not run it.
+ */
+public final class StartApp {
+
+    static final String HELP = "commands: tree | click <id> | type <id> <text> | row <list id> <position> | back"
+            + " | idle <ms> | wait <ms> | shot <file.png> | quit";
+
+    public static void main(String[] args) {
+        BackendServer server = BackendServer.start(0);
+        System.setProperty("zerodiners.base.url", server.url());
+        System.out.println("backend replacement on " + server.url());
+        Result result = new JUnitCore().run(Launcher.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Launcher {
+        @Test
+        public void run() throws Exception {
+            Device device = new Device();
+            device.launch();
+            System.out.print(device.tree());
+            System.out.println(HELP);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+                String[] cmd = line.trim().split("\\s+", 3);
+                try {
+                    switch (cmd[0]) {
+                        case "tree": break;
+                        case "click": device.click(cmd[1]); break;
+                        case "type": device.type(cmd[1], cmd.length > 2 ? cmd[2] : ""); break;
+                        case "row": device.row(cmd[1], Integer.parseInt(cmd[2])); break;
+                        case "back": device.back(); break;
+                        case "idle": device.idle(Long.parseLong(cmd[1])); break;
+                        case "wait": device.settle(Long.parseLong(cmd[1])); break;
+                        case "shot": device.shot(cmd[1], 720, 1280); System.out.println("saved " + cmd[1]); break;
+                        case "": continue;
+                        default: System.out.println(HELP); continue;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                device.settle(300);
+                String toast = device.newToast();
+                if (toast != null) {
+                    System.out.println("toast: " + toast);
+                }
+                if (device.top() == null) {
+                    System.out.println("the app has closed");
+                    break;
+                }
+                if (!cmd[0].equals("shot")) {
+                    System.out.print(device.tree());
+                }
+            }
+            device.close();
+        }
+    }
+}
