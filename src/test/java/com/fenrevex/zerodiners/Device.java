@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -250,6 +251,24 @@ public final class Device {
         }
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
         settle(300);
+    }
+
+    /** A finger dragged across the view with that id, towards the left (next page) or the right. */
+    public void swipe(String idName, boolean towardsLeft) {
+        View v = need(idName);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        float from = at[0] + v.getWidth() * (towardsLeft ? 0.8f : 0.2f);
+        float to = at[0] + v.getWidth() * (towardsLeft ? 0.2f : 0.8f);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+        settle(500);
     }
 
     /** The back key, to the window that takes the input. */

@@ -19,7 +19,7 @@ import server.BackendServer;
  */
 public final class StartApp {
 
-    static final String HELP = "commands: tree | click <id> | type <id> <text> | row <list id> <position> | back"
+    static final String HELP = "commands: tree | click <id> | type <id> <text> | row <list id> <position> | swipe <id> left|right | back"
             + " | idle <ms> | wait <ms> | shot <file.png> | quit";
 
     public static void main(String[] args) {
@@ -50,6 +50,7 @@ public final class StartApp {
                         case "click": device.click(cmd[1]); break;
                         case "type": device.type(cmd[1], cmd.length > 2 ? cmd[2] : ""); break;
                         case "row": device.row(cmd[1], Integer.parseInt(cmd[2])); break;
+                        case "swipe": device.swipe(cmd[1], !"right".equals(cmd.length > 2 ? cmd[2] : "left")); break;
                         case "back": device.back(); break;
                         case "idle": device.idle(Long.parseLong(cmd[1])); break;
                         case "wait": device.settle(Long.parseLong(cmd[1])); break;
