@@ -71,6 +71,13 @@ public final class Device {
         return top();
     }
 
+    /** Starts an activity on top, as another app or a notification does. */
+    public Activity start(Intent intent) {
+        open(intent);
+        settle(300);
+        return top();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -360,6 +367,7 @@ public final class Device {
     public void close() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.get().finish();
             controller.pause().stop().destroy();
         }
     }

@@ -1,0 +1,86 @@
+package com.fenrevex.zerodiners;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Intent;
+
+import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.login.LoginActivity;
+import com.fenrevex.zerodiners.utils.SpManager;
+
+import server.BackendServer;
+
+/**
+ * Base of the job tests: each test is a fresh start of the app on a device (Device) against its own backend
+ * replacement on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected BackendServer server;
+    protected Device device;
+
+    @Before
+    public void startBackendAndDevice() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("zerodiners.base.url", server.url());
+        freshProcess();
+        device = new Device();
+    }
+
+    @After
+    public void stopDeviceAndBackend() {
+        device.close();
+        server.stop();
+    }
+
+    /** The app's static state, as a new process has it (Robolectric keeps loaded classes between tests). */
+    private static void freshProcess() throws Exception {
+        set("com.fenrevex.zerodiners.utils.SpManager", "instance", null);
+        set("com.fenrevex.zerodiners.utils.FragmentFactory", "mFragmentMap", new HashMap<>());
+        set("com.fenrevex.zerodiners.utils.ResourceUtil", "instance", null);
+        set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "userID", null);
+        set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "mIMKit", null);
+        set("cn.udesk.UdeskSDKManager", "sInstance", null);
+        Method tearDown = Class.forName("com.bumptech.glide.Glide").getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
+    private static void set(String className, String field, Object value) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The seed account of the backend replacement. */
+    protected static final String PHONE = "13800000000";
+    protected static final String PASSWORD = "abc123";
+
+    /** Starts the app and logs in with the seed account through the login screen; ends on MainActivity. */
+    protected void startLoggedIn() {
+        startApp();
+        device.start(new Intent(device.top(), LoginActivity.class));
+        device.type("edit_area_code", "86");
+        device.type("ed_phone", PHONE);
+        device.type("ed_psw", PASSWORD);
+        device.click("tv_login");
+        if (!device.waitFor(() -> device.top() instanceof MainActivity, 10000)) {
+            throw new AssertionError("login did not end on MainActivity:\n" + device.tree());
+        }
+    }
+
+    /** Starts the app past its first-use guide pages, as on any later start; ends on MainActivity. */
+    protected void startApp() {
+        SpManager.getInstance().putBoolean(SpManager.FIRST_TIME_USE, false);
+        device.launch();
+        device.idle(1500);
+    }
+}

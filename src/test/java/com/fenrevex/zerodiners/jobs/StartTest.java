@@ -1,0 +1,37 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.LoadingActivity;
+import com.fenrevex.zerodiners.activity.MainActivity;
+
+import org.junit.Test;
+
+/** Job 1: the start, from the splash through the guide pages on first use to the main tabs. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstStartShowsGuidePagesThenMainTabs() {
+        device.launch();
+        device.idle(1500);
+        assertTrue(device.top() instanceof LoadingActivity);
+        device.swipe("view_pager_welcome", true);
+        device.swipe("view_pager_welcome", true);
+        device.click("btnHome");
+
+        assertTrue(device.top() instanceof MainActivity);
+        assertEquals("首页", ((TextView) device.find("tv_shop")).getText().toString());
+        assertEquals("我的", ((TextView) device.find("tv_person")).getText().toString());
+        assertTrue(device.find("rl_shop").isSelected());
+    }
+
+    @Test
+    public void laterStartGoesStraightToMainTabs() {
+        startApp();
+        assertTrue(device.top() instanceof MainActivity);
+    }
+}
