@@ -235,7 +235,6 @@ class Accounts {
 
     private Object register(Req r) {
         String cc = r.get("countryCode"), phone = r.get("cellphone"), channel = r.get("channelType"), union = r.get("unionId");
-        checkSms(cc, phone, 1, r.get("authCode"));
         String psw = password(r.get("password"));
         User u = byPhone(cc, phone);
         if (channel.isEmpty()) {
@@ -245,6 +244,8 @@ class Accounts {
             if (byUnion(channel, union) != null) throw new Fail(9999, "该账号已绑定其他手机号");
             if (u != null && !u.password.equals(psw)) throw new Fail(208, "密码错误");
         }
+        // 其他检查都通过后才用掉验证码，填错密码等可以用同一个验证码重试
+        checkSms(cc, phone, 1, r.get("authCode"));
         if (u == null) {
             u = new User();
             u.id = server.nextId();
