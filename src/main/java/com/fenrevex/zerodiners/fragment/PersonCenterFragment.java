@@ -122,14 +122,16 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         tv_nick_name.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         tv_phone.setVisibility(isLogin ? View.VISIBLE : View.GONE);
         // 积分入口只给积分账号(USERTYPE 1)
-        rl_point.setVisibility(isLogin && SpManager.getInstance().getInt(SpManager.USERTYPE, 0) == 1 ? View.VISIBLE : View.GONE);
+        boolean pointUser = SpManager.getInstance().getInt(SpManager.USERTYPE, 0) == 1;
+        rl_point.setVisibility(isLogin && pointUser ? View.VISIBLE : View.GONE);
         if (!isLogin) {
             user_icon.setImageResource(R.drawable.person_default_icon);
             setCounts(0, 0, 0);
             return;
         }
         tv_nick_name.setText(SpManager.getInstance().getString(SpManager.PERSONNICKNAME, ""));
-        tv_phone.setText(SpManager.getInstance().getString(SpManager.LOGINPHONE, ""));
+        // 积分账号显示账号名(积分登录页存在 USERPOINTID)
+        tv_phone.setText(SpManager.getInstance().getString(pointUser ? SpManager.USERPOINTID : SpManager.LOGINPHONE, ""));
         String icon = SpManager.getInstance().getString(SpManager.PERSONICON, "");
         if (TextUtils.isEmpty(icon)) {
             user_icon.setImageResource(R.drawable.person_default_icon);
