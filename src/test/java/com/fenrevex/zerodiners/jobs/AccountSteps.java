@@ -1,0 +1,97 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.login.LoginActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+/** Steps that the account job tests share: the login screen, sms codes, toasts, the backend's own API. */
+abstract class AccountSteps extends AppTest {
+
+    /** The text of a view in the window that takes the input, else on the screen under it (a loading dialog). */
+    protected String text(String id) {
+        TextView v = device.find(id);
+        return (v != null ? v : (TextView) device.top().findViewById(device.id(id))).getText().toString();
+    }
+
+    protected void waitTop(Class<? extends Activity> screen) {
+        if (!device.waitFor(() -> screen.isInstance(device.top()), 10000)) {
+            throw new AssertionError("not on " + screen.getSimpleName() + ":\n" + device.tree());
+        }
+    }
+
+    private String toast;
+
+    /** The next toast (waits for the backend's answer). */
+    protected String awaitToast() {
+        toast = null;
+        assertTrue("no toast on\n" + device.tree(), device.waitFor(() -> (toast = device.newToast()) != null, 10000));
+        return toast;
+    }
+
+    /** From the start to the login screen, through the "me" tab that needs a login. */
+    protected void toLogin() {
+        startApp();
+        device.click("rl_person");
+        waitTop(LoginActivity.class);
+    }
+
+    protected void logIn(String phone, String password) {
+        device.type("ed_phone", phone);
+        device.type("ed_psw", password);
+        device.click("tv_login");
+    }
+
+    /** Taps the sms button; once its countdown runs, the code the backend sent. */
+    protected String requestCode(String phone, int type) {
+        device.click("tv_get_code");
+        assertTrue(device.waitFor(() -> text("tv_get_code").contains("秒"), 10000));
+        return server.smsCode(phone, type);
+    }
+
+    /** The page that the web screen on top has loaded, as the backend serves it. */
+    protected String shownPage() throws Exception {
+        String url = shadowOf((WebView) device.find("webView")).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+
+    /** A call to the backend as another client makes it (form fields as name, value pairs). */
+    protected JsonObject api(String path, String token, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("token", token);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JsonParser().parse(s.next()).getAsJsonObject();
+        }
+    }
+
+    protected int loginCode(String channel, String unionId) throws Exception {
+        return api("login/login", "", "channelType", channel, "unionId", unionId).get("code").getAsInt();
+    }
+}
