@@ -182,9 +182,9 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
                 // The response counts as success only if it is non-null, has code 200 and has
                 // data.
                 if (commentListModel != null && commentListModel.code == 200 && commentListModel.data != null) {
-                    // The second argument is true only when the server reports offset "0", meaning
-                    // a first page.
-                    mAdapter.refreshData(commentListModel.data.array,"0".equals(commentListModel.data.offset));
+                    // The second argument is false only when the server reports offset "0", meaning
+                    // a first page, which replaces the list; later pages are appended.
+                    mAdapter.refreshData(commentListModel.data.array,!"0".equals(commentListModel.data.offset));
                     // Load-more is enabled only when a full page of 10 or more came back. A
                     // shorter page means there is nothing further to fetch.
                     mListView.setPullLoadEnable(commentListModel.data.array != null && commentListModel.data.array.size() >= COMMENT_ONE_PAGE_COUNT);
