@@ -1,0 +1,119 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenrevex.zerodiners.activity.CommodityDetailCommentActivity;
+import com.fenrevex.zerodiners.activity.ShowImagesActivity;
+import com.fenrevex.zerodiners.bean.CommentListModel.CommentItem;
+
+import org.junit.Test;
+
+/** Jobs 8 (product page) and 9 (product comments). */
+public class ProductTest extends ShopTestBase {
+
+    @Test
+    public void productPageCollectsShowsImagesAndAddsTheChosenSkuToTheCart() {
+        startLoggedIn();
+        openProduct("补水");
+        assertEquals("玻尿酸补水面膜", text("commodity_detail_name"));
+        assertEquals("¥59.00", text("price"));
+
+        device.click("collect");
+        assertEquals("收藏成功", device.newToast());
+        assertEquals("已收藏", text("collect"));
+        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1001\""));
+        device.click("collect");
+        assertEquals("收藏", text("collect"));
+        assertFalse(api("collect/getList", "time", "").contains("1001"));
+
+        device.click("add_to_shopping_car");
+        tap(row("list", "20片装"), null);
+        device.click("add_count");
+        device.click("add_count");
+        assertEquals("3", text("buy_count_text"));
+        assertEquals("¥109.00", text("price"));
+        device.click("sure");
+        assertEquals("已加入购物车", device.newToast());
+        assertEquals("3", text("shopping_car_number"));
+        assertTrue(api("shoppingCart/list").contains("\"joinCount\":\"3\",\"stock\":\"20\",\"skuId\":\"100102\""));
+
+        device.click("title_text_detail");
+        device.click("image");
+        assertTrue(device.top() instanceof ShowImagesActivity);
+        assertEquals("1/3", text("title"));
+    }
+
+    @Test
+    public void outOfStockSkuAndGroupBuyLimitAreRefused() {
+        startLoggedIn();
+        openProduct("收纳");
+        device.click("add_to_shopping_car");
+        device.click("sure");
+        assertEquals("库存不足", device.newToast());
+        assertEquals(View.GONE, device.find("shopping_car_number").getVisibility());
+
+        // 每日坚果礼盒: each buyer may take 2
+        openProduct("坚果");
+        device.click("add_to_shopping_car");
+        assertEquals("每人限购2件", text("limit"));
+        device.click("add_count");
+        device.click("add_count");
+        assertEquals("已超出限购数量", device.newToast());
+        assertEquals("2", text("buy_count_text"));
+        device.click("sure");
+        assertEquals("已加入购物车", device.newToast());
+        device.click("add_to_shopping_car");
+        device.click("sure");
+        assertEquals("超出限购数量", device.newToast());
+
+        String cart = api("shoppingCart/list");
+        assertTrue(cart.contains("\"joinCount\":\"2\",\"stock\":\"100\",\"skuId\":\"100301\""));
+        assertFalse(cart.contains("100801"));
+    }
+
+    @Test
+    public void commentsPageLoadsMoreAfterTheFirstPageAndRefreshStartsOver() {
+        startLoggedIn();
+        openProduct("坚果");
+        assertEquals("（12）", text("title_comment_count"));
+        device.click("more_comments");
+        assertTrue(device.top() instanceof CommodityDetailCommentActivity);
+        ListView list = device.find("listView");
+        assertEquals(10, comments(list));
+
+        device.click("xlistview_footer_content");
+        assertEquals(12, comments(list));
+        assertEquals("还会再来。", ((CommentItem) list.getItemAtPosition(12)).content);
+
+        pullDown(list);
+        assertEquals(10, comments(list));
+        assertEquals("坚果很新鲜，独立包装方便。", ((CommentItem) list.getItemAtPosition(1)).content);
+
+        device.click("collect");
+        assertEquals("收藏成功", device.newToast());
+        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1003\""));
+    }
+
+    /** Comment rows: the list's rows less its pull header and load-more footer. */
+    private static int comments(ListView list) {
+        return list.getCount() - 2;
+    }
+
+    /** A finger dragged down the list from its top, as pull-to-refresh is done. */
+    private void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 6; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 370, 0));
+        device.settle(1000);
+    }
+}

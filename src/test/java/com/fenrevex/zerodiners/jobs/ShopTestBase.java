@@ -1,0 +1,120 @@
+package com.fenrevex.zerodiners.jobs;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.login.LoginActivity;
+import com.fenrevex.zerodiners.utils.SpManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+/** Steps shared by the shopping tests (jobs 8 to 12): the backend as the logged-in user, and the ways to a product. */
+abstract class ShopTestBase extends AppTest {
+
+    /** Posts the form (name, value, ...) to the backend's API path as the logged-in user; the JSON reply. */
+    String api(String path, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            return fetch(new URL(server.url() + "api/" + path), body.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The points balance the credits service gives the logged-in user, e.g. "1,000.00". */
+    String creditsBalance() throws Exception {
+        String json = fetch(new URL(server.url() + "credits/balance"), null);
+        return json.replaceAll(".*\"sc_credit\":\"([^\"]*)\".*", "$1");
+    }
+
+    private static String fetch(URL url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        String token = SpManager.getInstance().getString(SpManager.TOKEN, "");
+        c.setRequestProperty("token", token);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(reply);
+        }
+        return reply.toString("UTF-8");
+    }
+
+    /** Adds an address of the logged-in user through the backend (the address screens are another job's). */
+    void addAddress(String country, String street, boolean isDefault) {
+        api("address/set", "addressId", "", "receiverName", "张三", "cellphone", "+86 13900000000", "country", country,
+                "province", "广东省", "city", "深圳市", "district", "南山区", "address", street, "isDefault", isDefault ? "2" : "1");
+    }
+
+    /** Logs in with the seed points account through the login screen's points entry; ends on MainActivity. */
+    void startWithPointsAccount() {
+        startApp();
+        device.start(new Intent(device.top(), LoginActivity.class));
+        device.click("iv_login_jifen");
+        device.type("ed_phone", "P10001");
+        device.type("ed_psw", "pt1234");
+        device.click("tv_login");
+        if (!device.waitFor(() -> device.top() instanceof MainActivity, 10000)) {
+            throw new AssertionError("points login did not end on MainActivity:\n" + device.tree());
+        }
+    }
+
+    /** Goes back to the main tabs, searches for the key and opens the first product found. */
+    void openProduct(String key) {
+        while (!(device.top() instanceof MainActivity)) {
+            device.back();
+        }
+        device.click("rl_shop");
+        device.click("iv_search");
+        device.type("et_search", key);
+        device.click("tv_cancel");
+        device.waitFor(() -> device.find("ll_layout") != null, 5000);
+        device.click("ll_layout");
+        device.settle(500);
+    }
+
+    String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    /** The shown row of the list that holds a view with this text. */
+    View row(String listId, String text) {
+        ViewGroup list = device.find(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\" in #" + listId + ":\n" + device.tree());
+    }
+
+    /** Taps the view with that id inside the row, or the row itself when the id is null. */
+    void tap(View row, String id) {
+        (id == null ? row : row.findViewById(device.id(id))).performClick();
+        device.settle(300);
+    }
+}
