@@ -1,0 +1,84 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
+
+import org.junit.Test;
+
+/** Job 10: the cart tab. */
+public class CartTest extends ShopTestBase {
+
+    @Test
+    public void totalsFollowTheSelectionAcrossShopsAndCheckoutTakesTheSelectedLines() {
+        startLoggedIn();
+        addAddress("中国大陆", "科技园 1 号", true);
+        api("shoppingCart/add", "id", "1001", "sku_id", "100101", "join_count", "2");
+        api("shoppingCart/add", "id", "1004", "sku_id", "100401", "join_count", "1");
+        device.click("rl_car");
+        assertEquals("3", text("tv_car_num"));
+        assertEquals("¥0.00", text("shop_new_cart_settle"));
+        assertFalse(device.find("shop_new_cart_settlement_textview").isEnabled());
+
+        tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "check");
+        assertEquals("¥118.00", text("shop_new_cart_settle"));
+        assertEquals("结算(2)", text("shop_new_cart_settlement_textview"));
+        device.click("shop_new_cart_settlement_select_textview");
+        assertEquals("¥206.00", text("shop_new_cart_settle"));
+        assertEquals("结算(3)", text("shop_new_cart_settlement_textview"));
+
+        tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "add_count");
+        device.settle(500);
+        assertEquals("¥265.00", text("shop_new_cart_settle"));
+        assertEquals("4", text("tv_car_num"));
+        assertTrue(api("shoppingCart/list").contains("\"joinCount\":\"3\",\"stock\":\"50\",\"skuId\":\"100101\""));
+
+        tap(row("shop_new_cart_expandablelistview", "维生素C泡腾片"), "check");
+        device.click("shop_new_cart_settlement_textview");
+        device.settle(500);
+        assertTrue(device.top() instanceof ConfirmOrderActivity);
+        assertEquals("x 3", text("tv_count"));
+        assertEquals("￥ 177.00", text("tv_payment_money"));
+        device.back();
+        assertTrue(device.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void editModeChangesTheSkuMovesToCollectionsAndDeletes() {
+        startLoggedIn();
+        api("shoppingCart/add", "id", "1001", "sku_id", "100101", "join_count", "1");
+        api("shoppingCart/add", "id", "1012", "sku_id", "101201", "join_count", "1");
+        device.click("rl_car");
+        device.click("rl_right1");
+        assertEquals("完成", text("tv_right1"));
+
+        tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "summary_layout");
+        tap(row("list", "20片装"), null);
+        device.click("sure");
+        device.settle(500);
+        assertEquals("规格：20片装", ((android.widget.TextView) row("shop_new_cart_expandablelistview", "玻尿酸补水面膜")
+                .findViewById(device.id("summary"))).getText().toString());
+        String cart = api("shoppingCart/list");
+        assertTrue(cart.contains("100102") && !cart.contains("100101"));
+
+        tap(row("shop_new_cart_expandablelistview", "乳木果护手霜"), "check");
+        device.click("shop_new_cart_edit_to_focus_textview");
+        assertEquals("已移入关注", device.newToast());
+        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1012\""));
+        assertFalse(api("shoppingCart/list").contains("101201"));
+
+        device.click("rl_right1");
+        tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "check");
+        device.click("shop_new_cart_edit_delete_textview");
+        device.click("btn_text2");
+        device.settle(1500);
+        assertFalse(api("shoppingCart/list").contains("skuId"));
+        assertEquals(View.VISIBLE, device.find("empty_view").getVisibility());
+        assertEquals(View.GONE, device.find("tv_car_num").getVisibility());
+    }
+}
