@@ -321,9 +321,9 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                         tv_yun_fei_money.setText("+ ￥ " + MyTextUtils.getTwoDecimalMoney(allFeight));
                         tv_shui_money.setText("+ ￥ " + MyTextUtils.getTwoDecimalMoney(shui_Fei));
 
-                        // This total leaves out costMoneyLast. The deduction appears only after
-                        // returning from SetShopPointActivity (request 300).
-                        tv_payment_money.setText("￥ " + MyTextUtils.getTwoDecimalMoney((allGoodsMoney + allFeight + shui_Fei) + ""));
+                        // The credits deduction chosen on SetShopPointActivity (request 300) is
+                        // kept when the order data is fetched again for another address.
+                        tv_payment_money.setText("￥ " + MyTextUtils.getTwoDecimalMoney((allGoodsMoney + allFeight + shui_Fei - costMoneyLast) + ""));
 
                         adapter.refreshDate(getOrderDataModel.data.commodityInfo);
                     } else {
