@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.fenrevex.zerodiners.activity.CommodityDetailCommentActivity;
+import com.fenrevex.zerodiners.activity.ShoppingCarActivity;
 import com.fenrevex.zerodiners.activity.ShowImagesActivity;
 import com.fenrevex.zerodiners.bean.CommentListModel.CommentItem;
 
@@ -44,6 +45,10 @@ public class ProductTest extends ShopTestBase {
         assertEquals("3", text("shopping_car_number"));
         assertTrue(api("shoppingCart/list").contains("\"joinCount\":\"3\",\"stock\":\"20\",\"skuId\":\"100102\""));
 
+        device.click("title_right_image");
+        assertTrue(device.top() instanceof ShoppingCarActivity);
+        assertEquals("3", text("buy_count_text"));
+        device.click("rl_left");
         device.click("title_text_detail");
         device.click("image");
         assertTrue(device.top() instanceof ShowImagesActivity);
