@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -107,10 +108,25 @@ public final class Device {
         }
     }
 
+    /** Runs a service the app starts, and lets the app bind to it. */
+    @SuppressWarnings("unchecked")
+    private void run(Intent intent) {
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("(no service for " + intent + ")");
+        }
+    }
+
     /** Brings started activities to the front and removes finished ones; true when the stack changed. */
     private boolean navigate() {
         boolean changed = false;
         Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            run(next);
+        }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             open(next);
             changed = true;

@@ -2,11 +2,7 @@ package com.fenrevex.zerodiners.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
@@ -16,13 +12,11 @@ import com.fenrevex.zerodiners.activity.order.SetShopPointActivity;
 import com.fenrevex.zerodiners.activity.order.ShouYinTaiActivity;
 import com.fenrevex.zerodiners.wxapi.WXPayEntryActivity;
 import com.paypal.android.sdk.payments.PayPalPayment;
-import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 11 (confirm order) and 12 (pay). Only this test code ever reports a payment as made (WeChat's answer). */
 public class OrderPayTest extends ShopTestBase {
@@ -106,7 +100,6 @@ public class OrderPayTest extends ShopTestBase {
         assertTrue(device.top() instanceof ShouYinTaiActivity);
         assertUnpaid(snfId);
 
-        runPayPalService();
         device.click("paypal_pay");
         device.click("tv_confirm_order");
         assertTrue(device.top() instanceof PaymentActivity);
@@ -195,13 +188,4 @@ public class OrderPayTest extends ShopTestBase {
     }
 
     /** The device runs the PayPal service that the cashier started, so PayPal's screen can bind to it. */
-    private static void runPayPalService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!started.getComponent().getClassName().equals(PayPalService.class.getName()));
-        PayPalService service = Robolectric.buildService(PayPalService.class, started).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PayPalService.class), service.onBind(started));
-    }
 }
