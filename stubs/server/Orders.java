@@ -540,7 +540,7 @@ class Orders {
     /** 退款进度的一步，新的在前 */
     private Map<String, Object> step(Refund f, String type, String title, String description) {
         Map<String, Object> step = map("progressType", type, "title", title, "description", description, "progressTime", s(server.now()),
-                "refundType", f.type, "refundNum", s(f.count), "refundTotal", s(f.total), "refundReal", s(f.real), "refundCredits", s(f.credits),
+                "refundType", f.type, "refundNum", f.refundNumber, "refundTotal", s(f.total), "refundReal", s(f.real), "refundCredits", s(f.credits),
                 "moneyType", "2", "receiverName", "", "cellphone", "", "refundAddress", "", "businessDescription", "");
         f.steps.add(0, step);
         return step;
