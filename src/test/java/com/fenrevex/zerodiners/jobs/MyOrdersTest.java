@@ -1,0 +1,82 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.fenrevex.zerodiners.activity.WebViewJsActivity;
+import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
+import com.fenrevex.zerodiners.view.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Test;
+
+import cn.udesk.UdeskChatActivity;
+
+/** Job 13: my orders from the me tab: the tabs by state, logistics, customer service, confirm receipt, ignore the comment. */
+public class MyOrdersTest extends OrderAppTest {
+
+    @Test
+    public void shippedOrderIsReceivedThenItsCommentIgnored() {
+        startLoggedIn();
+        String orderId = shippedOrder();
+        String number = order(orderId).get("orderNumber").getAsString();
+        device.click("rl_person");
+        device.click("rl_dai_shou_huo");
+        assertTrue(device.top() instanceof MyOrderActivity);
+        tap("查看物流");
+        assertTrue(device.top() instanceof WebViewJsActivity);
+        assertTrue(device.top().getIntent().getStringExtra("url").endsWith("page/logistics?orderId=" + orderId));
+        device.back();
+        tap("联系客服");
+        assertTrue(device.top() instanceof UdeskChatActivity);
+        assertTrue(shows("玻尿酸补水面膜  (订单号 : " + number + " )\n ¥ 59.00"));
+        device.back();
+
+        assertTrue(waitShows("订单号：  " + number) && shows("配送中") && shows("共2件商品　合计：￥118.00"));
+        tap("确认收货");
+        tap("确定");
+        assertEquals("确认收货成功", device.newToast());
+        assertEquals(50, order(orderId).get("orderStatus").getAsInt());
+        assertTrue(waitShows("暂无订单，去逛逛"));
+
+        tap("待评价");
+        tap("忽略评价");
+        tap("确定");
+        assertEquals(60, order(orderId).get("orderStatus").getAsInt());
+        tap("全部");
+        assertTrue(waitShows("交易成功") && shows("订单号：  " + number) && !shows("忽略评价") && shows("查看物流"));
+    }
+
+    @Test
+    public void pullingUpAppendsTheNextPageOfOrders() {
+        startLoggedIn();
+        for (int i = 0; i < 11; i++) {
+            paidOrder();
+        }
+        device.click("rl_person");
+        device.click("rl_all_order");
+        ExpandableListView list = device.top().findViewById(device.id("lv_all_order"));
+        device.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0, 5000);
+        assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+
+        list.setSelection(list.getCount() - 1);
+        device.settle(200);
+        View pull = find(device.screen(), PullToRefreshLayout.class, null);
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        float x = at[0] + pull.getWidth() / 2f, from = at[1] + pull.getHeight() * 0.8f, to = at[1] + pull.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        View root = pull.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        device.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 10, 5000);
+        assertEquals(11, list.getExpandableListAdapter().getGroupCount());
+    }
+}

@@ -1,0 +1,193 @@
+package com.fenrevex.zerodiners.jobs;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.utils.OssUtils;
+import com.fenrevex.zerodiners.utils.SpManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the order tests (jobs 13-16): orders made and paid from the test through the backend's HTTP API as the
+ * logged-in app calls it (after a paid SDK answer the app calls waitSellerConfirm), a photo on the device, and
+ * views found by their text.
+ */
+public abstract class OrderAppTest extends AppTest {
+
+    /** The object storage credentials the app caches belong to the previous test's backend. */
+    @Before
+    public void forgetStorageCredentials() {
+        OssUtils.liOSSAuthModel = null;
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The bytes at that URL. */
+    protected static byte[] fetch(String url) {
+        try {
+            return read(new URL(url).openStream());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** POSTs the form to the backend's API with the logged-in app's token; the JSON reply. */
+    protected JsonObject api(String path, String... keyValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("token", SpManager.getInstance().getString(SpManager.TOKEN, ""));
+            c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JsonParser().parse(new String(read(c.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** An order of two 10-piece masks (59.00 each), paid; its orderId. Needs a logged-in app. */
+    protected String paidOrder() {
+        String addressId = api("address/set", "receiverName", "张三", "cellphone", "13800000000", "country", "中国大陆", "province", "广东省",
+                "city", "深圳市", "district", "南山区", "address", "科技园 1 号", "isDefault", "2").get("addressId").getAsString();
+        String snfId = api("order/createOrder", "commodityInfo", "[{\"commodityInfo\":[{\"ware_id\":\"1001\",\"sku_id\":\"100101\",\"count\":\"2\","
+                + "\"attrJson\":\"10片装\"}],\"memo\":\"\"}]", "addressId", addressId, "payCash", "11800").getAsJsonObject("result").get("snfId").getAsString();
+        api("order/waitSellerConfirm", "snfId", snfId);
+        return api("order/getOrderList", "type", "30").getAsJsonArray("data").get(0).getAsJsonObject().get("orderId").getAsString();
+    }
+
+    /** A paid order that the seller has shipped. */
+    protected String shippedOrder() {
+        String orderId = paidOrder();
+        server.ship(orderId);
+        return orderId;
+    }
+
+    /** A shipped order whose receipt is confirmed: it waits for its comment. */
+    protected String receivedOrder() {
+        String orderId = shippedOrder();
+        api("order/confirmReceiveCommodity", "orderId", orderId);
+        return orderId;
+    }
+
+    /** The order as the backend now holds it. */
+    protected JsonObject order(String orderId) {
+        return api("order/getOrderInfo", "orderId", orderId).getAsJsonObject("data");
+    }
+
+    /** Opens the detail of the order waiting for its comment: me tab, orders to comment, its row. */
+    protected void openReceivedOrder() {
+        device.click("rl_person");
+        device.click("rl_dai_ping_jia");
+        tap("玻尿酸补水面膜");
+    }
+
+    /** A JPEG in the device's media store, as the camera leaves it; its bytes. */
+    protected byte[] photoOnDevice() {
+        try {
+            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(3, 4, 0xff8800);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(img, "jpg", jpeg);
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.jpg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+            try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                File file = new File(row.getString(0));
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), jpeg.toByteArray());
+            }
+            return jpeg.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Adds a photo to the screen's three photo slots: the picker, its first image, done. */
+    protected void pickPhoto() {
+        device.click("image1");
+        GridView grid = device.find("gridView");
+        grid.getChildAt(1).findViewById(device.id("image")).performClick();
+        tap("完成");
+    }
+
+    /** The first shown view of that type (or TextView with that text, when text is not null) under root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected boolean shows(String text) {
+        return find(device.screen(), TextView.class, text) != null;
+    }
+
+    /** Waits up to 5 s until the text shows; false when it never did. */
+    protected boolean waitShows(String text) {
+        return device.waitFor(() -> shows(text), 5000);
+    }
+
+    /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
+    protected void tap(String text) {
+        waitShows(text);
+        AbsListView list = find(device.screen(), AbsListView.class, null);
+        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            device.settle(50);
+        }
+        View v = find(device.screen(), TextView.class, text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" on this screen:\n" + device.tree());
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        device.settle(300);
+    }
+}
