@@ -30,11 +30,11 @@ public class MyOrdersTest extends OrderAppTest {
         tap("查看物流");
         assertTrue(device.top() instanceof WebViewJsActivity);
         assertTrue(device.top().getIntent().getStringExtra("url").endsWith("page/logistics?orderId=" + orderId));
-        device.back();
+        back();
         tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
         assertTrue(shows("玻尿酸补水面膜  (订单号 : " + number + " )\n ¥ 59.00"));
-        device.back();
+        back();
 
         assertTrue(waitShows("订单号：  " + number) && shows("配送中") && shows("共2件商品　合计：￥118.00"));
         tap("确认收货");

@@ -176,6 +176,12 @@ public abstract class OrderAppTest extends AppTest {
         return device.waitFor(() -> shows(text), 5000);
     }
 
+    /** The back key once the screen has no dialog up (such as the loading one, which the key would only close). */
+    protected void back() {
+        device.waitFor(() -> device.windows().size() == 1, 5000);
+        device.back();
+    }
+
     /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
     protected void tap(String text) {
         waitShows(text);
