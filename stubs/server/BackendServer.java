@@ -241,7 +241,7 @@ public class BackendServer {
                     for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
                     send(ex, 200, "application/vnd.android.package-archive", apk);
                 } else if (path.startsWith("/page/")) {
-                    String html = shop.html(path.substring(6));
+                    String html = path.equals("/page/logistics") ? orders.logistics(form.getOrDefault("orderId", "")) : shop.html(path.substring(6));
                     send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "not found" : html.replace(ORIGIN, origin)).getBytes(StandardCharsets.UTF_8));
                 } else if (path.equals("/credits/balance") || path.equals("/credits/statement")) {
                     String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -489,6 +489,22 @@ class Orders {
         return false;
     }
 
+    /** 物流页（UdeskUtils.looWuliu 打开）：已付款订单的付款、发货、签收时间；没有这个订单时为 null */
+    String logistics(String orderId) {
+        for (Order o : orders) {
+            if (!o.orderId.equals(orderId) || o.orderStatus < PAID) continue;
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>物流信息</title></head><body><h3>订单 ")
+                    .append(o.orderNumber).append("</h3><ul>");
+            String[][] steps = {{o.orderSucceedTime, "已签收"}, {o.orderDeliveryTime, "已发货，运输中"}, {o.orderPaymentTime, "已付款，等待商家发货"}};
+            for (String[] step : steps) {
+                if (step[0].isEmpty()) continue;
+                html.append("<li>").append(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(Long.parseLong(step[0])))).append(" ").append(step[1]).append("</li>");
+            }
+            return html.append("</ul></body></html>").toString();
+        }
+        return null;
+    }
+
     private Object comment(Req r) {
         User u = r.user();
         Order o = order(r);

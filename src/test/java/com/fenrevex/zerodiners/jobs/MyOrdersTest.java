@@ -12,6 +12,8 @@ import com.fenrevex.zerodiners.activity.WebViewJsActivity;
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
 import com.fenrevex.zerodiners.view.pulltorefresh.PullToRefreshLayout;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 import cn.udesk.UdeskChatActivity;
@@ -29,7 +31,8 @@ public class MyOrdersTest extends OrderAppTest {
         assertTrue(device.top() instanceof MyOrderActivity);
         tap("查看物流");
         assertTrue(device.top() instanceof WebViewJsActivity);
-        assertTrue(device.top().getIntent().getStringExtra("url").endsWith("page/logistics?orderId=" + orderId));
+        String page = new String(fetch(device.top().getIntent().getStringExtra("url")), StandardCharsets.UTF_8);
+        assertTrue(page.contains("订单 " + number) && page.contains("已发货，运输中"));
         back();
         tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
