@@ -64,8 +64,16 @@ public abstract class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void toast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    /**
+     * 也可在后台线程调用(如上传图片的回调)
+     */
+    public void toast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void toast(int resId) {
