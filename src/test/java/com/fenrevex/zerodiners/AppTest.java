@@ -49,6 +49,7 @@ public abstract class AppTest {
         set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "userID", null);
         set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "mIMKit", null);
         set("cn.udesk.UdeskSDKManager", "sInstance", null);
+        set("com.fenrevex.zerodiners.utils.OssUtils", "liOSSAuthModel", null);
         Method tearDown = Class.forName("com.bumptech.glide.Glide").getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);

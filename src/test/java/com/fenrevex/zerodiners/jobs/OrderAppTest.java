@@ -12,7 +12,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
-import com.fenrevex.zerodiners.utils.OssUtils;
 import com.fenrevex.zerodiners.utils.SpManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -43,11 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class OrderAppTest extends AppTest {
 
     /** The object storage credentials the app caches belong to the previous test's backend. */
-    @Before
-    public void forgetStorageCredentials() {
-        OssUtils.liOSSAuthModel = null;
-    }
-
     private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
