@@ -36,6 +36,7 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
     private CommentAdapter mAdapter;
     private TextView mCollectView;
     private ShoppingCarDialog mShoppingCarDialog;
+    private ShoppingCarDialog mBuyNowDialog;
     private TextView mShoppingCarNumber;
     private String mWareId;
     private String mWareName;
@@ -104,8 +105,7 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
                 break;
             case R.id.add_to_shopping_car:
                 // The dialog is created once and reused, and on reuse setSelect restores the last
-                // chosen norm and count. Its confirm listener stays the one given at creation, so
-                // whichever button first opened the dialog decides what confirming does.
+                // chosen norm and count.
                 if (mShoppingCarDialog == null) {
                     mShoppingCarDialog = new ShoppingCarDialog(this, mWareId);
                     mShoppingCarDialog.setAnimationEndView(mShoppingCarNumber);
@@ -125,10 +125,10 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
                 mShoppingCarDialog.show();
                 break;
             case R.id.buy_now:
-                if (mShoppingCarDialog == null) {
-                    mShoppingCarDialog = new ShoppingCarDialog(this, mWareId);
-                    mShoppingCarDialog.setAnimationEndView(mShoppingCarNumber);
-                    mShoppingCarDialog.setOnShopSureListener(new ShoppingCarDialog.OnShopSureListener() {
+                if (mBuyNowDialog == null) {
+                    mBuyNowDialog = new ShoppingCarDialog(this, mWareId, false);
+                    mBuyNowDialog.setAnimationEndView(mShoppingCarNumber);
+                    mBuyNowDialog.setOnShopSureListener(new ShoppingCarDialog.OnShopSureListener() {
                         @Override
                         public void onSureListener(CommodityNormsModel.CommodityNorms selectNorm, int buyCount, boolean success) {
                             mSelectNorm = selectNorm;
@@ -153,9 +153,9 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
                         }
                     });
                 } else {
-                    mShoppingCarDialog.setSelect(mSelectNorm, mBuyCount);
+                    mBuyNowDialog.setSelect(mSelectNorm, mBuyCount);
                 }
-                mShoppingCarDialog.show();
+                mBuyNowDialog.show();
                 break;
         }
     }
