@@ -364,8 +364,6 @@ public class MainPageFragment extends BaseFragment {
         if (requestCode == CODE_TO_LOGIN && resultCode == Activity.RESULT_OK) {
             mHandler.removeMessages(0);
             mHandler.sendEmptyMessageDelayed(0, 500);
-
-            setLocationFromIntent(data);
         } else if (requestCode == CODE_SELECT_LOCATION && resultCode == Activity.RESULT_OK) {
             setLocationFromIntent(data);
         }
