@@ -28,6 +28,12 @@ public class BuyTogetherAdapter extends BaseAdapter {
         this.list = list;
     }
 
+    public void refreshData(List<WareListInfosModel> list) {
+        this.list.clear();
+        this.list.addAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return list.size();
