@@ -1,0 +1,173 @@
+package com.fenrevex.zerodiners.jobs;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.login.LoginActivity;
+import com.fenrevex.zerodiners.utils.SpManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Base of the shop-side job tests: a fresh process for the home page too, and ways to look at lists and the backend. */
+public abstract class ShopFrontTest extends AppTest {
+
+    /** The home page's handler is static: a new process has none (AppTest does not reset it). */
+    @Before
+    public void freshHomePage() throws Exception {
+        Field handler = Class.forName("com.fenrevex.zerodiners.fragment.MainPageFragment").getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+    }
+
+    /** Fills in the login screen that the app has opened with the seed account and logs in. */
+    protected void logIn() {
+        device.type("edit_area_code", "86");
+        device.type("ed_phone", PHONE);
+        device.type("ed_psw", PASSWORD);
+        device.click("tv_login");
+        if (!device.waitFor(() -> !(device.top() instanceof LoginActivity), 10000)) {
+            throw new AssertionError("login did not end:\n" + device.tree());
+        }
+    }
+
+    protected String text(String id) {
+        return text(null, id);
+    }
+
+    /** The text of the view with that id within the given view (or the screen). */
+    protected String text(View within, String id) {
+        TextView v = within == null ? device.find(id) : within.findViewById(device.id(id));
+        return v.getText().toString();
+    }
+
+    /** The view of the main tab that shows now. */
+    protected View tab() {
+        return ((MainActivity) device.top()).currentFragment.getView();
+    }
+
+    /** The row at that position of the list (headers count), scrolled into view. */
+    protected View rowAt(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        device.settle(30);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list with that id (within the given view, or the screen) to the first row showing the text; that row. */
+    protected View rowWith(View within, String listId, String text) {
+        AdapterView<?> list = within == null ? device.find(listId) : within.findViewById(device.id(listId));
+        for (int position = 0; position < list.getCount(); position++) {
+            View row = rowAt(list, position);
+            if (row != null && shows(row, text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in #" + listId + "\n" + device.tree());
+    }
+
+    /** The texts the list's rows show, in order, each row's texts joined with "|". */
+    protected String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(rowAt(list, position), row);
+            sb.append(row.length() > 0 ? row.substring(1) : "").append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static boolean shows(View v, String text) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.append('|').toString().contains("|" + text + "|");
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append('|').append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Draws the screen once, as the display does: scrolls and animations driven by drawing catch up (a pager's page change). */
+    protected void frame() {
+        View root = device.screen();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        device.settle(100);
+    }
+
+    /** A finger dragging the list inside that pull-to-refresh layout down (refresh) or up (load more), then letting go. */
+    protected void pull(View layout, boolean down) {
+        int[] at = new int[2];
+        layout.getLocationInWindow(at);
+        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() / 2f;
+        float to = from + (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density;
+        View root = layout.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        device.settle(100);
+    }
+
+    /** Calls the backend's API as the logged-in app does; its JSON answer. */
+    protected JsonObject api(String name, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("token", SpManager.getInstance().getString(SpManager.TOKEN, ""));
+        c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JsonParser().parse(get(c)).getAsJsonObject();
+    }
+
+    /** The body of a GET of that URL. */
+    protected static String get(String url) throws Exception {
+        return get((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String get(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+}
