@@ -3,6 +3,7 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.fenrevex.zerodiners.activity.BuyTogetherActivity;
@@ -17,6 +18,8 @@ public class GroupBuyTest extends ShopFrontTest {
     public void groupSalesListOnTheTabAndOnTheMeTabsPage() throws Exception {
         startLoggedIn();
         device.click("rl_collect");
+        // a main tab: no back button that would close the app
+        assertEquals(View.GONE, tab().findViewById(device.id("rl_left")).getVisibility());
         ListView list = tab().findViewById(device.id("elistview"));
         // days left are rounded up: 3, 5 and 2 days less the time since the backend started
         String groupSales = "每日坚果礼盒 30袋|￥99.00|￥159.00|已有1240人参团|剩余|3|天|去参团\n"

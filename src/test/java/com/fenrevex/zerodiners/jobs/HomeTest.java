@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,14 @@ public class HomeTest extends ShopFrontTest {
         tabs.getChildAt(3).performClick();
         device.settle(300);
         assertEquals(3, ((ViewPager) device.find("viewPager")).getCurrentItem());
+        // 全部: the categories in a grid over the tabs
+        device.click("menu_open");
+        GridView grid = device.find("gridView");
+        assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", rows(grid));
+        rowAt(grid, 4).performClick();
+        device.settle(300);
+        assertEquals(4, ((ViewPager) device.find("viewPager")).getCurrentItem());
+        assertTrue(device.find("tab_layout").isShown());
 
         // the country: the chosen one (the backend's default) first, the others by pinyin
         assertEquals("中国大陆", text("location"));
