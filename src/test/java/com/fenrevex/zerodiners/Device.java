@@ -147,7 +147,10 @@ public final class Device {
                 try {
                     shadowOf(below.get()).receiveResult(startIntents.get(activity),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                } catch (RuntimeException notForResult) {
+                } catch (NullPointerException e) {
+                    if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+                        throw e;
+                    }
                     // started with startActivity: no result goes back
                 }
                 below.restart().resume();

@@ -16,12 +16,10 @@ import com.fenrevex.zerodiners.utils.SpManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,13 +29,6 @@ import java.nio.charset.StandardCharsets;
 public abstract class ShopFrontTest extends AppTest {
 
     /** The home page's handler is static: a new process has none (AppTest does not reset it). */
-    @Before
-    public void freshHomePage() throws Exception {
-        Field handler = Class.forName("com.fenrevex.zerodiners.fragment.MainPageFragment").getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-    }
-
     /** Fills in the login screen that the app has opened with the seed account and logs in. */
     protected void logIn() {
         device.type("edit_area_code", "86");
