@@ -14,10 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -316,20 +318,26 @@ public final class Device {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Draws the top activity and its dialogs into a PNG of width x height pixels (needs native graphics). */
-    public void shot(String file, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0xFFFFFFFF);
-        for (View root : windows()) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(height, root == top().getWindow().getDecorView()
-                            ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
-            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-            canvas.save();
-            canvas.translate((width - root.getMeasuredWidth()) / 2f, (height - root.getMeasuredHeight()) / 2f);
-            root.draw(canvas);
-            canvas.restore();
+    /**
+     * Draws the top activity and its dialogs and popups, as the device lays them out, into a PNG (needs native
+     * graphics). Drawn twice, so that pictures the first drawing asks for can arrive.
+     */
+    public void shot(String file) throws IOException {
+        View decor = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int pass = 0; pass < 2; pass++) {
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0xFFFFFFFF);
+            for (View root : windows()) {
+                int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                        ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : Gravity.CENTER;
+                canvas.save();
+                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                        ? decor.getHeight() - root.getHeight() : root == decor ? 0 : (decor.getHeight() - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restore();
+            }
+            settle(500);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

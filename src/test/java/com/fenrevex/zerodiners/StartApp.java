@@ -8,6 +8,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.BackendServer;
@@ -34,6 +35,7 @@ public final class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "zh-rCN-w360dp-h640dp-xhdpi")
     public static class Launcher {
         @Test
         public void run() throws Exception {
@@ -54,7 +56,7 @@ public final class StartApp {
                         case "back": device.back(); break;
                         case "idle": device.idle(Long.parseLong(cmd[1])); break;
                         case "wait": device.settle(Long.parseLong(cmd[1])); break;
-                        case "shot": device.shot(cmd[1], 720, 1280); System.out.println("saved " + cmd[1]); break;
+                        case "shot": device.shot(cmd[1]); System.out.println("saved " + cmd[1]); break;
                         case "": continue;
                         default: System.out.println(HELP); continue;
                     }
