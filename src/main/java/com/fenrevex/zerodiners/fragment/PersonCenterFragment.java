@@ -50,7 +50,7 @@ import rx.Observer;
  */
 public class PersonCenterFragment extends BaseFragment implements View.OnClickListener {
     private static final int[] CLICK_IDS = {R.id.rl_person_info, R.id.rl_all_order, R.id.rl_dai_fa_huo, R.id.rl_dai_shou_huo,
-            R.id.rl_dai_ping_jia, R.id.rl_refund, R.id.rl_point, R.id.rl_collect, R.id.rl_zu_ji, R.id.rl_address, R.id.rl_msg,
+            R.id.rl_dai_ping_jia, R.id.rl_refund, R.id.rl_point, R.id.rl_my_collect, R.id.rl_zu_ji, R.id.rl_address, R.id.rl_msg,
             R.id.rl_asset, R.id.rl_buy_together, R.id.rl_coupon, R.id.rl_mall, R.id.rl_feed_back};
     private TopView topView;
     private View mRootView;
@@ -245,7 +245,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 intent = new Intent(mContext, PersonShopPointActivity.class);
                 intent.putExtra("userPoint", userPoint);
                 break;
-            case R.id.rl_collect:
+            case R.id.rl_my_collect:
                 intent = new Intent(mContext, MyCollectActivity.class);
                 break;
             case R.id.rl_zu_ji:
