@@ -38,6 +38,15 @@ final class Backend {
         }
     }
 
+    /** The profile the backend keeps for that account (its login answer's data). */
+    JsonObject profile(String phone, String password) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes())) {
+            md5.append(String.format("%02x", b));
+        }
+        return api("login/login", "countryCode", "86", "cellphone", phone, "password", md5.toString()).getAsJsonObject("data");
+    }
+
     /** Buys count of the sku with credits (1/100 points, 0 for none) and pays it, as the app does after a paid SDK answer. */
     String buyAndPay(String wareId, String skuId, int count, long credits) {
         api("address/set", "addressId", "", "receiverName", "张三", "cellphone", "+86 13900000000", "country", "中国大陆",

@@ -1,0 +1,160 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.person.ClipActivity;
+import com.fenrevex.zerodiners.activity.person.EditUserContentActivity;
+import com.fenrevex.zerodiners.activity.person.PersonInfoSetActivity;
+import com.fenrevex.zerodiners.activity.person.SelectPhotoAsHeadActivity;
+import com.fenrevex.zerodiners.utils.SpManager;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 22: the profile (nickname, sex, birthday, avatar) from the me tab, kept by the backend. */
+public class ProfileTest extends AppTest {
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    private void openProfile() {
+        startLoggedIn();
+        device.click("rl_person");
+        device.click("rl_person_info");
+        assertTrue(device.top() instanceof PersonInfoSetActivity);
+    }
+
+    private void saveNickname(String name) {
+        device.click("rl_select_name");
+        assertTrue(device.top() instanceof EditUserContentActivity);
+        device.type("edit_name", name);
+        device.click("rl_right1");
+    }
+
+    @Test
+    public void nicknameSexAndBirthdayAreSaved() throws Exception {
+        openProfile();
+        saveNickname("零食达人");
+        assertTrue(device.waitFor(() -> text("tv_user_nick_name").equals("零食达人"), 5000));
+
+        device.click("rl_select_sex");
+        device.click("text1");
+        assertTrue(device.waitFor(() -> text("tv_user_sex").equals("男"), 5000));
+
+        device.click("rl_select_birthday");
+        assertEquals("1995/06/18", text("time_tv"));
+        Fingers.drag(device, device.find("year"), 300);
+        String picked = text("time_tv");
+        assertNotEquals("1995/06/18", picked);
+        device.click("confirm");
+        assertTrue(device.waitFor(() -> text("tv_birthday").equals(picked), 5000));
+
+        JsonObject kept = new Backend(server.url()).profile(PHONE, PASSWORD);
+        assertEquals("零食达人", kept.get("nickName").getAsString());
+        assertEquals("1", kept.get("sex").getAsString());
+        assertEquals(picked, kept.get("birthday").getAsString());
+        device.back();
+        assertEquals("零食达人", text("tv_nick_name"));
+    }
+
+    @Test
+    public void nicknameMustBeGivenAndFree() throws Exception {
+        openProfile();
+        saveNickname("  ");
+        assertEquals("昵称不能为空", device.newToast());
+        assertTrue(device.top() instanceof EditUserContentActivity);
+        device.back();
+
+        saveNickname("积分会员");
+        assertTrue(device.waitFor(() -> "该昵称已存在".equals(device.newToast()), 5000));
+        assertEquals("小零", text("tv_user_nick_name"));
+        assertEquals("小零", new Backend(server.url()).profile(PHONE, PASSWORD).get("nickName").getAsString());
+    }
+
+    /** The device's photo gallery: one picture. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsClippedUploadedAndSaved() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Gallery.path = photo.getPath();
+        Robolectric.buildContentProvider(Gallery.class).create("media");
+        openProfile();
+
+        device.click("rl_select_icon");
+        device.click("text2");
+        assertTrue(device.top() instanceof SelectPhotoAsHeadActivity);
+        Fingers.tapInRow(device, "gridView", 0, "image");
+        device.click("rl_right1");
+        assertTrue(device.top() instanceof ClipActivity);
+        device.click("save");
+        assertTrue(device.top() instanceof PersonInfoSetActivity);
+        assertTrue(device.waitFor(() -> !SpManager.getInstance().getString(SpManager.PERSONICON, "").isEmpty(), 10000));
+
+        String icon = SpManager.getInstance().getString(SpManager.PERSONICON, "");
+        assertEquals(icon, new Backend(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
+        File[] clipped = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "avatar").listFiles();
+        assertEquals(1, clipped.length);
+        try (InputStream in = new URL(icon).openStream()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), in.readAllBytes());
+        }
+    }
+}
