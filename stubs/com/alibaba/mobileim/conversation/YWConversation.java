@@ -73,20 +73,23 @@ public class YWConversation {
     public class MessageLoader {
 
         /**
-         * 交出最近 count 条消息的活列表, 并向后台替代品取新消息
+         * 交出最近 count 条消息的活列表, 并向后台替代品取新消息; 列表装好由 onItemUpdated 告知 (随后在主线程上)
          */
         public List<YWMessage> loadMessage(int count, final IWxCallback callback) {
             mLoaded.clear();
             mLoaded.addAll(mMessages.subList(Math.max(0, mMessages.size() - count), mMessages.size()));
             mService.sync();
-            if (callback != null) {
-                IYWConversationService.runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
+            IYWConversationService.runOnMain(new Runnable() {
+                @Override
+                public void run() {
+                    for (IYWMessageListener listener : mListeners) {
+                        listener.onItemUpdated();
+                    }
+                    if (callback != null) {
                         callback.onSuccess(mLoaded);
                     }
-                });
-            }
+                }
+            });
             return mLoaded;
         }
 

@@ -3,21 +3,48 @@ package com.fenrevex.zerodiners.jobs;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.fenrevex.zerodiners.Device;
 
-/** Touches the harness has no command for: a tap on a view inside a list row, a slow vertical drag (wheels). */
+/** What the harness has no command for: a tap on a view inside a list row, the rows' texts, a slow vertical drag. */
 final class Fingers {
     private Fingers() {
     }
 
-    /** Taps the view with id childId in the shown row at position (headers count) of the list listId. */
+    /** Taps the view with id childId (null: the row itself) in the shown row at position (headers count) of the list listId. */
     static void tapInRow(Device device, String listId, int position, String childId) {
         AdapterView<?> list = device.find(listId);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.findViewById(device.id(childId)).performClick();
+        (childId == null ? row : row.findViewById(device.id(childId))).performClick();
         device.settle(300);
+    }
+
+    /** The texts of the list's shown rows, one row a line. */
+    static String rows(Device device, String listId) {
+        AdapterView<?> list = device.find(listId);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts(list.getChildAt(i), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 
     /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */

@@ -1,0 +1,69 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.AssetManagerActivity;
+import com.fenrevex.zerodiners.activity.FriendNotifyActivity;
+import com.fenrevex.zerodiners.activity.OrderAssistantActivity;
+import com.fenrevex.zerodiners.activity.PersonMsgActivity;
+
+import cn.udesk.UdeskChatActivity;
+
+import org.junit.Test;
+
+/** Job 29: the messages the backend sends on order changes (order helper, notices, assets), and customer service. */
+public class MessagesTest extends AppTest {
+
+    private String rows(String listId) {
+        return Fingers.rows(device, listId);
+    }
+
+    @Test
+    public void orderChangesArriveAsSystemMessages() {
+        startLoggedIn();
+        device.click("rl_person");
+        device.click("rl_msg");
+        assertTrue(device.top() instanceof PersonMsgActivity);
+        // no paid order yet: no customer service row, no conversations
+        assertEquals(1, ((ListView) device.find("listview")).getHeaderViewsCount());
+        assertEquals(View.GONE, device.find("listview_head").getVisibility());
+        device.back();
+
+        String order = new Backend(server.url()).buyAndPay("1001", "100101", 1, 0);
+        server.ship(order);
+        device.click("rl_shop");
+        device.click("rl_person");
+        device.click("rl_msg");
+        assertTrue(device.waitFor(() -> rows("listview_head").contains("已发货，请留意收货"), 10000));
+        assertTrue(rows("listview_head").contains("订单助手"));
+        assertTrue(rows("listview_head").contains("您购买的 玻尿酸补水面膜 已发货。"));
+        assertTrue(rows("listview").contains("客服"));
+
+        int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
+        Fingers.tapInRow(device, "listview_head", helper, "layout");
+        assertTrue(device.top() instanceof OrderAssistantActivity);
+        assertTrue(device.waitFor(() -> rows("listview").contains("订单已发货"), 5000));
+        assertTrue(rows("listview").contains("订单支付成功"));
+        device.back();
+        Fingers.tapInRow(device, "listview_head", 1 - helper, "layout");
+        assertTrue(device.top() instanceof FriendNotifyActivity);
+        assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
+        device.back();
+        assertEquals(View.GONE, ((ListView) device.find("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
+
+        ((ListView) device.find("listview")).getChildAt(1).performClick();
+        device.settle(300);
+        assertTrue(device.top() instanceof UdeskChatActivity);
+        device.back();
+        device.back();
+
+        device.click("rl_asset");
+        assertTrue(device.top() instanceof AssetManagerActivity);
+        assertTrue(device.waitFor(() -> rows("listview").contains("支付成功"), 5000));
+    }
+}

@@ -1,0 +1,64 @@
+package com.fenrevex.zerodiners.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.login.PointLoginActivity;
+import com.fenrevex.zerodiners.activity.person.PersonShopPointActivity;
+import com.fenrevex.zerodiners.activity.person.ShopPointActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+/** Job 28: a points account's balance on the me tab and its statement (spends and refunds) from the credits URLs. */
+public class PointsTest extends AppTest {
+
+    private String text(String id) {
+        return ((TextView) device.find(id)).getText().toString();
+    }
+
+    @Test
+    public void balanceAndStatementFollowSpendsAndRefunds() {
+        startApp();
+        device.click("rl_person");
+        device.click("iv_login_jifen");
+        assertTrue(device.top() instanceof PointLoginActivity);
+        device.type("ed_phone", "P10001");
+        device.type("ed_psw", "pt1234");
+        device.click("tv_login");
+        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.find("tv_point") != null
+                && text("tv_point").equals("1000.00"), 10000));
+
+        // 10 points spent on an order, then its refund: 10 points come back
+        Backend backend = new Backend(server.url());
+        String order = backend.buyAndPay("1001", "100101", 1, 1000);
+        device.click("rl_shop");
+        device.click("rl_person");
+        assertTrue(device.waitFor(() -> text("tv_point").equals("990.00"), 5000));
+        server.ship(order);
+        backend.api("order/confirmReceiveCommodity", "orderId", order);
+        JsonObject line = backend.api("order/getOrderInfo", "orderId", order).getAsJsonObject("data")
+                .getAsJsonArray("commodityData").get(0).getAsJsonObject();
+        backend.api("refund/submitRefundApply", "refundCommodityData", line.get("orderAttrId").getAsString(), "refundReason", "不想要了",
+                "refundDescription", "", "refundImage", "", "refundType", "2", "refundCount", "1");
+        String refund = backend.api("refund/getRefundList", "lastDate", "").getAsJsonArray("data").get(0).getAsJsonObject().get("refundId").getAsString();
+        server.advanceRefund(refund);
+        server.advanceRefund(refund);
+
+        device.click("rl_point");
+        assertTrue(device.top() instanceof PersonShopPointActivity);
+        assertTrue(device.waitFor(() -> Fingers.rows(device, "listView").contains("退款"), 5000));
+        String rows = Fingers.rows(device, "listView");
+        assertTrue(rows, rows.split("\n")[0].endsWith(" 990.00 "));
+        assertTrue(rows, rows.contains("- 10.00") && rows.contains("+ 10.00"));
+
+        Fingers.tapInRow(device, "listView", 1, null);
+        assertTrue(device.top() instanceof ShopPointActivity);
+        assertTrue(text("tv_detail").contains("玻尿酸补水面膜"));
+        assertTrue(text("tv_money").endsWith(" 10.00"));
+    }
+}
