@@ -9,9 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.SelectLocationActivity;
 import com.fenrevex.zerodiners.activity.person.AddAddressActivity;
 import com.fenrevex.zerodiners.activity.person.EditAddressPhone;
 import com.fenrevex.zerodiners.activity.person.MyAddressActivity;
+import com.fenrevex.zerodiners.bean.GetHomeModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -122,5 +124,39 @@ public class AddressTest extends AppTest {
         JsonObject left = kept.get(0).getAsJsonObject();
         assertEquals("赵六", left.get("receiverName").getAsString());
         assertEquals(2, left.get("isDefault").getAsInt());
+    }
+
+    @Test
+    public void foreignAddressNeedsNoAreaAndTheAreaCodeMustBeKnown() {
+        openAddresses();
+        device.click("tv_add_address");
+        device.click("rl_select_country");
+        assertTrue(device.top() instanceof SelectLocationActivity);
+        assertTrue(device.waitFor(() -> device.find("list") != null && ((ListView) device.find("list")).getCount() > 0, 5000));
+        ListView countries = device.find("list");
+        int japan = 0;
+        while (!"日本".equals(((GetHomeModel.Country) countries.getItemAtPosition(japan)).ch)) {
+            japan++;
+        }
+        device.row("list", japan);
+        assertEquals(View.GONE, device.find("tv_select_province").getVisibility());
+
+        device.type("edit_name", "田中");
+        device.click("rl_phone");
+        device.type("edit_area_code", "999");
+        device.type("ed_phone", "9012345678");
+        device.click("rl_right1");
+        assertEquals("区号错误", device.newToast());
+        assertTrue(device.top() instanceof EditAddressPhone);
+        device.type("edit_area_code", "81");
+        device.click("rl_right1");
+        assertEquals("+81 9012345678", text("tv_phone"));
+        device.type("edit_detail_address", "東京都千代田区 1-1");
+        device.click("rl_right1");
+
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) device.find("listView")).getChildCount() == 1, 5000));
+        JsonObject kept = new Backend(server.url()).api("address/list", "country", "").getAsJsonArray("data").get(0).getAsJsonObject();
+        assertEquals("Japan", kept.get("country").getAsString());
+        assertEquals("", kept.get("province").getAsString());
     }
 }

@@ -45,6 +45,8 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("客服"));
 
         int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
+        View unread = ((ListView) device.find("listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
+        assertEquals(View.VISIBLE, unread.getVisibility());
         Fingers.tapInRow(device, "listview_head", helper, "layout");
         assertTrue(device.top() instanceof OrderAssistantActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("订单已发货"), 5000));
