@@ -3,6 +3,7 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
@@ -60,5 +61,14 @@ public class PointsTest extends AppTest {
         assertTrue(device.top() instanceof ShopPointActivity);
         assertTrue(text("tv_detail").contains("玻尿酸补水面膜"));
         assertTrue(text("tv_money").endsWith(" 10.00"));
+
+        // a month of last year: nothing was spent then
+        device.back();
+        device.click("rl_right1");
+        View year = device.find("wheelView_alert_year");
+        Fingers.drag(device, year, year.getHeight() / 5f);
+        device.click("btnSubmit");
+        assertTrue(device.waitFor(() -> device.find("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
+        assertEquals(1, Fingers.rows(device, "listView").split("\n").length);
     }
 }
