@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.AssetManagerActivity;
 import com.fenrevex.zerodiners.activity.FriendNotifyActivity;
 import com.fenrevex.zerodiners.activity.OrderAssistantActivity;
 import com.fenrevex.zerodiners.activity.PersonMsgActivity;
+import com.fenrevex.zerodiners.activity.WebViewJsActivity;
+import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
 
 import cn.udesk.UdeskChatActivity;
 
@@ -51,10 +54,18 @@ public class MessagesTest extends AppTest {
         assertTrue(device.top() instanceof OrderAssistantActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("订单已发货"), 5000));
         assertTrue(rows("listview").contains("订单支付成功"));
+        Fingers.tapInRow(device, "listview", 1, "layout");
+        assertTrue(device.top() instanceof MyOrderActivity);
+        assertTrue(device.waitFor(() -> device.windows().size() == 1, 5000));
+        device.back();
         device.back();
         Fingers.tapInRow(device, "listview_head", 1 - helper, "layout");
         assertTrue(device.top() instanceof FriendNotifyActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
+        Fingers.tapInRow(device, "listview", 1, "ll_title");
+        assertTrue(device.top() instanceof WebViewJsActivity);
+        assertEquals("发货通知", ((TextView) device.find("title")).getText().toString());
+        device.back();
         device.back();
         assertEquals(View.GONE, ((ListView) device.find("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
