@@ -27,14 +27,14 @@ public class CollectAndFootprintTest extends AppTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
-    private JsonArray collected(Backend backend) {
+    private JsonArray collected(AsUser backend) {
         return backend.api("collect/getList", "time", "").getAsJsonObject("data").getAsJsonArray("wares");
     }
 
     @Test
     public void collectionsPageOnAndCheckedOnesAreDeleted() {
         startLoggedIn();
-        Backend backend = new Backend(server.url());
+        AsUser backend = new AsUser(server.url());
         for (int id = 1001; id <= 1012; id++) {
             backend.api("collect/addCollect", "id", String.valueOf(id));
         }
@@ -74,7 +74,7 @@ public class CollectAndFootprintTest extends AppTest {
     @Test
     public void productPagesReadLeaveFootprintsNewestFirst() {
         startLoggedIn();
-        Backend backend = new Backend(server.url());
+        AsUser backend = new AsUser(server.url());
         backend.api("getCommodityInfo", "id", "1001");
         backend.api("collect/addCollect", "id", "1003");
         device.click("rl_person");

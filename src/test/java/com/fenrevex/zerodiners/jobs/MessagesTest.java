@@ -37,7 +37,7 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, device.find("listview_head").getVisibility());
         device.back();
 
-        String order = new Backend(server.url()).buyAndPay("1001", "100101", 1, 0);
+        String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 0);
         server.ship(order);
         device.click("rl_shop");
         device.click("rl_person");

@@ -35,7 +35,7 @@ public class PointsTest extends AppTest {
                 && text("tv_point").equals("1000.00"), 10000));
 
         // 10 points spent on an order, then its refund: 10 points come back
-        Backend backend = new Backend(server.url());
+        AsUser backend = new AsUser(server.url());
         String order = backend.buyAndPay("1001", "100101", 1, 1000);
         device.click("rl_shop");
         device.click("rl_person");

@@ -72,7 +72,7 @@ public class ProfileTest extends AppTest {
         device.click("confirm");
         assertTrue(device.waitFor(() -> text("tv_birthday").equals(picked), 5000));
 
-        JsonObject kept = new Backend(server.url()).profile(PHONE, PASSWORD);
+        JsonObject kept = new AsUser(server.url()).profile(PHONE, PASSWORD);
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
         saveNickname("积分会员");
         assertTrue(device.waitFor(() -> "该昵称已存在".equals(device.newToast()), 5000));
         assertEquals("小零", text("tv_user_nick_name"));
-        assertEquals("小零", new Backend(server.url()).profile(PHONE, PASSWORD).get("nickName").getAsString());
+        assertEquals("小零", new AsUser(server.url()).profile(PHONE, PASSWORD).get("nickName").getAsString());
     }
 
     /** The device's photo gallery: one picture. */
@@ -150,7 +150,7 @@ public class ProfileTest extends AppTest {
         assertTrue(device.waitFor(() -> !SpManager.getInstance().getString(SpManager.PERSONICON, "").isEmpty(), 10000));
 
         String icon = SpManager.getInstance().getString(SpManager.PERSONICON, "");
-        assertEquals(icon, new Backend(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
+        assertEquals(icon, new AsUser(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
         File[] clipped = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "avatar").listFiles();
         assertEquals(1, clipped.length);
         try (InputStream in = new URL(icon).openStream()) {

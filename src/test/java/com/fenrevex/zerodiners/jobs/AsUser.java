@@ -15,10 +15,10 @@ import okhttp3.Response;
  * The backend's HTTP API as the app calls it (form POSTs under /api/, with the logged-in user's token), for
  * tests that set up or read what the screens do not show.
  */
-final class Backend {
+final class AsUser {
     private final String base;
 
-    Backend(String base) {
+    AsUser(String base) {
         this.base = base;
     }
 
