@@ -14,25 +14,37 @@ import com.fenrevex.zerodiners.activity.person.AddAddressActivity;
 import com.fenrevex.zerodiners.activity.person.EditAddressPhone;
 import com.fenrevex.zerodiners.activity.person.MyAddressActivity;
 import com.fenrevex.zerodiners.bean.GetHomeModel;
+import com.fenrevex.zerodiners.fragment.MainPageFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 
 /** Job 24: the addresses (list, add with the area pickers, edit, default, delete) from the me tab. */
 public class AddressTest extends AppTest {
 
+    /** As a new process: no home page handler yet (AppTest's fresh start leaves this static set). */
+    @Before
+    public void freshHomePageHandler() throws Exception {
+        Field handler = MainPageFragment.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+    }
+
     private String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
+        return ((TextView) Fingers.view(device, id)).getText().toString();
     }
 
     private String rowText(int position, String id) {
-        ListView list = device.find("listView");
+        ListView list = Fingers.view(device, "listView");
         return ((TextView) list.getChildAt(position).findViewById(device.id(id))).getText().toString();
     }
 
     private boolean rowDefault(int position) {
-        ListView list = device.find("listView");
+        ListView list = Fingers.view(device, "listView");
         return list.getChildAt(position).findViewById(device.id("ll_set_dafault")).isSelected();
     }
 
@@ -46,7 +58,7 @@ public class AddressTest extends AppTest {
     /** Opens the area picker of that row, turns its wheel by items and confirms. */
     private void pick(String row, int items) {
         device.click(row);
-        View wheel = device.find("wheelView_alert");
+        View wheel = Fingers.view(device, "wheelView_alert");
         if (items > 0) {
             Fingers.drag(device, wheel, -items * wheel.getHeight() / 5f);
         }
@@ -56,7 +68,7 @@ public class AddressTest extends AppTest {
     @Test
     public void addressIsAddedWithTheAreaPickersThenEdited() {
         openAddresses();
-        assertEquals(View.VISIBLE, device.find("ll_none_acollect").getVisibility());
+        assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_acollect").getVisibility() == View.VISIBLE, 5000));
         device.click("tv_add_address");
         assertTrue(device.top() instanceof AddAddressActivity);
         device.click("rl_right1");
@@ -77,7 +89,7 @@ public class AddressTest extends AppTest {
         device.type("edit_detail_address", "科技园 1 号");
         device.click("rl_right1");
 
-        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) device.find("listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
         assertEquals("李四", rowText(0, "tv_name"));
         assertEquals("中国大陆 广东省 深圳市 福田区", rowText(0, "tv_shiqu"));
         assertTrue(rowDefault(0));
@@ -107,7 +119,7 @@ public class AddressTest extends AppTest {
         }
         device.click("rl_person");
         device.click("rl_address");
-        assertTrue(device.waitFor(() -> ((ListView) device.find("listView")).getChildCount() == 2, 5000));
+        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "listView")).getChildCount() == 2, 5000));
         assertEquals("王五", rowText(0, "tv_name"));
         assertTrue(rowDefault(0));
 
@@ -117,7 +129,7 @@ public class AddressTest extends AppTest {
 
         Fingers.tapInRow(device, "listView", 0, "ll_del_address");
         device.click("btn_text2");
-        assertTrue(device.waitFor(() -> ((ListView) device.find("listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
         assertEquals("赵六", rowText(0, "tv_name"));
         JsonArray kept = backend.api("address/list", "country", "").getAsJsonArray("data");
         assertEquals(1, kept.size());
@@ -132,14 +144,15 @@ public class AddressTest extends AppTest {
         device.click("tv_add_address");
         device.click("rl_select_country");
         assertTrue(device.top() instanceof SelectLocationActivity);
-        assertTrue(device.waitFor(() -> device.find("list") != null && ((ListView) device.find("list")).getCount() > 0, 5000));
-        ListView countries = device.find("list");
+        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "list")).getCount() > 0, 5000));
+        ListView countries = Fingers.view(device, "list");
         int japan = 0;
         while (!"日本".equals(((GetHomeModel.Country) countries.getItemAtPosition(japan)).ch)) {
             japan++;
         }
+        assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
         device.row("list", japan);
-        assertEquals(View.GONE, device.find("tv_select_province").getVisibility());
+        assertEquals(View.GONE, Fingers.view(device, "tv_select_province").getVisibility());
 
         device.type("edit_name", "田中");
         device.click("rl_phone");
@@ -154,7 +167,7 @@ public class AddressTest extends AppTest {
         device.type("edit_detail_address", "東京都千代田区 1-1");
         device.click("rl_right1");
 
-        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) device.find("listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
         JsonObject kept = new AsUser(server.url()).api("address/list", "country", "").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Japan", kept.get("country").getAsString());
         assertEquals("", kept.get("province").getAsString());

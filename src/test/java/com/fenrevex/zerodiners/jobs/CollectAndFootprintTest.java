@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.CommodityDetailActivity;
+import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.person.MyCollectActivity;
 import com.fenrevex.zerodiners.activity.person.MyZuJiActivity;
 import com.google.gson.JsonArray;
@@ -19,7 +20,7 @@ import org.junit.Test;
 public class CollectAndFootprintTest extends AppTest {
 
     private ListView list() {
-        return device.find("listView");
+        return Fingers.view(device, "listView");
     }
 
     private String row(int position, String id) {
@@ -57,7 +58,7 @@ public class CollectAndFootprintTest extends AppTest {
         list().setSelection(0);
         device.settle(100);
         device.click("rl_right1");
-        assertEquals(View.VISIBLE, device.find("ll_is_select_edit").getVisibility());
+        assertEquals(View.VISIBLE, Fingers.view(device, "ll_is_select_edit").getVisibility());
         Fingers.tapInRow(device, "listView", 0, "iv_icon_check");
         Fingers.tapInRow(device, "listView", 2, "rl_layout");
         device.click("tv_delete");
@@ -67,7 +68,7 @@ public class CollectAndFootprintTest extends AppTest {
 
         device.click("iv_is_select");
         device.click("tv_delete");
-        assertTrue(device.waitFor(() -> device.find("ll_none_collect").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_collect").getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, collected(backend).size());
     }
 
@@ -81,8 +82,7 @@ public class CollectAndFootprintTest extends AppTest {
         device.click("rl_my_collect");
         Fingers.tapInRow(device, "listView", 0, "rl_layout");
         assertTrue(device.top() instanceof CommodityDetailActivity);
-        device.back();
-        device.back();
+        Fingers.backTo(device, MainActivity.class);
 
         device.click("rl_zu_ji");
         assertTrue(device.top() instanceof MyZuJiActivity);

@@ -21,13 +21,13 @@ public class FeedbackTest extends AppTest {
         device.click("rl_person");
         device.click("rl_feed_back");
         assertTrue(device.top() instanceof FeedBackActivity);
-        assertFalse(device.find("tv_login").isEnabled());
+        assertFalse(Fingers.view(device, "tv_login").isEnabled());
         device.type("ed_content", "   ");
-        assertFalse(device.find("tv_login").isEnabled());
+        assertFalse(Fingers.view(device, "tv_login").isEnabled());
         device.type("ed_content", "希望多上一些进口零食");
         device.click("tv_login");
-        assertTrue(device.waitFor(() -> device.find("tv_title") != null, 5000));
-        assertEquals("感谢您的反馈！", ((TextView) device.find("tv_title")).getText().toString());
+        assertTrue(device.waitFor(() -> Fingers.view(device, "tv_title") != null, 5000));
+        assertEquals("感谢您的反馈！", ((TextView) Fingers.view(device, "tv_title")).getText().toString());
         device.click("btn_text3");
         assertTrue(device.top() instanceof MainActivity);
     }

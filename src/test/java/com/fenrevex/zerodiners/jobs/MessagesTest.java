@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.AssetManagerActivity;
 import com.fenrevex.zerodiners.activity.FriendNotifyActivity;
+import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.OrderAssistantActivity;
 import com.fenrevex.zerodiners.activity.PersonMsgActivity;
 import com.fenrevex.zerodiners.activity.WebViewJsActivity;
@@ -33,9 +34,9 @@ public class MessagesTest extends AppTest {
         device.click("rl_msg");
         assertTrue(device.top() instanceof PersonMsgActivity);
         // no paid order yet: no customer service row, no conversations
-        assertEquals(1, ((ListView) device.find("listview")).getHeaderViewsCount());
-        assertEquals(View.GONE, device.find("listview_head").getVisibility());
-        device.back();
+        assertEquals(1, ((ListView) Fingers.view(device, "listview")).getHeaderViewsCount());
+        assertEquals(View.GONE, Fingers.view(device, "listview_head").getVisibility());
+        Fingers.backTo(device, MainActivity.class);
 
         String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 0);
         server.ship(order);
@@ -48,7 +49,7 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("客服"));
 
         int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
-        View unread = ((ListView) device.find("listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
+        View unread = ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
         assertEquals(View.VISIBLE, unread.getVisibility());
         Fingers.tapInRow(device, "listview_head", helper, "layout");
         assertTrue(device.top() instanceof OrderAssistantActivity);
@@ -56,24 +57,20 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("订单支付成功"));
         Fingers.tapInRow(device, "listview", 1, "layout");
         assertTrue(device.top() instanceof MyOrderActivity);
-        assertTrue(device.waitFor(() -> device.windows().size() == 1, 5000));
-        device.back();
-        device.back();
+        Fingers.backTo(device, PersonMsgActivity.class);
         Fingers.tapInRow(device, "listview_head", 1 - helper, "layout");
         assertTrue(device.top() instanceof FriendNotifyActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
         Fingers.tapInRow(device, "listview", 1, "ll_title");
         assertTrue(device.top() instanceof WebViewJsActivity);
-        assertEquals("发货通知", ((TextView) device.find("title")).getText().toString());
-        device.back();
-        device.back();
-        assertEquals(View.GONE, ((ListView) device.find("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
+        assertEquals("发货通知", ((TextView) Fingers.view(device, "title")).getText().toString());
+        Fingers.backTo(device, PersonMsgActivity.class);
+        assertEquals(View.GONE, ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
-        ((ListView) device.find("listview")).getChildAt(1).performClick();
+        ((ListView) Fingers.view(device, "listview")).getChildAt(1).performClick();
         device.settle(300);
         assertTrue(device.top() instanceof UdeskChatActivity);
-        device.back();
-        device.back();
+        Fingers.backTo(device, MainActivity.class);
 
         device.click("rl_asset");
         assertTrue(device.top() instanceof AssetManagerActivity);

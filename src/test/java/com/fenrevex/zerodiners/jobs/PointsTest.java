@@ -19,7 +19,7 @@ import org.junit.Test;
 public class PointsTest extends AppTest {
 
     private String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
+        return ((TextView) Fingers.view(device, id)).getText().toString();
     }
 
     @Test
@@ -31,7 +31,7 @@ public class PointsTest extends AppTest {
         device.type("ed_phone", "P10001");
         device.type("ed_psw", "pt1234");
         device.click("tv_login");
-        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.find("tv_point") != null
+        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && Fingers.view(device, "tv_point") != null
                 && text("tv_point").equals("1000.00"), 10000));
 
         // 10 points spent on an order, then its refund: 10 points come back
@@ -65,10 +65,10 @@ public class PointsTest extends AppTest {
         // a month of last year: nothing was spent then
         device.back();
         device.click("rl_right1");
-        View year = device.find("wheelView_alert_year");
+        View year = Fingers.view(device, "wheelView_alert_year");
         Fingers.drag(device, year, year.getHeight() / 5f);
         device.click("btnSubmit");
-        assertTrue(device.waitFor(() -> device.find("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(device.waitFor(() -> Fingers.view(device, "tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
         assertEquals(1, Fingers.rows(device, "listView").split("\n").length);
     }
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
+import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.person.ClipActivity;
 import com.fenrevex.zerodiners.activity.person.EditUserContentActivity;
 import com.fenrevex.zerodiners.activity.person.PersonInfoSetActivity;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ProfileTest extends AppTest {
 
     private String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
+        return ((TextView) Fingers.view(device, id)).getText().toString();
     }
 
     private void openProfile() {
@@ -66,7 +67,7 @@ public class ProfileTest extends AppTest {
 
         device.click("rl_select_birthday");
         assertEquals("1995/06/18", text("time_tv"));
-        Fingers.drag(device, device.find("year"), 300);
+        Fingers.drag(device, Fingers.view(device, "year"), 300);
         String picked = text("time_tv");
         assertNotEquals("1995/06/18", picked);
         device.click("confirm");
@@ -76,7 +77,7 @@ public class ProfileTest extends AppTest {
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
-        device.back();
+        Fingers.backTo(device, MainActivity.class);
         assertEquals("零食达人", text("tv_nick_name"));
     }
 
