@@ -1,0 +1,80 @@
+package com.fenrevex.zerodiners.jobs;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fenrevex.zerodiners.Device;
+
+/** What the harness has no command for: a tap on a view inside a list row, the rows' texts, a slow vertical drag. */
+final class Fingers {
+    private Fingers() {
+    }
+
+    /** The view with that id in the window that takes the input, else in the activity below it (a loading dialog shows). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T view(Device device, String id) {
+        View v = device.find(id);
+        return (T) (v != null ? v : device.top().findViewById(device.id(id)));
+    }
+
+    /** Taps the view with id childId (null: the row itself) in the shown row at position (headers count) of the list listId. */
+    static void tapInRow(Device device, String listId, int position, String childId) {
+        device.waitFor(() -> device.find(listId) != null, 5000);
+        AdapterView<?> list = device.find(listId);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        (childId == null ? row : row.findViewById(device.id(childId))).performClick();
+        device.settle(300);
+    }
+
+    /** The texts of the list's shown rows, one row a line. */
+    static String rows(Device device, String listId) {
+        AdapterView<?> list = view(device, listId);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts(list.getChildAt(i), sb);
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append(' ');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Presses back (a shown loading dialog takes one press) until that screen is on top. */
+    static void backTo(Device device, Class<?> screen) {
+        for (int i = 0; i < 5 && !screen.isInstance(device.top()); i++) {
+            device.back();
+        }
+    }
+
+    /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */
+    static void drag(Device device, View v, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y + dy, 0));
+        device.idle(500);
+    }
+}
