@@ -14,26 +14,16 @@ import com.fenrevex.zerodiners.activity.person.AddAddressActivity;
 import com.fenrevex.zerodiners.activity.person.EditAddressPhone;
 import com.fenrevex.zerodiners.activity.person.MyAddressActivity;
 import com.fenrevex.zerodiners.bean.GetHomeModel;
-import com.fenrevex.zerodiners.fragment.MainPageFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 24: the addresses (list, add with the area pickers, edit, default, delete) from the me tab. */
 public class AddressTest extends AppTest {
 
     /** As a new process: no home page handler yet (AppTest's fresh start leaves this static set). */
-    @Before
-    public void freshHomePageHandler() throws Exception {
-        Field handler = MainPageFragment.class.getDeclaredField("mHandler");
-        handler.setAccessible(true);
-        handler.set(null, null);
-    }
-
     private String text(String id) {
         return ((TextView) Fingers.view(device, id)).getText().toString();
     }
