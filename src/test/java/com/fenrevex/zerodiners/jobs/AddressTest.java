@@ -134,13 +134,13 @@ public class AddressTest extends AppTest {
         device.click("tv_add_address");
         device.click("rl_select_country");
         assertTrue(device.top() instanceof SelectLocationActivity);
-        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "list")).getCount() > 0, 5000));
-        ListView countries = Fingers.view(device, "list");
+        // the list is sorted behind the loading dialog: positions hold once the dialog is gone
+        assertTrue(device.waitFor(() -> device.find("list") != null && ((ListView) device.find("list")).getCount() > 0, 5000));
+        ListView countries = device.find("list");
         int japan = 0;
         while (!"日本".equals(((GetHomeModel.Country) countries.getItemAtPosition(japan)).ch)) {
             japan++;
         }
-        assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
         device.row("list", japan);
         assertEquals(View.GONE, Fingers.view(device, "tv_select_province").getVisibility());
 
