@@ -1,7 +1,15 @@
 package com.fenrevex.zerodiners;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -14,6 +22,8 @@ import android.content.Intent;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.utils.SpManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import server.BackendServer;
 
@@ -84,5 +94,42 @@ public abstract class AppTest {
         SpManager.getInstance().putBoolean(SpManager.FIRST_TIME_USE, false);
         device.launch();
         device.idle(1500);
+    }
+
+    /** POSTs the form (name, value, ...) to the backend's API path as the logged-in app calls it; the JSON reply. */
+    protected JsonObject api(String path, String... form) {
+        return apiWithToken(SpManager.getInstance().getString(SpManager.TOKEN, ""), path, form);
+    }
+
+    /** The same call with that token (one that a log out has ended, or none). */
+    protected JsonObject apiWithToken(String token, String path, String... form) {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
+        }
+        return new JsonParser().parse(new String(request(server.url() + "api/" + path, token, body.toString()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** The body at that URL (a POST of the form, when there is one), asked for with the token and the logged-in user's customer-id. */
+    private static byte[] request(String url, String token, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setRequestProperty("token", token);
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -54,7 +54,7 @@ public class AccountSecurityTest extends AccountSteps {
         device.click("btn_text2");
         assertEquals("已退出登录", awaitToast());
         assertSentToLogin();
-        assertEquals(9500, api("getPersonData", token).get("code").getAsInt());
+        assertEquals(9500, apiWithToken(token, "getPersonData").get("code").getAsInt());
     }
 
     @Test

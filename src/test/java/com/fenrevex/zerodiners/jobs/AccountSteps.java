@@ -9,15 +9,9 @@ import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 /** Steps that the account job tests share: the login screen, sms codes, toasts, the backend's own API. */
@@ -72,26 +66,7 @@ abstract class AccountSteps extends AppTest {
         }
     }
 
-    /** A call to the backend as another client makes it (form fields as name, value pairs). */
-    protected JsonObject api(String path, String token, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("token", token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JsonParser().parse(s.next()).getAsJsonObject();
-        }
-    }
-
-    protected int loginCode(String channel, String unionId) throws Exception {
-        return api("login/login", "", "channelType", channel, "unionId", unionId).get("code").getAsInt();
+    protected int loginCode(String channel, String unionId) {
+        return apiWithToken("", "login/login", "channelType", channel, "unionId", unionId).get("code").getAsInt();
     }
 }

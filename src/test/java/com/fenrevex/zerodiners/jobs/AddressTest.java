@@ -93,7 +93,7 @@ public class AddressTest extends AppTest {
         assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && rowText(0, "tv_address").equals("科技园 2 号"), 5000));
         assertEquals("中国大陆 广东省 深圳市 南山区", rowText(0, "tv_shiqu"));
 
-        JsonArray kept = new AsUser(server.url()).api("address/list", "country", "").getAsJsonArray("data");
+        JsonArray kept = api("address/list", "country", "").getAsJsonArray("data");
         assertEquals(1, kept.size());
         assertEquals("南山区", kept.get(0).getAsJsonObject().get("district").getAsString());
         assertEquals("+86 13911112222", kept.get(0).getAsJsonObject().get("cellphone").getAsString());
@@ -102,9 +102,8 @@ public class AddressTest extends AppTest {
     @Test
     public void defaultMovesAndADeletedAddressGoes() {
         startLoggedIn();
-        AsUser backend = new AsUser(server.url());
         for (String name : new String[]{"王五", "赵六"}) {
-            backend.api("address/set", "addressId", "", "receiverName", name, "cellphone", "+86 13900000000", "country", "中国大陆",
+            api("address/set", "addressId", "", "receiverName", name, "cellphone", "+86 13900000000", "country", "中国大陆",
                     "province", "北京市", "city", "北京市", "district", "东城区", "address", "长安街 1 号", "isDefault", "1");
         }
         device.click("rl_person");
@@ -121,7 +120,7 @@ public class AddressTest extends AppTest {
         device.click("btn_text2");
         assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
         assertEquals("赵六", rowText(0, "tv_name"));
-        JsonArray kept = backend.api("address/list", "country", "").getAsJsonArray("data");
+        JsonArray kept = api("address/list", "country", "").getAsJsonArray("data");
         assertEquals(1, kept.size());
         JsonObject left = kept.get(0).getAsJsonObject();
         assertEquals("赵六", left.get("receiverName").getAsString());
@@ -158,7 +157,7 @@ public class AddressTest extends AppTest {
         device.click("rl_right1");
 
         assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
-        JsonObject kept = new AsUser(server.url()).api("address/list", "country", "").getAsJsonArray("data").get(0).getAsJsonObject();
+        JsonObject kept = api("address/list", "country", "").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Japan", kept.get("country").getAsString());
         assertEquals("", kept.get("province").getAsString());
     }

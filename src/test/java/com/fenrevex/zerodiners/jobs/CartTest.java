@@ -36,7 +36,7 @@ public class CartTest extends ShopTestBase {
         device.settle(500);
         assertEquals("¥265.00", text("shop_new_cart_settle"));
         assertEquals("4", text("tv_car_num"));
-        assertTrue(api("shoppingCart/list").contains("\"joinCount\":\"3\",\"stock\":\"50\",\"skuId\":\"100101\""));
+        assertTrue(api("shoppingCart/list").toString().contains("\"joinCount\":\"3\",\"stock\":\"50\",\"skuId\":\"100101\""));
 
         tap(row("shop_new_cart_expandablelistview", "维生素C泡腾片"), "check");
         device.click("shop_new_cart_settlement_textview");
@@ -63,21 +63,21 @@ public class CartTest extends ShopTestBase {
         device.settle(500);
         assertEquals("规格：20片装", ((android.widget.TextView) row("shop_new_cart_expandablelistview", "玻尿酸补水面膜")
                 .findViewById(device.id("summary"))).getText().toString());
-        String cart = api("shoppingCart/list");
+        String cart = api("shoppingCart/list").toString();
         assertTrue(cart.contains("100102") && !cart.contains("100101"));
 
         tap(row("shop_new_cart_expandablelistview", "乳木果护手霜"), "check");
         device.click("shop_new_cart_edit_to_focus_textview");
         assertEquals("已移入关注", device.newToast());
-        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1012\""));
-        assertFalse(api("shoppingCart/list").contains("101201"));
+        assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1012\""));
+        assertFalse(api("shoppingCart/list").toString().contains("101201"));
 
         device.click("rl_right1");
         tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "check");
         device.click("shop_new_cart_edit_delete_textview");
         device.click("btn_text2");
         device.settle(1500);
-        assertFalse(api("shoppingCart/list").contains("skuId"));
+        assertFalse(api("shoppingCart/list").toString().contains("skuId"));
         assertEquals(View.VISIBLE, device.find("empty_view").getVisibility());
         assertEquals(View.GONE, device.find("tv_car_num").getVisibility());
     }

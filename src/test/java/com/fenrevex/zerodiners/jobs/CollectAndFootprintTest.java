@@ -28,16 +28,15 @@ public class CollectAndFootprintTest extends AppTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
-    private JsonArray collected(AsUser backend) {
-        return backend.api("collect/getList", "time", "").getAsJsonObject("data").getAsJsonArray("wares");
+    private JsonArray collected() {
+        return api("collect/getList", "time", "").getAsJsonObject("data").getAsJsonArray("wares");
     }
 
     @Test
     public void collectionsPageOnAndCheckedOnesAreDeleted() {
         startLoggedIn();
-        AsUser backend = new AsUser(server.url());
         for (int id = 1001; id <= 1012; id++) {
-            backend.api("collect/addCollect", "id", String.valueOf(id));
+            api("collect/addCollect", "id", String.valueOf(id));
         }
         device.click("rl_person");
         device.click("rl_my_collect");
@@ -64,20 +63,19 @@ public class CollectAndFootprintTest extends AppTest {
         device.click("tv_delete");
         assertTrue(device.waitFor(() -> list().getCount() == 10, 5000));
         assertEquals("即食燕麦片 1kg", row(0, "tv_name"));
-        assertEquals(10, collected(backend).size());
+        assertEquals(10, collected().size());
 
         device.click("iv_is_select");
         device.click("tv_delete");
         assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_collect").getVisibility() == View.VISIBLE, 5000));
-        assertEquals(0, collected(backend).size());
+        assertEquals(0, collected().size());
     }
 
     @Test
     public void productPagesReadLeaveFootprintsNewestFirst() {
         startLoggedIn();
-        AsUser backend = new AsUser(server.url());
-        backend.api("getCommodityInfo", "id", "1001");
-        backend.api("collect/addCollect", "id", "1003");
+        api("getCommodityInfo", "id", "1001");
+        api("collect/addCollect", "id", "1003");
         device.click("rl_person");
         device.click("rl_my_collect");
         Fingers.tapInRow(device, "listView", 0, "rl_layout");

@@ -63,7 +63,7 @@ public class OrderPayTest extends ShopTestBase {
         assertEquals("980.00", creditsBalance());
 
         wechatAnswers(0);
-        String orders = api("order/getOrderList", "type", "", "orderDate", "");
+        String orders = api("order/getOrderList", "type", "", "orderDate", "").toString();
         assertTrue(orders, orders.contains("\"memo\":\"请用顺丰\"") && orders.contains("\"address\":\"海岸城 2 号\""));
         assertTrue(orders, orders.contains("\"orderStatus\":30") && orders.contains("\"creditsRMB\":200,\"totalAmount\":11600"));
         assertEquals("980.00", creditsBalance());
@@ -88,8 +88,8 @@ public class OrderPayTest extends ShopTestBase {
         assertEquals(1, ((android.widget.ListView) device.find("listView")).getCount());
         device.click("tv_back");
         assertTrue(device.top() instanceof MainActivity);
-        assertEquals("{\"code\":200,\"msg\":\"\",\"data\":[]}", api("order/getOrderList", "type", "", "orderDate", ""));
-        assertTrue(api("shoppingCart/list").contains("100501"));
+        assertEquals("{\"code\":200,\"msg\":\"\",\"data\":[]}", api("order/getOrderList", "type", "", "orderDate", "").toString());
+        assertTrue(api("shoppingCart/list").toString().contains("100501"));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class OrderPayTest extends ShopTestBase {
         wechatAnswers(0);
         assertTrue(device.top() instanceof PaySuccessActivity);
         assertEquals("实付金额：￥224.00", text("tv_money"));
-        assertTrue(api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").contains("订单已支付"));
+        assertTrue(api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").toString().contains("订单已支付"));
         device.click("tv_look_order");
         assertTrue(device.top() instanceof MyOrderActivity);
     }
@@ -131,8 +131,8 @@ public class OrderPayTest extends ShopTestBase {
         device.back();
         device.click("btn_text1");
         assertTrue(device.top() instanceof MainActivity);
-        assertTrue(api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").contains("订单已关闭"));
-        assertTrue(api("ware/getCommodityNorms", "id", "1004").contains("\"stock\":\"40\""));
+        assertTrue(api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").toString().contains("订单已关闭"));
+        assertTrue(api("ware/getCommodityNorms", "id", "1004").toString().contains("\"stock\":\"40\""));
 
         reachCashier();
         int left = secondsLeft();
@@ -175,7 +175,7 @@ public class OrderPayTest extends ShopTestBase {
     }
 
     private void assertUnpaid(String snfId) {
-        String info = api("pay/getPayInfo", "snfId", snfId, "payType", "alipay");
+        String info = api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").toString();
         assertTrue(info, info.startsWith("{\"code\":200"));
     }
 

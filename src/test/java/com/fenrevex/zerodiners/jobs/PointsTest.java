@@ -35,18 +35,17 @@ public class PointsTest extends AppTest {
                 && text("tv_point").equals("1000.00"), 10000));
 
         // 10 points spent on an order, then its refund: 10 points come back
-        AsUser backend = new AsUser(server.url());
-        String order = backend.buyAndPay("1001", "100101", 1, 1000);
+        String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 1000);
         device.click("rl_shop");
         device.click("rl_person");
         assertTrue(device.waitFor(() -> text("tv_point").equals("990.00"), 5000));
         server.ship(order);
-        backend.api("order/confirmReceiveCommodity", "orderId", order);
-        JsonObject line = backend.api("order/getOrderInfo", "orderId", order).getAsJsonObject("data")
+        api("order/confirmReceiveCommodity", "orderId", order);
+        JsonObject line = api("order/getOrderInfo", "orderId", order).getAsJsonObject("data")
                 .getAsJsonArray("commodityData").get(0).getAsJsonObject();
-        backend.api("refund/submitRefundApply", "refundCommodityData", line.get("orderAttrId").getAsString(), "refundReason", "不想要了",
+        api("refund/submitRefundApply", "refundCommodityData", line.get("orderAttrId").getAsString(), "refundReason", "不想要了",
                 "refundDescription", "", "refundImage", "", "refundType", "2", "refundCount", "1");
-        String refund = backend.api("refund/getRefundList", "lastDate", "").getAsJsonArray("data").get(0).getAsJsonObject().get("refundId").getAsString();
+        String refund = api("refund/getRefundList", "lastDate", "").getAsJsonArray("data").get(0).getAsJsonObject().get("refundId").getAsString();
         server.advanceRefund(refund);
         server.advanceRefund(refund);
 

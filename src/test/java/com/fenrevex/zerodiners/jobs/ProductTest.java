@@ -29,10 +29,10 @@ public class ProductTest extends ShopTestBase {
         device.click("collect");
         assertEquals("收藏成功", device.newToast());
         assertEquals("已收藏", text("collect"));
-        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1001\""));
+        assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1001\""));
         device.click("collect");
         assertEquals("收藏", text("collect"));
-        assertFalse(api("collect/getList", "time", "").contains("1001"));
+        assertFalse(api("collect/getList", "time", "").toString().contains("1001"));
 
         device.click("add_to_shopping_car");
         tap(row("list", "20片装"), null);
@@ -43,7 +43,7 @@ public class ProductTest extends ShopTestBase {
         device.click("sure");
         assertEquals("已加入购物车", device.newToast());
         assertEquals("3", text("shopping_car_number"));
-        assertTrue(api("shoppingCart/list").contains("\"joinCount\":\"3\",\"stock\":\"20\",\"skuId\":\"100102\""));
+        assertTrue(api("shoppingCart/list").toString().contains("\"joinCount\":\"3\",\"stock\":\"20\",\"skuId\":\"100102\""));
 
         device.click("title_right_image");
         assertTrue(device.top() instanceof ShoppingCarActivity);
@@ -78,7 +78,7 @@ public class ProductTest extends ShopTestBase {
         device.click("sure");
         assertEquals("超出限购数量", device.newToast());
 
-        String cart = api("shoppingCart/list");
+        String cart = api("shoppingCart/list").toString();
         assertTrue(cart.contains("\"joinCount\":\"2\",\"stock\":\"100\",\"skuId\":\"100301\""));
         assertFalse(cart.contains("100801"));
     }
@@ -103,7 +103,7 @@ public class ProductTest extends ShopTestBase {
 
         device.click("collect");
         assertEquals("收藏成功", device.newToast());
-        assertTrue(api("collect/getList", "time", "").contains("\"ware_id\":\"1003\""));
+        assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1003\""));
     }
 
     /** Comment rows: the list's rows less its pull header and load-more footer. */

@@ -12,18 +12,11 @@ import android.widget.TextView;
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
-import com.fenrevex.zerodiners.utils.SpManager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Base of the shop-side job tests: a fresh process for the home page too, and ways to look at lists and the backend. */
 public abstract class ShopFrontTest extends AppTest {
@@ -126,24 +119,6 @@ public abstract class ShopFrontTest extends AppTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
         device.settle(100);
-    }
-
-    /** Calls the backend's API as the logged-in app does; its JSON answer. */
-    protected JsonObject api(String name, String... form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + name).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.setRequestProperty("token", SpManager.getInstance().getString(SpManager.TOKEN, ""));
-        c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JsonParser().parse(get(c)).getAsJsonObject();
     }
 
     /** The body of a GET of that URL. */

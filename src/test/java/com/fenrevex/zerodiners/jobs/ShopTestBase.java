@@ -15,25 +15,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /** Steps shared by the shopping tests (jobs 8 to 12): the backend as the logged-in user, and the ways to a product. */
 abstract class ShopTestBase extends AppTest {
-
-    /** Posts the form (name, value, ...) to the backend's API path as the logged-in user; the JSON reply. */
-    String api(String path, String... form) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < form.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-            }
-            return fetch(new URL(server.url() + "api/" + path), body.toString());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** The points balance the credits service gives the logged-in user, e.g. "1,000.00". */
     String creditsBalance() throws Exception {
