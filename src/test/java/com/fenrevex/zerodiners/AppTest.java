@@ -111,6 +111,11 @@ public abstract class AppTest {
                 .getAsJsonObject();
     }
 
+    /** The body at that URL, asked for as the logged-in app asks. */
+    protected static byte[] fetch(String url) {
+        return request(url, SpManager.getInstance().getString(SpManager.TOKEN, ""), null);
+    }
+
     /** The body at that URL (a POST of the form, when there is one), asked for with the token and the logged-in user's customer-id. */
     private static byte[] request(String url, String token, String form) {
         try {

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import java.nio.charset.StandardCharsets;
 
 /** Steps that the account job tests share: the login screen, sms codes, toasts, the backend's own API. */
 abstract class AccountSteps extends AppTest {
@@ -59,11 +57,8 @@ abstract class AccountSteps extends AppTest {
     }
 
     /** The page that the web screen on top has loaded, as the backend serves it. */
-    protected String shownPage() throws Exception {
-        String url = shadowOf((WebView) device.find("webView")).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
+    protected String shownPage() {
+        return new String(fetch(shadowOf((WebView) device.find("webView")).getLastLoadedUrl()), StandardCharsets.UTF_8);
     }
 
     protected int loginCode(String channel, String unionId) {

@@ -18,9 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -33,24 +31,6 @@ import org.robolectric.RuntimeEnvironment;
  * views found by their text.
  */
 public abstract class OrderAppTest extends AppTest {
-
-    /** The object storage credentials the app caches belong to the previous test's backend. */
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return out.toByteArray();
-    }
-
-    /** The bytes at that URL. */
-    protected static byte[] fetch(String url) {
-        try {
-            return read(new URL(url).openStream());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
 
     /** An order of two 10-piece masks (59.00 each), paid; its orderId. Needs a logged-in app. */
     protected String paidOrder() {

@@ -23,8 +23,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -154,8 +152,6 @@ public class ProfileTest extends AppTest {
         assertEquals(icon, new AsUser(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
         File[] clipped = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "avatar").listFiles();
         assertEquals(1, clipped.length);
-        try (InputStream in = new URL(icon).openStream()) {
-            assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), in.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), fetch(icon));
     }
 }

@@ -13,11 +13,6 @@ import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /** Base of the shop-side job tests: a fresh process for the home page too, and ways to look at lists and the backend. */
 public abstract class ShopFrontTest extends AppTest {
 
@@ -119,21 +114,5 @@ public abstract class ShopFrontTest extends AppTest {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
         device.settle(100);
-    }
-
-    /** The body of a GET of that URL. */
-    protected static String get(String url) throws Exception {
-        return get((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String get(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }

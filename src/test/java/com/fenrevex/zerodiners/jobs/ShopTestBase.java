@@ -8,13 +8,7 @@ import android.widget.TextView;
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
-import com.fenrevex.zerodiners.utils.SpManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -22,29 +16,9 @@ import java.util.ArrayList;
 abstract class ShopTestBase extends AppTest {
 
     /** The points balance the credits service gives the logged-in user, e.g. "1,000.00". */
-    String creditsBalance() throws Exception {
-        String json = fetch(new URL(server.url() + "credits/balance"), null);
+    String creditsBalance() {
+        String json = new String(fetch(server.url() + "credits/balance"), StandardCharsets.UTF_8);
         return json.replaceAll(".*\"sc_credit\":\"([^\"]*)\".*", "$1");
-    }
-
-    private static String fetch(URL url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        String token = SpManager.getInstance().getString(SpManager.TOKEN, "");
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("customer-id", SpManager.getInstance().getString(SpManager.SHOPFRIENDUSERID, ""));
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(reply);
-        }
-        return reply.toString("UTF-8");
     }
 
     /** Adds an address of the logged-in user through the backend (the address screens are another job's). */

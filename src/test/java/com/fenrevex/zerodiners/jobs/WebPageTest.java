@@ -12,6 +12,7 @@ import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,7 +22,7 @@ public class WebPageTest extends ShopFrontTest {
     /** Taps the page's link that calls that bridge handler for that product (Robolectric's WebView runs no page). */
     private void tapBridgeLink(String handler, String wareId) throws Exception {
         WebView web = device.top().findViewById(device.id("webView"));
-        String page = get(shadowOf(web).getLastLoadedUrl());
+        String page = new String(fetch(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
         Matcher link = Pattern.compile("href=\"(yy://call/" + handler + "\\?data=[^\"]*)\"").matcher(page);
         while (link.find()) {
             if (java.net.URLDecoder.decode(link.group(1), "UTF-8").contains("\"commodityId\":\"" + wareId + "\"")) {
