@@ -1,5 +1,7 @@
 package com.fenrevex.zerodiners;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,7 @@ import android.content.Intent;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.utils.SpManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -109,6 +112,41 @@ public abstract class AppTest {
         }
         return new JsonParser().parse(new String(request(server.url() + "api/" + path, token, body.toString()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
+    }
+
+    /** Adds an address of the logged-in user through the backend (the address screens are another job's). */
+    protected void addAddress(String country, String street, boolean isDefault) {
+        api("address/set", "addressId", "", "receiverName", "张三", "cellphone", "+86 13900000000", "country", country,
+                "province", "广东省", "city", "深圳市", "district", "南山区", "address", street, "isDefault", isDefault ? "2" : "1");
+    }
+
+    /**
+     * Buys count of the sku with credits (1/100 points, 0 for none) at a new default address and pays it, as the app does
+     * after a paid SDK answer (waitSellerConfirm); the order's id.
+     */
+    protected String buyAndPay(String wareId, String skuId, int count, long credits) {
+        addAddress("中国大陆", "科技园 1 号", true);
+        String item = "[{\"ware_id\":\"" + wareId + "\",\"sku_id\":\"" + skuId + "\",\"count\":\"" + count + "\",\"attrJson\":\"\"}]";
+        JsonObject data = api("order/getOrderData", "condition", item, "addressId", "").getAsJsonObject("data");
+        long cash = data.get("wareTax").getAsLong();
+        for (JsonElement g : data.getAsJsonArray("commodityInfo")) {
+            cash += g.getAsJsonObject().get("freight").getAsLong();
+            for (JsonElement c : g.getAsJsonObject().getAsJsonArray("commodityData")) {
+                cash += c.getAsJsonObject().get("price").getAsLong() * c.getAsJsonObject().get("joinCount").getAsLong();
+            }
+        }
+        if (credits > 0) {
+            cash -= data.get("useCredits2RMB").getAsLong() * credits / data.get("credits").getAsLong();
+        }
+        String address = data.getAsJsonObject("addressInfo").get("addressId").getAsString();
+        JsonObject created = api("order/createOrder", "commodityInfo", "[{\"commodityInfo\":" + item + ",\"memo\":\"\"}]",
+                "addressId", address, "payCash", String.valueOf(cash), "payCredits", String.valueOf(credits));
+        String snfId = created.getAsJsonObject("result").get("snfId").getAsString();
+        if (credits > 0) {
+            api("pay/lockCredits", "snfId", snfId, "amount", String.valueOf(credits));
+        }
+        assertEquals(200, api("order/waitSellerConfirm", "snfId", snfId).get("code").getAsInt());
+        return api("order/getOrderList", "type", "", "orderDate", "").getAsJsonArray("data").get(0).getAsJsonObject().get("orderId").getAsString();
     }
 
     /** The body at that URL, asked for as the logged-in app asks. */

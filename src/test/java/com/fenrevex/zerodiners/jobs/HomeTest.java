@@ -91,12 +91,7 @@ public class HomeTest extends ShopFrontTest {
         View dot = device.find("iv_red");
         assertEquals(View.GONE, dot.getVisibility());
         // an order paid elsewhere: the backend sends the order helper's message
-        String addressId = api("address/set", "receiverName", "王小零", "cellphone", "13800000000", "country", "中国大陆",
-                "province", "广东省", "city", "深圳市", "district", "南山区", "address", "科技园路 1 号", "isDefault", "2").get("addressId").getAsString();
-        String snfId = api("order/createOrder", "addressId", addressId, "payCash", "6900",
-                "commodityInfo", "[{\"commodityInfo\":[{\"ware_id\":\"1001\",\"sku_id\":\"100101\",\"count\":\"1\"}]}]")
-                .getAsJsonObject("result").get("snfId").getAsString();
-        assertEquals(200, api("order/waitSellerConfirm", "snfId", snfId).get("code").getAsInt());
+        buyAndPay("1001", "100101", 1, 0);
         device.settle(6000);
 
         device.click("iv_search");

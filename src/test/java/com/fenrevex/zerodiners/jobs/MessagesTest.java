@@ -38,7 +38,7 @@ public class MessagesTest extends AppTest {
         assertEquals(View.GONE, Fingers.view(device, "listview_head").getVisibility());
         Fingers.backTo(device, MainActivity.class);
 
-        String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 0);
+        String order = buyAndPay("1001", "100101", 1, 0);
         server.ship(order);
         device.click("rl_shop");
         device.click("rl_person");

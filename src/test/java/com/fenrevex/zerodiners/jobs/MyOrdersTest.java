@@ -58,7 +58,7 @@ public class MyOrdersTest extends OrderAppTest {
     public void pullingUpAppendsTheNextPageOfOrders() {
         startLoggedIn();
         for (int i = 0; i < 11; i++) {
-            paidOrder();
+            buyAndPay("1001", "100101", 2, 0);
         }
         device.click("rl_person");
         device.click("rl_all_order");

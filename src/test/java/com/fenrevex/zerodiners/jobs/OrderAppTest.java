@@ -26,25 +26,14 @@ import javax.imageio.ImageIO;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the order tests (jobs 13-16): orders made and paid from the test through the backend's HTTP API as the
- * logged-in app calls it (after a paid SDK answer the app calls waitSellerConfirm), a photo on the device, and
- * views found by their text.
+ * Base of the order tests (jobs 13-16): orders paid from the test (AppTest.buyAndPay) and moved on by the seller, a photo
+ * on the device, and views found by their text.
  */
 public abstract class OrderAppTest extends AppTest {
 
-    /** An order of two 10-piece masks (59.00 each), paid; its orderId. Needs a logged-in app. */
-    protected String paidOrder() {
-        String addressId = api("address/set", "receiverName", "张三", "cellphone", "13800000000", "country", "中国大陆", "province", "广东省",
-                "city", "深圳市", "district", "南山区", "address", "科技园 1 号", "isDefault", "2").get("addressId").getAsString();
-        String snfId = api("order/createOrder", "commodityInfo", "[{\"commodityInfo\":[{\"ware_id\":\"1001\",\"sku_id\":\"100101\",\"count\":\"2\","
-                + "\"attrJson\":\"10片装\"}],\"memo\":\"\"}]", "addressId", addressId, "payCash", "11800").getAsJsonObject("result").get("snfId").getAsString();
-        api("order/waitSellerConfirm", "snfId", snfId);
-        return api("order/getOrderList", "type", "30").getAsJsonArray("data").get(0).getAsJsonObject().get("orderId").getAsString();
-    }
-
-    /** A paid order that the seller has shipped. */
+    /** An order of two masks (59.00 each), paid, that the seller has shipped; its orderId. Needs a logged-in app. */
     protected String shippedOrder() {
-        String orderId = paidOrder();
+        String orderId = buyAndPay("1001", "100101", 2, 0);
         server.ship(orderId);
         return orderId;
     }

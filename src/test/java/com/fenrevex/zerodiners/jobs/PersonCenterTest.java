@@ -49,7 +49,7 @@ public class PersonCenterTest extends AppTest {
         assertNull(text("tv_dai_fa_huo_num"));
 
         // an order paid elsewhere: the counts follow when the tab shows again
-        new AsUser(server.url()).buyAndPay("1001", "100101", 1, 0);
+        buyAndPay("1001", "100101", 1, 0);
         device.click("rl_shop");
         device.click("rl_person");
         assertTrue(device.waitFor(() -> "1".equals(text("tv_dai_fa_huo_num")), 5000));

@@ -35,7 +35,7 @@ public class PointsTest extends AppTest {
                 && text("tv_point").equals("1000.00"), 10000));
 
         // 10 points spent on an order, then its refund: 10 points come back
-        String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 1000);
+        String order = buyAndPay("1001", "100101", 1, 1000);
         device.click("rl_shop");
         device.click("rl_person");
         assertTrue(device.waitFor(() -> text("tv_point").equals("990.00"), 5000));

@@ -39,6 +39,15 @@ public class ProfileTest extends AppTest {
         return ((TextView) Fingers.view(device, id)).getText().toString();
     }
 
+    /** The profile the backend keeps for that account (its login answer's data). */
+    private JsonObject profile(String phone, String password) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes())) {
+            md5.append(String.format("%02x", b));
+        }
+        return api("login/login", "countryCode", "86", "cellphone", phone, "password", md5.toString()).getAsJsonObject("data");
+    }
+
     private void openProfile() {
         startLoggedIn();
         device.click("rl_person");
@@ -71,7 +80,7 @@ public class ProfileTest extends AppTest {
         device.click("confirm");
         assertTrue(device.waitFor(() -> text("tv_birthday").equals(picked), 5000));
 
-        JsonObject kept = new AsUser(server.url()).profile(PHONE, PASSWORD);
+        JsonObject kept = profile(PHONE, PASSWORD);
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
@@ -90,7 +99,7 @@ public class ProfileTest extends AppTest {
         saveNickname("积分会员");
         assertTrue(device.waitFor(() -> "该昵称已存在".equals(device.newToast()), 5000));
         assertEquals("小零", text("tv_user_nick_name"));
-        assertEquals("小零", new AsUser(server.url()).profile(PHONE, PASSWORD).get("nickName").getAsString());
+        assertEquals("小零", profile(PHONE, PASSWORD).get("nickName").getAsString());
     }
 
     /** The device's photo gallery: one picture. */
@@ -149,7 +158,7 @@ public class ProfileTest extends AppTest {
         assertTrue(device.waitFor(() -> !SpManager.getInstance().getString(SpManager.PERSONICON, "").isEmpty(), 10000));
 
         String icon = SpManager.getInstance().getString(SpManager.PERSONICON, "");
-        assertEquals(icon, new AsUser(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
+        assertEquals(icon, profile(PHONE, PASSWORD).get("icon").getAsString());
         File[] clipped = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "avatar").listFiles();
         assertEquals(1, clipped.length);
         assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), fetch(icon));

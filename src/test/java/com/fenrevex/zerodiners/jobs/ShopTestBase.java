@@ -21,12 +21,6 @@ abstract class ShopTestBase extends AppTest {
         return json.replaceAll(".*\"sc_credit\":\"([^\"]*)\".*", "$1");
     }
 
-    /** Adds an address of the logged-in user through the backend (the address screens are another job's). */
-    void addAddress(String country, String street, boolean isDefault) {
-        api("address/set", "addressId", "", "receiverName", "张三", "cellphone", "+86 13900000000", "country", country,
-                "province", "广东省", "city", "深圳市", "district", "南山区", "address", street, "isDefault", isDefault ? "2" : "1");
-    }
-
     /** Logs in with the seed points account through the login screen's points entry; ends on MainActivity. */
     void startWithPointsAccount() {
         startApp();
