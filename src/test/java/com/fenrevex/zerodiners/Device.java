@@ -245,6 +245,18 @@ public final class Device {
         return id == 0 ? null : (T) screen().findViewById(id);
     }
 
+    /** The view with that id name in the window that takes the input, else in the activity under it (a loading dialog shows). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String idName) {
+        View v = find(idName);
+        return (T) (v != null ? v : top().findViewById(id(idName)));
+    }
+
+    /** The text of the text view with that id name, read through a loading dialog. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     private <T extends View> T need(String idName) {
         T v = find(idName);
         if (v == null) {

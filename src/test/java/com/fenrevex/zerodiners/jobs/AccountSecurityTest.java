@@ -43,14 +43,14 @@ public class AccountSecurityTest extends AccountSteps {
     @Test
     public void checkForUpdateThenLogOut() throws Exception {
         toSettings();
-        assertEquals("1.0", text("tv_check_verson"));
+        assertEquals("1.0", device.text("tv_check_verson"));
         device.click("rl_check_verson");
         device.click("btn_text2");
         assertEquals("已是最新版本", awaitToast());
 
         String token = SpManager.getInstance().getString(SpManager.TOKEN, "");
         device.click("tv_exit");
-        assertEquals("确定退出登录吗？", text("tv_title"));
+        assertEquals("确定退出登录吗？", device.text("tv_title"));
         device.click("btn_text2");
         assertEquals("已退出登录", awaitToast());
         assertSentToLogin();
@@ -73,11 +73,11 @@ public class AccountSecurityTest extends AccountSteps {
         device.type("edit_name", PASSWORD);
         device.click("tv_sure");
         assertTrue(device.waitFor(() -> device.find("btn_text3") != null, 10000));
-        assertEquals("密码修改成功，请重新登录", text("tv_title"));
+        assertEquals("密码修改成功，请重新登录", device.text("tv_title"));
         device.click("btn_text3");
 
         waitTop(LoginActivity.class);
-        assertEquals(PHONE, text("ed_phone"));
+        assertEquals(PHONE, device.text("ed_phone"));
         logIn(PHONE, "new456");
         waitTop(MainActivity.class);
     }
@@ -90,8 +90,8 @@ public class AccountSecurityTest extends AccountSteps {
         device.click("tv_other_way");
         device.click("text1");
         waitTop(ForgetPswActivity.class);
-        assertEquals("修改登录密码", text("tv_title"));
-        assertEquals(PHONE, text("ed_phone"));
+        assertEquals("修改登录密码", device.text("tv_title"));
+        assertEquals(PHONE, device.text("ed_phone"));
         device.type("ed_code", requestCode(PHONE, 4));
         device.type("ed_psw", "sms789");
         device.click("tv_login");
@@ -119,15 +119,15 @@ public class AccountSecurityTest extends AccountSteps {
         device.type("edit_code", requestCode(newPhone, 5));
         device.click("confirm");
         assertTrue(device.waitFor(() -> device.find("btn_text3") != null, 10000));
-        assertEquals("手机号修改成功，请重新登录", text("tv_title"));
+        assertEquals("手机号修改成功，请重新登录", device.text("tv_title"));
         device.click("btn_text3");
 
         waitTop(LoginActivity.class);
-        assertEquals(newPhone, text("ed_phone"));
+        assertEquals(newPhone, device.text("ed_phone"));
         logIn(newPhone, PASSWORD);
         waitTop(MainActivity.class);
         device.click("rl_person");
-        assertEquals(newPhone, text("tv_phone"));
+        assertEquals(newPhone, device.text("tv_phone"));
     }
 
     @Test
@@ -135,14 +135,14 @@ public class AccountSecurityTest extends AccountSteps {
         toAccountManager();
         device.click("rl_third_login");
         waitTop(ThirdBindActivity.class);
-        assertEquals("未绑定", text("tv_wei_xin_state"));
+        assertEquals("未绑定", device.text("tv_wei_xin_state"));
         device.click("rl_bind_wei_xin");
-        assertTrue(device.waitFor(() -> text("tv_wei_xin_state").equals("已绑定"), 10000));
+        assertTrue(device.waitFor(() -> device.text("tv_wei_xin_state").equals("已绑定"), 10000));
         assertEquals(200, loginCode("1", "standin-wechat-unionid"));
 
         device.click("rl_bind_wei_xin");
         device.click("btn_text2");
-        assertTrue(device.waitFor(() -> text("tv_wei_xin_state").equals("未绑定"), 10000));
+        assertTrue(device.waitFor(() -> device.text("tv_wei_xin_state").equals("未绑定"), 10000));
         assertEquals(209, loginCode("1", "standin-wechat-unionid"));
     }
 }

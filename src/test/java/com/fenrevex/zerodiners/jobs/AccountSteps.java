@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
@@ -14,12 +13,6 @@ import java.nio.charset.StandardCharsets;
 
 /** Steps that the account job tests share: the login screen, sms codes, toasts, the backend's own API. */
 abstract class AccountSteps extends AppTest {
-
-    /** The text of a view in the window that takes the input, else on the screen under it (a loading dialog). */
-    protected String text(String id) {
-        TextView v = device.find(id);
-        return (v != null ? v : (TextView) device.top().findViewById(device.id(id))).getText().toString();
-    }
 
     protected void waitTop(Class<? extends Activity> screen) {
         if (!device.waitFor(() -> screen.isInstance(device.top()), 10000)) {
@@ -52,7 +45,7 @@ abstract class AccountSteps extends AppTest {
     /** Taps the sms button; once its countdown runs, the code the backend sent. */
     protected String requestCode(String phone, int type) {
         device.click("tv_get_code");
-        assertTrue(device.waitFor(() -> text("tv_get_code").contains("秒"), 10000));
+        assertTrue(device.waitFor(() -> device.text("tv_get_code").contains("秒"), 10000));
         return server.smsCode(phone, type);
     }
 

@@ -23,18 +23,13 @@ import org.junit.Test;
 /** Job 24: the addresses (list, add with the area pickers, edit, default, delete) from the me tab. */
 public class AddressTest extends AppTest {
 
-    /** As a new process: no home page handler yet (AppTest's fresh start leaves this static set). */
-    private String text(String id) {
-        return ((TextView) Fingers.view(device, id)).getText().toString();
-    }
-
     private String rowText(int position, String id) {
-        ListView list = Fingers.view(device, "listView");
+        ListView list = device.view("listView");
         return ((TextView) list.getChildAt(position).findViewById(device.id(id))).getText().toString();
     }
 
     private boolean rowDefault(int position) {
-        ListView list = Fingers.view(device, "listView");
+        ListView list = device.view("listView");
         return list.getChildAt(position).findViewById(device.id("ll_set_dafault")).isSelected();
     }
 
@@ -48,7 +43,7 @@ public class AddressTest extends AppTest {
     /** Opens the area picker of that row, turns its wheel by items and confirms. */
     private void pick(String row, int items) {
         device.click(row);
-        View wheel = Fingers.view(device, "wheelView_alert");
+        View wheel = device.view("wheelView_alert");
         if (items > 0) {
             Fingers.drag(device, wheel, -items * wheel.getHeight() / 5f);
         }
@@ -58,7 +53,7 @@ public class AddressTest extends AppTest {
     @Test
     public void addressIsAddedWithTheAreaPickersThenEdited() {
         openAddresses();
-        assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_acollect").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(device.waitFor(() -> device.view("ll_none_acollect").getVisibility() == View.VISIBLE, 5000));
         device.click("tv_add_address");
         assertTrue(device.top() instanceof AddAddressActivity);
         device.click("rl_right1");
@@ -68,25 +63,25 @@ public class AddressTest extends AppTest {
         assertTrue(device.top() instanceof EditAddressPhone);
         device.type("ed_phone", "13911112222");
         device.click("rl_right1");
-        assertEquals("+86 13911112222", text("tv_phone"));
+        assertEquals("+86 13911112222", device.text("tv_phone"));
 
         device.click("tv_select_city");
         assertEquals("请选择省份", device.newToast());
         pick("tv_select_province", 2);
         pick("tv_select_city", 1);
         pick("tv_select_district", 0);
-        assertEquals("广东省 深圳市 福田区", text("tv_province") + " " + text("tv_city") + " " + text("tv_district"));
+        assertEquals("广东省 深圳市 福田区", device.text("tv_province") + " " + device.text("tv_city") + " " + device.text("tv_district"));
         device.type("edit_detail_address", "科技园 1 号");
         device.click("rl_right1");
 
-        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) device.view("listView")).getChildCount() == 1, 5000));
         assertEquals("李四", rowText(0, "tv_name"));
         assertEquals("中国大陆 广东省 深圳市 福田区", rowText(0, "tv_shiqu"));
         assertTrue(rowDefault(0));
 
         Fingers.tapInRow(device, "listView", 0, "ll_edit_address");
         assertTrue(device.top() instanceof AddAddressActivity);
-        assertEquals("深圳市", text("tv_city"));
+        assertEquals("深圳市", device.text("tv_city"));
         pick("tv_select_district", 2);
         device.type("edit_detail_address", "科技园 2 号");
         device.click("rl_right1");
@@ -108,7 +103,7 @@ public class AddressTest extends AppTest {
         }
         device.click("rl_person");
         device.click("rl_address");
-        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "listView")).getChildCount() == 2, 5000));
+        assertTrue(device.waitFor(() -> ((ListView) device.view("listView")).getChildCount() == 2, 5000));
         assertEquals("王五", rowText(0, "tv_name"));
         assertTrue(rowDefault(0));
 
@@ -118,7 +113,7 @@ public class AddressTest extends AppTest {
 
         Fingers.tapInRow(device, "listView", 0, "ll_del_address");
         device.click("btn_text2");
-        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> ((ListView) device.view("listView")).getChildCount() == 1, 5000));
         assertEquals("赵六", rowText(0, "tv_name"));
         JsonArray kept = api("address/list", "country", "").getAsJsonArray("data");
         assertEquals(1, kept.size());
@@ -133,15 +128,15 @@ public class AddressTest extends AppTest {
         device.click("tv_add_address");
         device.click("rl_select_country");
         assertTrue(device.top() instanceof SelectLocationActivity);
-        assertTrue(device.waitFor(() -> ((ListView) Fingers.view(device, "list")).getCount() > 0, 5000));
-        ListView countries = Fingers.view(device, "list");
+        assertTrue(device.waitFor(() -> ((ListView) device.view("list")).getCount() > 0, 5000));
+        ListView countries = device.view("list");
         int japan = 0;
         while (!"日本".equals(((GetHomeModel.Country) countries.getItemAtPosition(japan)).ch)) {
             japan++;
         }
         assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
         device.row("list", japan);
-        assertEquals(View.GONE, Fingers.view(device, "tv_select_province").getVisibility());
+        assertEquals(View.GONE, device.view("tv_select_province").getVisibility());
 
         device.type("edit_name", "田中");
         device.click("rl_phone");
@@ -152,11 +147,11 @@ public class AddressTest extends AppTest {
         assertTrue(device.top() instanceof EditAddressPhone);
         device.type("edit_area_code", "81");
         device.click("rl_right1");
-        assertEquals("+81 9012345678", text("tv_phone"));
+        assertEquals("+81 9012345678", device.text("tv_phone"));
         device.type("edit_detail_address", "東京都千代田区 1-1");
         device.click("rl_right1");
 
-        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) Fingers.view(device, "listView")).getChildCount() == 1, 5000));
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && ((ListView) device.view("listView")).getChildCount() == 1, 5000));
         JsonObject kept = api("address/list", "country", "").getAsJsonArray("data").get(0).getAsJsonObject();
         assertEquals("Japan", kept.get("country").getAsString());
         assertEquals("", kept.get("province").getAsString());

@@ -21,29 +21,29 @@ public class CartTest extends ShopTestBase {
         api("shoppingCart/add", "id", "1001", "sku_id", "100101", "join_count", "2");
         api("shoppingCart/add", "id", "1004", "sku_id", "100401", "join_count", "1");
         device.click("rl_car");
-        assertEquals("3", text("tv_car_num"));
-        assertEquals("¥0.00", text("shop_new_cart_settle"));
+        assertEquals("3", device.text("tv_car_num"));
+        assertEquals("¥0.00", device.text("shop_new_cart_settle"));
         assertFalse(device.find("shop_new_cart_settlement_textview").isEnabled());
 
         tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "check");
-        assertEquals("¥118.00", text("shop_new_cart_settle"));
-        assertEquals("结算(2)", text("shop_new_cart_settlement_textview"));
+        assertEquals("¥118.00", device.text("shop_new_cart_settle"));
+        assertEquals("结算(2)", device.text("shop_new_cart_settlement_textview"));
         device.click("shop_new_cart_settlement_select_textview");
-        assertEquals("¥206.00", text("shop_new_cart_settle"));
-        assertEquals("结算(3)", text("shop_new_cart_settlement_textview"));
+        assertEquals("¥206.00", device.text("shop_new_cart_settle"));
+        assertEquals("结算(3)", device.text("shop_new_cart_settlement_textview"));
 
         tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "add_count");
         device.settle(500);
-        assertEquals("¥265.00", text("shop_new_cart_settle"));
-        assertEquals("4", text("tv_car_num"));
+        assertEquals("¥265.00", device.text("shop_new_cart_settle"));
+        assertEquals("4", device.text("tv_car_num"));
         assertTrue(api("shoppingCart/list").toString().contains("\"joinCount\":\"3\",\"stock\":\"50\",\"skuId\":\"100101\""));
 
         tap(row("shop_new_cart_expandablelistview", "维生素C泡腾片"), "check");
         device.click("shop_new_cart_settlement_textview");
         device.settle(500);
         assertTrue(device.top() instanceof ConfirmOrderActivity);
-        assertEquals("x 3", text("tv_count"));
-        assertEquals("￥ 177.00", text("tv_payment_money"));
+        assertEquals("x 3", device.text("tv_count"));
+        assertEquals("￥ 177.00", device.text("tv_payment_money"));
         device.back();
         assertTrue(device.top() instanceof MainActivity);
     }
@@ -55,7 +55,7 @@ public class CartTest extends ShopTestBase {
         api("shoppingCart/add", "id", "1012", "sku_id", "101201", "join_count", "1");
         device.click("rl_car");
         device.click("rl_right1");
-        assertEquals("完成", text("tv_right1"));
+        assertEquals("完成", device.text("tv_right1"));
 
         tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "summary_layout");
         tap(row("list", "20片装"), null);

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class CollectAndFootprintTest extends AppTest {
 
     private ListView list() {
-        return Fingers.view(device, "listView");
+        return device.view("listView");
     }
 
     private String row(int position, String id) {
@@ -57,7 +57,7 @@ public class CollectAndFootprintTest extends AppTest {
         list().setSelection(0);
         device.settle(100);
         device.click("rl_right1");
-        assertEquals(View.VISIBLE, Fingers.view(device, "ll_is_select_edit").getVisibility());
+        assertEquals(View.VISIBLE, device.view("ll_is_select_edit").getVisibility());
         Fingers.tapInRow(device, "listView", 0, "iv_icon_check");
         Fingers.tapInRow(device, "listView", 2, "rl_layout");
         device.click("tv_delete");
@@ -67,7 +67,7 @@ public class CollectAndFootprintTest extends AppTest {
 
         device.click("iv_is_select");
         device.click("tv_delete");
-        assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_collect").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(device.waitFor(() -> device.view("ll_none_collect").getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, collected().size());
     }
 

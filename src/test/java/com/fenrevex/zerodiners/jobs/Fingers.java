@@ -14,13 +14,6 @@ final class Fingers {
     private Fingers() {
     }
 
-    /** The view with that id in the window that takes the input, else in the activity below it (a loading dialog shows). */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T view(Device device, String id) {
-        View v = device.find(id);
-        return (T) (v != null ? v : device.top().findViewById(device.id(id)));
-    }
-
     /** Taps the view with id childId (null: the row itself) in the shown row at position (headers count) of the list listId. */
     static void tapInRow(Device device, String listId, int position, String childId) {
         device.waitFor(() -> device.find(listId) != null, 5000);
@@ -32,7 +25,7 @@ final class Fingers {
 
     /** The texts of the list's shown rows, one row a line. */
     static String rows(Device device, String listId) {
-        AdapterView<?> list = view(device, listId);
+        AdapterView<?> list = device.view(listId);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts(list.getChildAt(i), sb);

@@ -41,7 +41,7 @@ public class GroupBuyTest extends ShopFrontTest {
         ListView together = device.find("listView");
         assertEquals("每日坚果礼盒 30袋|￥99.00\n轻薄纸尿裤 M码 60片|￥89.00\n蚕丝面膜 5片|￥39.00\n", rows(together));
         pull(device.find("pull_refresh"), false);
-        assertTrue(device.waitFor(() -> "加载成功".equals(text("ptr_foot_text")), 5000));
+        assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(3, together.getCount());
     }
 }

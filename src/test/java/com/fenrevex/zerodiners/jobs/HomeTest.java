@@ -45,7 +45,7 @@ public class HomeTest extends ShopFrontTest {
         assertTrue(device.find("tab_layout").isShown());
 
         // the country: the chosen one (the backend's default) first, the others by pinyin
-        assertEquals("中国大陆", text("location"));
+        assertEquals("中国大陆", device.text("location"));
         device.click("location");
         assertTrue(device.top() instanceof SelectLocationActivity);
         assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
@@ -54,7 +54,7 @@ public class HomeTest extends ShopFrontTest {
         device.row("list", 3);
         assertTrue(device.top() instanceof MainActivity);
         device.settle(500);
-        assertEquals("日本", text("location"));
+        assertEquals("日本", device.text("location"));
         assertEquals("Japan", api("getHomePage").getAsJsonObject("data").getAsJsonObject("selectedCountry").get("en").getAsString());
     }
 
@@ -80,7 +80,7 @@ public class HomeTest extends ShopFrontTest {
         logIn();
         assertTrue(device.top() instanceof MainActivity);
         device.settle(1000);
-        assertEquals("中国大陆", text("location"));
+        assertEquals("中国大陆", device.text("location"));
         device.click("iv_message");
         assertTrue(device.top() instanceof PersonMsgActivity);
     }

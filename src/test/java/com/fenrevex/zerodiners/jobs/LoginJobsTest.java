@@ -21,21 +21,21 @@ public class LoginJobsTest extends AccountSteps {
         toLogin();
         device.type("edit_area_code", "999");
         logIn(PHONE, PASSWORD);
-        assertEquals("区号错误", text("tv_country_name"));
+        assertEquals("区号错误", device.text("tv_country_name"));
         assertFalse(device.find("tv_login").isEnabled());
 
         device.click("ll_select_area");
         device.type("edit", "中国");
         device.row("listView", 0);
         waitTop(LoginActivity.class);
-        assertEquals("86", text("edit_area_code"));
+        assertEquals("86", device.text("edit_area_code"));
         assertTrue(device.find("tv_login").isEnabled());
         device.click("tv_login");
 
         waitTop(MainActivity.class);
         assertTrue(device.find("rl_person").isSelected());
-        assertEquals("小零", text("tv_nick_name"));
-        assertEquals(PHONE, text("tv_phone"));
+        assertEquals("小零", device.text("tv_nick_name"));
+        assertEquals(PHONE, device.text("tv_phone"));
     }
 
     @Test
@@ -55,8 +55,8 @@ public class LoginJobsTest extends AccountSteps {
         toLogin();
         device.click("iv_login_weixin");
         waitTop(RegistActivity.class);
-        assertEquals("绑定手机号", text("tv_title"));
-        assertEquals("绑定", text("tv_login"));
+        assertEquals("绑定手机号", device.text("tv_title"));
+        assertEquals("绑定", device.text("tv_login"));
         assertEquals(View.VISIBLE, device.find("tv_regist_tip").getVisibility());
 
         device.type("ed_phone", PHONE);
@@ -69,7 +69,7 @@ public class LoginJobsTest extends AccountSteps {
         assertEquals("绑定成功", awaitToast());
 
         waitTop(MainActivity.class);
-        assertEquals("小零", text("tv_nick_name"));
+        assertEquals("小零", device.text("tv_nick_name"));
         assertEquals(200, loginCode("1", "standin-wechat-unionid"));
     }
 
@@ -85,9 +85,9 @@ public class LoginJobsTest extends AccountSteps {
         logIn("P10001", "pt1234");
 
         waitTop(MainActivity.class);
-        assertEquals("积分会员", text("tv_nick_name"));
-        assertEquals("P10001", text("tv_phone"));
+        assertEquals("积分会员", device.text("tv_nick_name"));
+        assertEquals("P10001", device.text("tv_phone"));
         assertEquals(View.VISIBLE, device.find("rl_point").getVisibility());
-        assertTrue(device.waitFor(() -> text("tv_point").equals("1000.00"), 10000));
+        assertTrue(device.waitFor(() -> device.text("tv_point").equals("1000.00"), 10000));
     }
 }

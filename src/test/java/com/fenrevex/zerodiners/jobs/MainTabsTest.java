@@ -39,7 +39,7 @@ public class MainTabsTest extends ShopFrontTest {
         device.click("sure");
         device.settle(1000);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", text("tv_car_num"));
+        assertEquals("2", device.text("tv_car_num"));
         JsonObject line = api("shoppingCart/list").getAsJsonArray("data").get(0).getAsJsonObject()
                 .getAsJsonArray("dataWares").get(0).getAsJsonObject().getAsJsonArray("dataAttr").get(0).getAsJsonObject();
         assertEquals("100401", line.get("skuId").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.AssetManagerActivity;
@@ -34,8 +33,8 @@ public class MessagesTest extends AppTest {
         device.click("rl_msg");
         assertTrue(device.top() instanceof PersonMsgActivity);
         // no paid order yet: no customer service row, no conversations
-        assertEquals(1, ((ListView) Fingers.view(device, "listview")).getHeaderViewsCount());
-        assertEquals(View.GONE, Fingers.view(device, "listview_head").getVisibility());
+        assertEquals(1, ((ListView) device.view("listview")).getHeaderViewsCount());
+        assertEquals(View.GONE, device.view("listview_head").getVisibility());
         Fingers.backTo(device, MainActivity.class);
 
         String order = buyAndPay("1001", "100101", 1, 0);
@@ -49,7 +48,7 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("客服"));
 
         int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
-        View unread = ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
+        View unread = ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
         assertEquals(View.VISIBLE, unread.getVisibility());
         Fingers.tapInRow(device, "listview_head", helper, "layout");
         assertTrue(device.top() instanceof OrderAssistantActivity);
@@ -63,11 +62,11 @@ public class MessagesTest extends AppTest {
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
         Fingers.tapInRow(device, "listview", 1, "ll_title");
         assertTrue(device.top() instanceof WebViewJsActivity);
-        assertEquals("发货通知", ((TextView) Fingers.view(device, "title")).getText().toString());
+        assertEquals("发货通知", device.text("title"));
         Fingers.backTo(device, PersonMsgActivity.class);
-        assertEquals(View.GONE, ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
+        assertEquals(View.GONE, ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
-        ((ListView) Fingers.view(device, "listview")).getChildAt(1).performClick();
+        ((ListView) device.view("listview")).getChildAt(1).performClick();
         device.settle(300);
         assertTrue(device.top() instanceof UdeskChatActivity);
         Fingers.backTo(device, MainActivity.class);

@@ -3,8 +3,6 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
 import com.fenrevex.zerodiners.activity.order.OrderDetailActivity;
 
@@ -25,7 +23,7 @@ public class OrderDetailTest extends OrderAppTest {
         tap("玻尿酸补水面膜");
         assertTrue(device.top() instanceof OrderDetailActivity);
         assertTrue(shows("商品已出库") && shows("中国大陆广东省深圳市南山区  科技园 1 号") && shows("订单号：  " + number));
-        assertTrue(shows("￥ 118.00") && shows("+￥ 0.00") && device.<TextView>find("tv_fa_huo_time").getText().toString().startsWith("发货时间："));
+        assertTrue(shows("￥ 118.00") && shows("+￥ 0.00") && device.text("tv_fa_huo_time").startsWith("发货时间："));
         tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
         back();

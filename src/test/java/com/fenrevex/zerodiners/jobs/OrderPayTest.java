@@ -31,35 +31,35 @@ public class OrderPayTest extends ShopTestBase {
         device.click("add_count");
         device.click("sure");
         assertTrue(device.top() instanceof ConfirmOrderActivity);
-        assertTrue(text("tv_detail_address").endsWith("科技园 1 号"));
-        assertEquals("积分可抵扣¥2.00", text("tv_user_point"));
-        assertEquals("￥ 118.00", text("tv_payment_money"));
+        assertTrue(device.text("tv_detail_address").endsWith("科技园 1 号"));
+        assertEquals("积分可抵扣¥2.00", device.text("tv_user_point"));
+        assertEquals("￥ 118.00", device.text("tv_payment_money"));
 
         device.waitFor(() -> {
             device.click("tv_user_shop_point");
             return device.top() instanceof SetShopPointActivity;
         }, 5000);
-        assertEquals("积分余额：1000.00   本单可抵扣： 20.00", text("tv_miaoshu"));
+        assertEquals("积分余额：1000.00   本单可抵扣： 20.00", device.text("tv_miaoshu"));
         device.click("tv_useall");
         device.click("tv_confirm");
-        assertEquals("-￥ 2.00", text("tv_jifen_point"));
-        assertEquals("￥ 116.00", text("tv_payment_money"));
+        assertEquals("-￥ 2.00", device.text("tv_jifen_point"));
+        assertEquals("￥ 116.00", device.text("tv_payment_money"));
 
         device.click("ll_select_address");
         tap(row("listView", "海岸城 2 号"), "rl_address");
         device.settle(500);
-        assertTrue(text("tv_detail_address").endsWith("海岸城 2 号"));
-        assertEquals("￥ 116.00", text("tv_payment_money"));
+        assertTrue(device.text("tv_detail_address").endsWith("海岸城 2 号"));
+        assertEquals("￥ 116.00", device.text("tv_payment_money"));
 
         device.click("tv_content");
         device.type("edit_bei_zhu", "请用顺丰");
         device.click("rl_right1");
-        assertEquals("请用顺丰", text("tv_content"));
+        assertEquals("请用顺丰", device.text("tv_content"));
 
         device.click("tv_confirm_order");
         device.settle(500);
         assertTrue(device.top() instanceof ShouYinTaiActivity);
-        assertEquals("￥  116.00", text("tv_payment_money"));
+        assertEquals("￥  116.00", device.text("tv_payment_money"));
         assertEquals("980.00", creditsBalance());
 
         wechatAnswers(0);
@@ -75,7 +75,7 @@ public class OrderPayTest extends ShopTestBase {
         api("shoppingCart/add", "id", "1005", "sku_id", "100501", "join_count", "1");
         api("shoppingCart/add", "id", "1001", "sku_id", "100101", "join_count", "1");
         checkoutWholeCart();
-        assertEquals("您还没有收货地址，是否现在添加？", text("tv_title"));
+        assertEquals("您还没有收货地址，是否现在添加？", device.text("tv_title"));
         device.click("btn_text1");
         device.click("tv_confirm_order");
         assertEquals("请设置收货地址", device.newToast());
@@ -116,7 +116,7 @@ public class OrderPayTest extends ShopTestBase {
         assertUnpaid(snfId);
         wechatAnswers(0);
         assertTrue(device.top() instanceof PaySuccessActivity);
-        assertEquals("实付金额：￥224.00", text("tv_money"));
+        assertEquals("实付金额：￥224.00", device.text("tv_money"));
         assertTrue(api("pay/getPayInfo", "snfId", snfId, "payType", "alipay").toString().contains("订单已支付"));
         device.click("tv_look_order");
         assertTrue(device.top() instanceof MyOrderActivity);
@@ -155,13 +155,13 @@ public class OrderPayTest extends ShopTestBase {
         device.click("tv_confirm_order");
         device.settle(500);
         assertTrue(device.top() instanceof ShouYinTaiActivity);
-        assertEquals("￥  224.00", text("tv_payment_money"));
+        assertEquals("￥  224.00", device.text("tv_payment_money"));
         return device.top().getIntent().getStringExtra("snfId");
     }
 
     /** The cashier's countdown, "mm : ss", in seconds. */
     private int secondsLeft() {
-        String[] time = text("time").split(" : ");
+        String[] time = device.text("time").split(" : ");
         return Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
     }
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 public class PersonCenterTest extends AppTest {
 
     private String text(String id) {
-        View v = Fingers.view(device, id);
+        View v = device.view(id);
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
@@ -41,8 +41,8 @@ public class PersonCenterTest extends AppTest {
         device.type("ed_phone", PHONE);
         device.type("ed_psw", PASSWORD);
         device.click("tv_login");
-        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && Fingers.view(device, "tv_nick_name") != null, 10000));
-        assertTrue(Fingers.view(device, "rl_person").isSelected());
+        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.view("tv_nick_name") != null, 10000));
+        assertTrue(device.view("rl_person").isSelected());
         assertEquals("小零", text("tv_nick_name"));
         assertEquals(PHONE, text("tv_phone"));
         assertNull(text("tv_login"));
@@ -64,7 +64,7 @@ public class PersonCenterTest extends AppTest {
     public void entriesOpenThePersonScreens() {
         startLoggedIn();
         device.click("rl_person");
-        assertEquals(View.GONE, Fingers.view(device, "rl_point").getVisibility());
+        assertEquals(View.GONE, device.view("rl_point").getVisibility());
         Object[][] entries = {{"rl_person_info", PersonInfoSetActivity.class}, {"rl_refund", RefundListActivity.class},
                 {"rl_my_collect", MyCollectActivity.class}, {"rl_zu_ji", MyZuJiActivity.class}, {"rl_address", MyAddressActivity.class},
                 {"rl_msg", PersonMsgActivity.class}, {"rl_feed_back", FeedBackActivity.class}, {"rl_right1", PersonAccountSetActivity.class}};

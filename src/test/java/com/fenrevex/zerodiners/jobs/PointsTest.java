@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -18,10 +17,6 @@ import org.junit.Test;
 /** Job 28: a points account's balance on the me tab and its statement (spends and refunds) from the credits URLs. */
 public class PointsTest extends AppTest {
 
-    private String text(String id) {
-        return ((TextView) Fingers.view(device, id)).getText().toString();
-    }
-
     @Test
     public void balanceAndStatementFollowSpendsAndRefunds() {
         startApp();
@@ -31,14 +26,14 @@ public class PointsTest extends AppTest {
         device.type("ed_phone", "P10001");
         device.type("ed_psw", "pt1234");
         device.click("tv_login");
-        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && Fingers.view(device, "tv_point") != null
-                && text("tv_point").equals("1000.00"), 10000));
+        assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.view("tv_point") != null
+                && device.text("tv_point").equals("1000.00"), 10000));
 
         // 10 points spent on an order, then its refund: 10 points come back
         String order = buyAndPay("1001", "100101", 1, 1000);
         device.click("rl_shop");
         device.click("rl_person");
-        assertTrue(device.waitFor(() -> text("tv_point").equals("990.00"), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_point").equals("990.00"), 5000));
         server.ship(order);
         api("order/confirmReceiveCommodity", "orderId", order);
         JsonObject line = api("order/getOrderInfo", "orderId", order).getAsJsonObject("data")
@@ -58,16 +53,16 @@ public class PointsTest extends AppTest {
 
         Fingers.tapInRow(device, "listView", 1, null);
         assertTrue(device.top() instanceof ShopPointActivity);
-        assertTrue(text("tv_detail").contains("玻尿酸补水面膜"));
-        assertTrue(text("tv_money").endsWith(" 10.00"));
+        assertTrue(device.text("tv_detail").contains("玻尿酸补水面膜"));
+        assertTrue(device.text("tv_money").endsWith(" 10.00"));
 
         // a month of last year: nothing was spent then
         device.back();
         device.click("rl_right1");
-        View year = Fingers.view(device, "wheelView_alert_year");
+        View year = device.view("wheelView_alert_year");
         Fingers.drag(device, year, year.getHeight() / 5f);
         device.click("btnSubmit");
-        assertTrue(device.waitFor(() -> Fingers.view(device, "tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
+        assertTrue(device.waitFor(() -> device.view("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
         assertEquals(1, Fingers.rows(device, "listView").split("\n").length);
     }
 }

@@ -23,36 +23,36 @@ public class ProductTest extends ShopTestBase {
     public void productPageCollectsShowsImagesAndAddsTheChosenSkuToTheCart() {
         startLoggedIn();
         openProduct("补水");
-        assertEquals("玻尿酸补水面膜", text("commodity_detail_name"));
-        assertEquals("¥59.00", text("price"));
+        assertEquals("玻尿酸补水面膜", device.text("commodity_detail_name"));
+        assertEquals("¥59.00", device.text("price"));
 
         device.click("collect");
         assertEquals("收藏成功", device.newToast());
-        assertEquals("已收藏", text("collect"));
+        assertEquals("已收藏", device.text("collect"));
         assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1001\""));
         device.click("collect");
-        assertEquals("收藏", text("collect"));
+        assertEquals("收藏", device.text("collect"));
         assertFalse(api("collect/getList", "time", "").toString().contains("1001"));
 
         device.click("add_to_shopping_car");
         tap(row("list", "20片装"), null);
         device.click("add_count");
         device.click("add_count");
-        assertEquals("3", text("buy_count_text"));
-        assertEquals("¥109.00", text("price"));
+        assertEquals("3", device.text("buy_count_text"));
+        assertEquals("¥109.00", device.text("price"));
         device.click("sure");
         assertEquals("已加入购物车", device.newToast());
-        assertEquals("3", text("shopping_car_number"));
+        assertEquals("3", device.text("shopping_car_number"));
         assertTrue(api("shoppingCart/list").toString().contains("\"joinCount\":\"3\",\"stock\":\"20\",\"skuId\":\"100102\""));
 
         device.click("title_right_image");
         assertTrue(device.top() instanceof ShoppingCarActivity);
-        assertEquals("3", text("buy_count_text"));
+        assertEquals("3", device.text("buy_count_text"));
         device.click("rl_left");
         device.click("title_text_detail");
         device.click("image");
         assertTrue(device.top() instanceof ShowImagesActivity);
-        assertEquals("1/3", text("title"));
+        assertEquals("1/3", device.text("title"));
     }
 
     @Test
@@ -67,11 +67,11 @@ public class ProductTest extends ShopTestBase {
         // 每日坚果礼盒: each buyer may take 2
         openProduct("坚果");
         device.click("add_to_shopping_car");
-        assertEquals("每人限购2件", text("limit"));
+        assertEquals("每人限购2件", device.text("limit"));
         device.click("add_count");
         device.click("add_count");
         assertEquals("已超出限购数量", device.newToast());
-        assertEquals("2", text("buy_count_text"));
+        assertEquals("2", device.text("buy_count_text"));
         device.click("sure");
         assertEquals("已加入购物车", device.newToast());
         device.click("add_to_shopping_car");
@@ -87,7 +87,7 @@ public class ProductTest extends ShopTestBase {
     public void commentsPageLoadsMoreAfterTheFirstPageAndRefreshStartsOver() {
         startLoggedIn();
         openProduct("坚果");
-        assertEquals("（12）", text("title_comment_count"));
+        assertEquals("（12）", device.text("title_comment_count"));
         device.click("more_comments");
         assertTrue(device.top() instanceof CommodityDetailCommentActivity);
         ListView list = device.find("listView");

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -34,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 22: the profile (nickname, sex, birthday, avatar) from the me tab, kept by the backend. */
 public class ProfileTest extends AppTest {
-
-    private String text(String id) {
-        return ((TextView) Fingers.view(device, id)).getText().toString();
-    }
 
     /** The profile the backend keeps for that account (its login answer's data). */
     private JsonObject profile(String phone, String password) throws Exception {
@@ -66,26 +61,26 @@ public class ProfileTest extends AppTest {
     public void nicknameSexAndBirthdayAreSaved() throws Exception {
         openProfile();
         saveNickname("零食达人");
-        assertTrue(device.waitFor(() -> text("tv_user_nick_name").equals("零食达人"), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_user_nick_name").equals("零食达人"), 5000));
 
         device.click("rl_select_sex");
         device.click("text1");
-        assertTrue(device.waitFor(() -> text("tv_user_sex").equals("男"), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_user_sex").equals("男"), 5000));
 
         device.click("rl_select_birthday");
-        assertEquals("1995/06/18", text("time_tv"));
-        Fingers.drag(device, Fingers.view(device, "year"), 300);
-        String picked = text("time_tv");
+        assertEquals("1995/06/18", device.text("time_tv"));
+        Fingers.drag(device, device.view("year"), 300);
+        String picked = device.text("time_tv");
         assertNotEquals("1995/06/18", picked);
         device.click("confirm");
-        assertTrue(device.waitFor(() -> text("tv_birthday").equals(picked), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_birthday").equals(picked), 5000));
 
         JsonObject kept = profile(PHONE, PASSWORD);
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
         Fingers.backTo(device, MainActivity.class);
-        assertEquals("零食达人", text("tv_nick_name"));
+        assertEquals("零食达人", device.text("tv_nick_name"));
     }
 
     @Test
@@ -98,7 +93,7 @@ public class ProfileTest extends AppTest {
 
         saveNickname("积分会员");
         assertTrue(device.waitFor(() -> "该昵称已存在".equals(device.newToast()), 5000));
-        assertEquals("小零", text("tv_user_nick_name"));
+        assertEquals("小零", device.text("tv_user_nick_name"));
         assertEquals("小零", profile(PHONE, PASSWORD).get("nickName").getAsString());
     }
 

@@ -24,17 +24,17 @@ public class RegisterJobsTest extends AccountSteps {
         toLogin();
         device.click("tv_register");
         waitTop(RegistActivity.class);
-        assertEquals("注册", text("tv_title"));
+        assertEquals("注册", device.text("tv_title"));
         assertEquals(View.INVISIBLE, device.find("tv_regist_tip").getVisibility());
 
         device.click("tv_xie_yi");
         waitTop(WebViewJsActivity.class);
-        assertEquals("用户协议", text("title"));
+        assertEquals("用户协议", device.text("title"));
         assertTrue(shownPage().contains("用户协议"));
         device.back();
         device.click("tv_yinsi");
         waitTop(WebViewJsActivity.class);
-        assertEquals("隐私政策", text("title"));
+        assertEquals("隐私政策", device.text("title"));
         assertTrue(shownPage().contains("隐私政策"));
         device.back();
 
@@ -50,8 +50,8 @@ public class RegisterJobsTest extends AccountSteps {
         assertEquals("注册成功", awaitToast());
 
         waitTop(MainActivity.class);
-        assertEquals("用户0001", text("tv_nick_name"));
-        assertEquals(NEW_PHONE, text("tv_phone"));
+        assertEquals("用户0001", device.text("tv_nick_name"));
+        assertEquals(NEW_PHONE, device.text("tv_phone"));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class RegisterJobsTest extends AccountSteps {
         waitTop(RegistActivity.class);
         device.type("ed_phone", PHONE);
         String code = requestCode(PHONE, 1);
-        assertEquals("119秒后重新获取", text("tv_get_code"));
+        assertEquals("119秒后重新获取", device.text("tv_get_code"));
         device.click("tv_get_code");
         assertEquals(code, server.smsCode(PHONE, 1));
         device.type("ed_code", code);
@@ -70,9 +70,9 @@ public class RegisterJobsTest extends AccountSteps {
         assertEquals("该手机号已注册", awaitToast());
 
         device.idle(100000);
-        assertTrue(text("tv_get_code").endsWith("秒后重新获取"));
+        assertTrue(device.text("tv_get_code").endsWith("秒后重新获取"));
         device.idle(20000);
-        assertEquals("获取验证码", text("tv_get_code"));
+        assertEquals("获取验证码", device.text("tv_get_code"));
         assertNotEquals(code, requestCode(PHONE, 1));
     }
 
@@ -81,11 +81,11 @@ public class RegisterJobsTest extends AccountSteps {
         toLogin();
         device.click("tv_forget_psw");
         waitTop(ForgetPswActivity.class);
-        assertEquals("忘记密码", text("tv_title"));
+        assertEquals("忘记密码", device.text("tv_title"));
         device.type("ed_phone", "13900000009");
         device.click("tv_get_code");
         assertEquals("用户不存在", awaitToast());
-        assertEquals("获取验证码", text("tv_get_code"));
+        assertEquals("获取验证码", device.text("tv_get_code"));
 
         device.type("ed_phone", PHONE);
         device.type("ed_code", requestCode(PHONE, 2));

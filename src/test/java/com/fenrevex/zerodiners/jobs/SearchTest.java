@@ -24,7 +24,7 @@ public class SearchTest extends ShopFrontTest {
         ((EditText) device.find("et_search")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         device.settle(500);
         assertTrue(device.top() instanceof SearchResultActivity);
-        assertEquals(key, text("search_result"));
+        assertEquals(key, device.text("search_result"));
     }
 
     /** The tags of that tag row, space-separated; "" when the row is not shown. */
@@ -54,7 +54,7 @@ public class SearchTest extends ShopFrontTest {
         String bySales = "蚕丝面膜 5片|团购|¥ 39.00\n玻尿酸补水面膜|¥ 59.00\n";
         assertEquals(bySales, rows(device.find("elistview")));
         pull(device.find("pull_refresh"), false);
-        assertTrue(device.waitFor(() -> "加载成功".equals(text("ptr_foot_text")), 5000));
+        assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(bySales, rows(device.find("elistview")));
         device.click("iv_back");
         assertEquals("面膜", tags("search_history", "ll_has"));
@@ -62,7 +62,7 @@ public class SearchTest extends ShopFrontTest {
         // a hot key searches at once and joins the history; a key nothing matches shows the empty page
         ((ViewGroup) device.find("search")).getChildAt(1).performClick();
         device.settle(500);
-        assertEquals("坚果", text("search_result"));
+        assertEquals("坚果", device.text("search_result"));
         assertEquals("每日坚果礼盒 30袋|团购|¥ 99.00\n", rows(device.find("elistview")));
         device.click("iv_back");
         device.idle(1000);

@@ -28,14 +28,9 @@ public abstract class ShopFrontTest extends AppTest {
         }
     }
 
-    protected String text(String id) {
-        return text(null, id);
-    }
-
-    /** The text of the view with that id within the given view (or the screen). */
+    /** The text of the view with that id within the given view. */
     protected String text(View within, String id) {
-        TextView v = within == null ? device.find(id) : within.findViewById(device.id(id));
-        return v.getText().toString();
+        return ((TextView) within.findViewById(device.id(id))).getText().toString();
     }
 
     /** The view of the main tab that shows now. */

@@ -3,7 +3,6 @@ package com.fenrevex.zerodiners.jobs;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -46,10 +45,6 @@ abstract class ShopTestBase extends AppTest {
         device.waitFor(() -> device.find("ll_layout") != null, 5000);
         device.click("ll_layout");
         device.settle(500);
-    }
-
-    String text(String id) {
-        return ((TextView) device.find(id)).getText().toString();
     }
 
     /** The shown row of the list that holds a view with this text. */

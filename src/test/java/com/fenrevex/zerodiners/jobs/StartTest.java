@@ -3,8 +3,6 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.LoadingActivity;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -24,8 +22,8 @@ public class StartTest extends AppTest {
         device.click("btnHome");
 
         assertTrue(device.top() instanceof MainActivity);
-        assertEquals("首页", ((TextView) device.find("tv_shop")).getText().toString());
-        assertEquals("我的", ((TextView) device.find("tv_person")).getText().toString());
+        assertEquals("首页", device.text("tv_shop"));
+        assertEquals("我的", device.text("tv_person"));
         assertTrue(device.find("rl_shop").isSelected());
     }
 

@@ -39,7 +39,7 @@ public class WebPageTest extends ShopFrontTest {
         startApp();
         device.click("iv_1");
         assertTrue(device.top() instanceof WebViewJsActivity);
-        assertEquals("积分商城", text("title"));
+        assertEquals("积分商城", device.text("title"));
         tapBridgeLink("jumpToGoodsDetail", "1005");
         assertTrue(device.top() instanceof CommodityDetailActivity);
         assertEquals("1005", device.top().getIntent().getStringExtra("ware_id"));
@@ -60,7 +60,7 @@ public class WebPageTest extends ShopFrontTest {
         device.click("rl_left");
         device.click("rl_person");
         device.click("rl_coupon");
-        assertEquals("我的优惠券", text("title"));
+        assertEquals("我的优惠券", device.text("title"));
         assertEquals(server.url() + "page/customer", shadowOf((WebView) device.find("webView")).getLastLoadedUrl());
     }
 }
