@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -257,6 +258,33 @@ public final class Device {
         return ((TextView) view(idName)).getText().toString();
     }
 
+    /** The first shown view of that type (with that text, when text is not null) under root, or null. */
+    private static <T extends View> T first(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the window that takes the input shows a view with that text. */
+    public boolean shows(String text) {
+        return first(screen(), TextView.class, text) != null;
+    }
+
+    /** Waits up to 5 s until the text shows; false when it never did. */
+    public boolean waitShows(String text) {
+        return waitFor(() -> shows(text), 5000);
+    }
+
     private <T extends View> T need(String idName) {
         T v = find(idName);
         if (v == null) {
@@ -278,6 +306,25 @@ public final class Device {
         v.requestFocus();
         ((EditText) v).setText(text);
         settle(100);
+    }
+
+    /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
+    public void tap(String text) {
+        waitShows(text);
+        AbsListView list = first(screen(), AbsListView.class, null);
+        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            settle(50);
+        }
+        View v = first(screen(), TextView.class, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on this screen:\n" + tree());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(300);
     }
 
     /** Clicks the row at that position (headers count) of the list with that id. */

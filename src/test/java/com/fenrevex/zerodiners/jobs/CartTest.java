@@ -58,7 +58,7 @@ public class CartTest extends ShopTestBase {
         assertEquals("完成", device.text("tv_right1"));
 
         tap(row("shop_new_cart_expandablelistview", "玻尿酸补水面膜"), "summary_layout");
-        tap(row("list", "20片装"), null);
+        device.tap("20片装");
         device.click("sure");
         device.settle(500);
         assertEquals("规格：20片装", ((android.widget.TextView) row("shop_new_cart_expandablelistview", "玻尿酸补水面膜")

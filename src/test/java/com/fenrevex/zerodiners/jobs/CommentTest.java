@@ -25,15 +25,15 @@ public class CommentTest extends OrderAppTest {
         byte[] photo = photoOnDevice();
         String orderId = receivedOrder();
         openReceivedOrder();
-        tap("立即评价");
+        device.tap("立即评价");
         assertTrue(device.top() instanceof PingJiaOrderActivity);
-        assertTrue(shows("玻尿酸补水面膜") && shows("59.00"));
+        assertTrue(device.shows("玻尿酸补水面膜") && device.shows("59.00"));
         pickPhoto();
         assertTrue(device.find("x1").isShown() && device.find("image2").isShown());
         ((RatingBar) device.find("rb_xing")).setRating(4);
         device.type("ed_content", "补水效果很好");
         device.click("btn_send");
-        tap("好的");
+        device.tap("好的");
         assertTrue(device.top() instanceof MyOrderActivity);
 
         JsonObject comment = newestComment();
@@ -49,7 +49,7 @@ public class CommentTest extends OrderAppTest {
         startLoggedIn();
         receivedOrder();
         openReceivedOrder();
-        tap("立即评价");
+        device.tap("立即评价");
         device.click("btn_send");
         assertEquals("请填写评价内容", device.newToast());
         assertTrue(device.top() instanceof PingJiaOrderActivity);
@@ -58,7 +58,7 @@ public class CommentTest extends OrderAppTest {
         assertTrue(device.find("shop_car_checkbox").isSelected());
         device.type("ed_content", "还行");
         device.click("btn_send");
-        tap("好的");
+        device.tap("好的");
         JsonObject comment = newestComment();
         assertEquals("还行", comment.get("content").getAsString());
         assertEquals("0", comment.get("is_anonymous").getAsString());

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 
 import com.fenrevex.zerodiners.activity.WebViewJsActivity;
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
-import com.fenrevex.zerodiners.view.pulltorefresh.PullToRefreshLayout;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,29 +28,29 @@ public class MyOrdersTest extends OrderAppTest {
         device.click("rl_person");
         device.click("rl_dai_shou_huo");
         assertTrue(device.top() instanceof MyOrderActivity);
-        tap("查看物流");
+        device.tap("查看物流");
         assertTrue(device.top() instanceof WebViewJsActivity);
         String page = new String(fetch(device.top().getIntent().getStringExtra("url")), StandardCharsets.UTF_8);
         assertTrue(page.contains("订单 " + number) && page.contains("已发货，运输中"));
         back();
-        tap("联系客服");
+        device.tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
-        assertTrue(shows("玻尿酸补水面膜  (订单号 : " + number + " )\n ¥ 59.00"));
+        assertTrue(device.shows("玻尿酸补水面膜  (订单号 : " + number + " )\n ¥ 59.00"));
         back();
 
-        assertTrue(waitShows("订单号：  " + number) && shows("配送中") && shows("共2件商品　合计：￥118.00"));
-        tap("确认收货");
-        tap("确定");
+        assertTrue(device.waitShows("订单号：  " + number) && device.shows("配送中") && device.shows("共2件商品　合计：￥118.00"));
+        device.tap("确认收货");
+        device.tap("确定");
         assertEquals("确认收货成功", device.newToast());
         assertEquals(50, order(orderId).get("orderStatus").getAsInt());
-        assertTrue(waitShows("暂无订单，去逛逛"));
+        assertTrue(device.waitShows("暂无订单，去逛逛"));
 
-        tap("待评价");
-        tap("忽略评价");
-        tap("确定");
+        device.tap("待评价");
+        device.tap("忽略评价");
+        device.tap("确定");
         assertEquals(60, order(orderId).get("orderStatus").getAsInt());
-        tap("全部");
-        assertTrue(waitShows("交易成功") && shows("订单号：  " + number) && !shows("忽略评价") && shows("查看物流"));
+        device.tap("全部");
+        assertTrue(device.waitShows("交易成功") && device.shows("订单号：  " + number) && !device.shows("忽略评价") && device.shows("查看物流"));
     }
 
     @Test
@@ -68,7 +67,7 @@ public class MyOrdersTest extends OrderAppTest {
 
         list.setSelection(list.getCount() - 1);
         device.settle(200);
-        View pull = find(device.screen(), PullToRefreshLayout.class, null);
+        View pull = (View) list.getParent();
         int[] at = new int[2];
         pull.getLocationInWindow(at);
         float x = at[0] + pull.getWidth() / 2f, from = at[1] + pull.getHeight() * 0.8f, to = at[1] + pull.getHeight() * 0.1f;

@@ -5,11 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.google.gson.JsonObject;
@@ -25,10 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * Base of the order tests (jobs 13-16): orders paid from the test (AppTest.buyAndPay) and moved on by the seller, a photo
- * on the device, and views found by their text.
- */
+/** Base of the order tests (jobs 13-16): orders paid from the test (AppTest.buyAndPay) and moved on by the seller, a photo on the device. */
 public abstract class OrderAppTest extends AppTest {
 
     /** An order of two masks (59.00 each), paid, that the seller has shipped; its orderId. Needs a logged-in app. */
@@ -54,7 +47,7 @@ public abstract class OrderAppTest extends AppTest {
     protected void openReceivedOrder() {
         device.click("rl_person");
         device.click("rl_dai_ping_jia");
-        tap("玻尿酸补水面膜");
+        device.tap("玻尿酸补水面膜");
     }
 
     /** A JPEG in the device's media store, as the camera leaves it; its bytes. */
@@ -86,49 +79,12 @@ public abstract class OrderAppTest extends AppTest {
         device.click("image1");
         GridView grid = device.find("gridView");
         grid.getChildAt(1).findViewById(device.id("image")).performClick();
-        tap("完成");
-    }
-
-    /** The first shown view of that type (or TextView with that text, when text is not null) under root, or null. */
-    protected static <T extends View> T find(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    protected boolean shows(String text) {
-        return find(device.screen(), TextView.class, text) != null;
-    }
-
-    /** Waits up to 5 s until the text shows; false when it never did. */
-    protected boolean waitShows(String text) {
-        return device.waitFor(() -> shows(text), 5000);
+        device.tap("完成");
     }
 
     /** The back key once the screen has no dialog up (such as the loading one, which the key would only close). */
     protected void back() {
         device.waitFor(() -> device.windows().size() == 1, 5000);
         device.back();
-    }
-
-    /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
-    protected void tap(String text) {
-        waitShows(text);
-        AbsListView list = find(device.screen(), AbsListView.class, null);
-        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
-            list.setSelection(i);
-            device.settle(50);
-        }
-        View v = find(device.screen(), TextView.class, text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" on this screen:\n" + device.tree());
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        device.settle(300);
     }
 }

@@ -35,7 +35,7 @@ public class ProductTest extends ShopTestBase {
         assertFalse(api("collect/getList", "time", "").toString().contains("1001"));
 
         device.click("add_to_shopping_car");
-        tap(row("list", "20片装"), null);
+        device.tap("20片装");
         device.click("add_count");
         device.click("add_count");
         assertEquals("3", device.text("buy_count_text"));

@@ -38,12 +38,12 @@ public class RefundTest extends OrderAppTest {
         byte[] photo = photoOnDevice();
         receivedOrder();
         openReceivedOrder();
-        tap("退款/退货");
+        device.tap("退款/退货");
         assertTrue(device.top() instanceof ReturnGoodsDetailActivity);
         choose("ll_tuihuo_type", 0);
         choose("return_goods_type", 1);
         choose("ll_tuihuo", 5);
-        assertTrue(shows("退款退货") && shows("2") && shows("包装/商品破损"));
+        assertTrue(device.shows("退款退货") && device.shows("2") && device.shows("包装/商品破损"));
         device.type("et_shuoming", "外盒压坏");
         pickPhoto();
         device.click("tv_tijiao");
@@ -57,27 +57,27 @@ public class RefundTest extends OrderAppTest {
         device.click("rl_refund");
         assertTrue(device.top() instanceof RefundListActivity);
         String refundId = refund().get("refundId").getAsString(), number = refund().get("refundNumber").getAsString();
-        assertTrue(waitShows(number) && shows("退款申请已提交，等待商家处理") && shows("x2"));
+        assertTrue(device.waitShows(number) && device.shows("退款申请已提交，等待商家处理") && device.shows("x2"));
         assertTrue(server.advanceRefund(refundId));
-        tap("玻尿酸补水面膜");
+        device.tap("玻尿酸补水面膜");
         assertTrue(device.top() instanceof RefundProgressActivity);
-        assertTrue(waitShows("商家已同意退货") && shows("退款编号：" + number) && shows("退款类型：退款退货"));
+        assertTrue(device.waitShows("商家已同意退货") && device.shows("退款编号：" + number) && device.shows("退款类型：退款退货"));
 
-        tap("填写退货物流");
+        device.tap("填写退货物流");
         assertTrue(device.top() instanceof ReturnGoodsTwoActivity);
-        assertTrue(waitShows("零食客售后部   +86 4008001234\n中国大陆广东省深圳市南山区科技园南路 8 号 3 楼") && shows("6") && shows("天"));
+        assertTrue(device.waitShows("零食客售后部   +86 4008001234\n中国大陆广东省深圳市南山区科技园南路 8 号 3 楼") && device.shows("6") && device.shows("天"));
         device.click("tv_tijiao");
         assertEquals("请填写物流公司", device.newToast());
         device.type("et_gongsi", "顺丰速运");
         device.type("et_order", "SF1234567890");
         device.click("tv_tijiao");
         assertTrue(device.top() instanceof RefundProgressActivity);
-        assertTrue(waitShows("买家已寄回商品") && shows("物流公司：顺丰速运，运单号：SF1234567890") && !shows("填写退货物流"));
+        assertTrue(device.waitShows("买家已寄回商品") && device.shows("物流公司：顺丰速运，运单号：SF1234567890") && !device.shows("填写退货物流"));
 
         assertTrue(server.advanceRefund(refundId));
         back();
-        tap("玻尿酸补水面膜");
-        assertTrue(waitShows("退款成功") && shows("退款金额：¥118.00    \n"));
+        device.tap("玻尿酸补水面膜");
+        assertTrue(device.waitShows("退款成功") && device.shows("退款金额：¥118.00    \n"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class RefundTest extends OrderAppTest {
         startLoggedIn();
         receivedOrder();
         openReceivedOrder();
-        tap("退款/退货");
+        device.tap("退款/退货");
         device.click("tv_tijiao");
         assertEquals("请选择退货类型", device.newToast());
         choose("ll_tuihuo_type", 1);
@@ -100,15 +100,15 @@ public class RefundTest extends OrderAppTest {
         assertEquals("退款申请已提交", device.newToast());
 
         back();
-        tap("玻尿酸补水面膜");
-        assertTrue(waitShows("退款中") && shows("立即评价") && !shows("退款/退货"));
+        device.tap("玻尿酸补水面膜");
+        assertTrue(device.waitShows("退款中") && device.shows("立即评价") && !device.shows("退款/退货"));
         String refundId = refund().get("refundId").getAsString();
         assertTrue(server.advanceRefund(refundId));
         back();
         back();
         device.click("rl_refund");
-        tap("玻尿酸补水面膜");
-        assertTrue(waitShows("退款审核中") && shows("退款类型：只退款") && !shows("填写退货物流"));
+        device.tap("玻尿酸补水面膜");
+        assertTrue(device.waitShows("退款审核中") && device.shows("退款类型：只退款") && !device.shows("填写退货物流"));
         assertTrue(server.advanceRefund(refundId));
         assertFalse(server.advanceRefund(refundId));
     }
