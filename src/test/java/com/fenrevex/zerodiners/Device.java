@@ -340,6 +340,52 @@ public final class Device {
         settle(300);
     }
 
+    /** The row at that position of the list (headers count), scrolled into view. */
+    public View rowAt(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        settle(30);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The texts that the list's rows show, in order, one row a line, each row's texts joined with "|". */
+    public String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(rowAt(list, position), row);
+            sb.append(row).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The first row of the list whose texts hold that text, scrolled into view. */
+    public View rowWith(AdapterView<?> list, String text) {
+        for (int position = 0; position < list.getCount(); position++) {
+            View row = rowAt(list, position);
+            StringBuilder texts = new StringBuilder();
+            texts(row, texts);
+            if (texts.indexOf(text) >= 0) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\":\n" + tree());
+    }
+
+    /** Adds the texts that the view and the views in it show, "|" between them. */
+    private static void texts(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
     /** A finger dragged across the view with that id, towards the left (next page) or the right. */
     public void swipe(String idName, boolean towardsLeft) {
         View v = need(idName);

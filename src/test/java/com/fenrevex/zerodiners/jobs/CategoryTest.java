@@ -28,34 +28,34 @@ public class CategoryTest extends ShopFrontTest {
         frame();
         ListView list = page().findViewById(device.id("elistview"));
         // the first type (面膜) is chosen at first
-        assertEquals("玻尿酸补水面膜|¥ 59.00\n蚕丝面膜 5片|团购|¥ 39.00\n", rows(list));
+        assertEquals("玻尿酸补水面膜|¥ 59.00\n蚕丝面膜 5片|团购|¥ 39.00\n", device.rows(list));
         ViewGroup types = page().findViewById(device.id("search"));
         types.getChildAt(1).performClick();
         device.settle(500);
-        assertEquals("烟酰胺精华液 30ml|¥ 199.00\n乳木果护手霜 3支|¥ 49.00\n", rows(list));
+        assertEquals("烟酰胺精华液 30ml|¥ 199.00\n乳木果护手霜 3支|¥ 49.00\n", device.rows(list));
 
         page().findViewById(device.id("rl_all")).performClick();
         device.settle(300);
-        rowAt(device.find("listview"), 2).performClick();
+        device.rowAt(device.find("listview"), 2).performClick();
         device.settle(500);
-        assertEquals("乳木果护手霜 3支|¥ 49.00\n烟酰胺精华液 30ml|¥ 199.00\n", rows(list));
+        assertEquals("乳木果护手霜 3支|¥ 49.00\n烟酰胺精华液 30ml|¥ 199.00\n", device.rows(list));
         // the chosen type again: no type, the whole category, still by price
         types.getChildAt(1).performClick();
         device.settle(500);
-        assertEquals("蚕丝面膜 5片|团购|¥ 39.00\n乳木果护手霜 3支|¥ 49.00\n玻尿酸补水面膜|¥ 59.00\n烟酰胺精华液 30ml|¥ 199.00\n", rows(list));
+        assertEquals("蚕丝面膜 5片|团购|¥ 39.00\n乳木果护手霜 3支|¥ 49.00\n玻尿酸补水面膜|¥ 59.00\n烟酰胺精华液 30ml|¥ 199.00\n", device.rows(list));
         page().findViewById(device.id("tv_xiaoliang")).performClick();
         device.settle(500);
         String bySales = "蚕丝面膜 5片|团购|¥ 39.00\n玻尿酸补水面膜|¥ 59.00\n烟酰胺精华液 30ml|¥ 199.00\n乳木果护手霜 3支|¥ 49.00\n";
-        assertEquals(bySales, rows(list));
+        assertEquals(bySales, device.rows(list));
 
         // at the end: load more finds no more (the next page starts after these); at the top: refresh gives the same
         pull(page().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(text(page(), "ptr_foot_text")), 5000));
-        assertEquals(bySales, rows(list));
+        assertEquals(bySales, device.rows(list));
         device.idle(1500);
-        rowAt(list, 0);
+        device.rowAt(list, 0);
         pull(page().findViewById(device.id("pull_refresh")), true);
         assertTrue(device.waitFor(() -> "刷新成功".equals(text(page(), "ptr_head_text")), 5000));
-        assertEquals(bySales, rows(list));
+        assertEquals(bySales, device.rows(list));
     }
 }

@@ -3,13 +3,11 @@ package com.fenrevex.zerodiners.jobs;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.Device;
 
-/** What the harness has no command for: a tap on a view inside a list row, the rows' texts, a slow vertical drag. */
+/** What the harness has no command for: a tap on a view inside a list row, a slow vertical drag. */
 final class Fingers {
     private Fingers() {
     }
@@ -21,31 +19,6 @@ final class Fingers {
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         (childId == null ? row : row.findViewById(device.id(childId))).performClick();
         device.settle(300);
-    }
-
-    /** The texts of the list's shown rows, one row a line. */
-    static String rows(Device device, String listId) {
-        AdapterView<?> list = device.view(listId);
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts(list.getChildAt(i), sb);
-            sb.append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append(' ');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** Presses back (a shown loading dialog takes one press) until that screen is on top. */

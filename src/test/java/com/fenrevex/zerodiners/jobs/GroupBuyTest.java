@@ -25,11 +25,11 @@ public class GroupBuyTest extends ShopFrontTest {
         String groupSales = "每日坚果礼盒 30袋|￥99.00|￥159.00|已有1240人参团|剩余|3|天|去参团\n"
                 + "轻薄纸尿裤 M码 60片|￥89.00|￥129.00|已有720人参团|剩余|5|天|去参团\n"
                 + "蚕丝面膜 5片|￥39.00|￥69.00|已有2100人参团|剩余|2|天|去参团\n";
-        assertEquals(groupSales, rows(list));
+        assertEquals(groupSales, device.rows(list));
         pull(tab().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(text(tab(), "ptr_foot_text")), 5000));
-        assertEquals(groupSales, rows(list));
-        rowAt(list, 1).findViewById(device.id("ll_layout")).performClick();
+        assertEquals(groupSales, device.rows(list));
+        device.rowAt(list, 1).findViewById(device.id("ll_layout")).performClick();
         device.settle(300);
         assertTrue(device.top() instanceof CommodityDetailActivity);
         assertEquals("1006", device.top().getIntent().getStringExtra("ware_id"));
@@ -39,7 +39,7 @@ public class GroupBuyTest extends ShopFrontTest {
         device.click("rl_buy_together");
         assertTrue(device.top() instanceof BuyTogetherActivity);
         ListView together = device.find("listView");
-        assertEquals("每日坚果礼盒 30袋|￥99.00\n轻薄纸尿裤 M码 60片|￥89.00\n蚕丝面膜 5片|￥39.00\n", rows(together));
+        assertEquals("每日坚果礼盒 30袋|￥99.00\n轻薄纸尿裤 M码 60片|￥89.00\n蚕丝面膜 5片|￥39.00\n", device.rows(together));
         pull(device.find("pull_refresh"), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(3, together.getCount());

@@ -38,8 +38,8 @@ public class HomeTest extends ShopFrontTest {
         // 全部: the categories in a grid over the tabs
         device.click("menu_open");
         GridView grid = device.find("gridView");
-        assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", rows(grid));
-        rowAt(grid, 4).performClick();
+        assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", device.rows(grid));
+        device.rowAt(grid, 4).performClick();
         device.settle(300);
         assertEquals(4, ((ViewPager) device.find("viewPager")).getCurrentItem());
         assertTrue(device.find("tab_layout").isShown());
@@ -50,7 +50,7 @@ public class HomeTest extends ShopFrontTest {
         assertTrue(device.top() instanceof SelectLocationActivity);
         assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
         ListView list = device.find("list");
-        assertEquals("中国大陆\n澳门\n美国\n日本\n台湾\n香港\n新加坡\n", rows(list));
+        assertEquals("中国大陆\n澳门\n美国\n日本\n台湾\n香港\n新加坡\n", device.rows(list));
         device.row("list", 3);
         assertTrue(device.top() instanceof MainActivity);
         device.settle(500);

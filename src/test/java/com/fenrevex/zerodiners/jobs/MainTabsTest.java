@@ -32,7 +32,7 @@ public class MainTabsTest extends ShopFrontTest {
 
         // two of a product from the home page's list: the badge counts them
         device.click("rl_shop");
-        rowWith(tab(), "elistview", "维生素C泡腾片 20片").findViewById(device.id("iv_car")).performClick();
+        device.rowWith(tab().findViewById(device.id("elistview")), "维生素C泡腾片 20片").findViewById(device.id("iv_car")).performClick();
         device.settle(1000);
         device.click("tag");
         device.click("add_count");

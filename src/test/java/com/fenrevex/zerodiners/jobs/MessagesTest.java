@@ -23,7 +23,7 @@ import org.junit.Test;
 public class MessagesTest extends AppTest {
 
     private String rows(String listId) {
-        return Fingers.rows(device, listId);
+        return device.rows(device.view(listId));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class OrderPayTest extends ShopTestBase {
         assertEquals("￥ 116.00", device.text("tv_payment_money"));
 
         device.click("ll_select_address");
-        tap(row("listView", "海岸城 2 号"), "rl_address");
+        tap(device.rowWith(device.find("listView"), "海岸城 2 号"), "rl_address");
         device.settle(500);
         assertTrue(device.text("tv_detail_address").endsWith("海岸城 2 号"));
         assertEquals("￥ 116.00", device.text("tv_payment_money"));
@@ -84,7 +84,7 @@ public class OrderPayTest extends ShopTestBase {
         addAddress("美国", "5th Avenue 1", true);
         checkoutWholeCart();
         device.click("tv_confirm_order");
-        assertEquals("超出配送范围", ((android.widget.TextView) row("listView", "婴幼儿配方奶粉").findViewById(device.id("tv_state"))).getText().toString());
+        assertEquals("超出配送范围", ((android.widget.TextView) device.rowWith(device.find("listView"), "婴幼儿配方奶粉").findViewById(device.id("tv_state"))).getText().toString());
         assertEquals(1, ((android.widget.ListView) device.find("listView")).getCount());
         device.click("tv_back");
         assertTrue(device.top() instanceof MainActivity);

@@ -46,9 +46,9 @@ public class PointsTest extends AppTest {
 
         device.click("rl_point");
         assertTrue(device.top() instanceof PersonShopPointActivity);
-        assertTrue(device.waitFor(() -> Fingers.rows(device, "listView").contains("退款"), 5000));
-        String rows = Fingers.rows(device, "listView");
-        assertTrue(rows, rows.split("\n")[0].endsWith(" 990.00 "));
+        assertTrue(device.waitFor(() -> device.rows(device.view("listView")).contains("退款"), 5000));
+        String rows = device.rows(device.view("listView"));
+        assertTrue(rows, rows.split("\n")[0].endsWith("|990.00"));
         assertTrue(rows, rows.contains("- 10.00") && rows.contains("+ 10.00"));
 
         Fingers.tapInRow(device, "listView", 1, null);
@@ -63,6 +63,6 @@ public class PointsTest extends AppTest {
         Fingers.drag(device, year, year.getHeight() / 5f);
         device.click("btnSubmit");
         assertTrue(device.waitFor(() -> device.view("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
-        assertEquals(1, Fingers.rows(device, "listView").split("\n").length);
+        assertEquals(1, device.rows(device.view("listView")).split("\n").length);
     }
 }

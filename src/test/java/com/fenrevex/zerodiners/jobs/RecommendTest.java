@@ -30,15 +30,15 @@ public class RecommendTest extends ShopFrontTest {
                 + "维生素C泡腾片 20片|¥ 88.00\n"
                 + "轻薄纸尿裤 M码 60片|团购|¥ 89.00\n"
                 + "蚕丝面膜 5片|团购|¥ 39.00\n"
-                + "即食燕麦片 1kg|¥ 29.00\n", rows(list));
+                + "即食燕麦片 1kg|¥ 29.00\n", device.rows(list));
 
         // 今日推荐: one picture per product
-        ImageView picture = rowAt(list, 3).findViewById(device.id("imageview"));
+        ImageView picture = device.rowAt(list, 3).findViewById(device.id("imageview"));
         assertTrue(device.waitFor(() -> picture.getDrawable() != null, 5000));
         assertOpens(picture, "1003");
         // 热销榜: two per row, the right one of the first row is the second product
-        assertOpens(rowAt(list, 5).findViewById(device.id("second_layout")), "1005");
-        assertOpens(rowAt(list, 8).findViewById(device.id("ll_layout")), "1004");
+        assertOpens(device.rowAt(list, 5).findViewById(device.id("second_layout")), "1005");
+        assertOpens(device.rowAt(list, 8).findViewById(device.id("ll_layout")), "1004");
     }
 
     private void assertOpens(View v, String wareId) {

@@ -5,18 +5,15 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
-/** Base of the shop-side job tests: a fresh process for the home page too, and ways to look at lists and the backend. */
+/** Base of the shop-side job tests: the login a tab asks for, the shown tab, a drawn frame, a pull on a list. */
 public abstract class ShopFrontTest extends AppTest {
 
-    /** The home page's handler is static: a new process has none (AppTest does not reset it). */
     /** Fills in the login screen that the app has opened with the seed account and logs in. */
     protected void logIn() {
         device.type("edit_area_code", "86");
@@ -36,56 +33,6 @@ public abstract class ShopFrontTest extends AppTest {
     /** The view of the main tab that shows now. */
     protected View tab() {
         return ((MainActivity) device.top()).currentFragment.getView();
-    }
-
-    /** The row at that position of the list (headers count), scrolled into view. */
-    protected View rowAt(AdapterView<?> list, int position) {
-        list.setSelection(position);
-        device.settle(30);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Scrolls the list with that id (within the given view, or the screen) to the first row showing the text; that row. */
-    protected View rowWith(View within, String listId, String text) {
-        AdapterView<?> list = within == null ? device.find(listId) : within.findViewById(device.id(listId));
-        for (int position = 0; position < list.getCount(); position++) {
-            View row = rowAt(list, position);
-            if (row != null && shows(row, text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" in #" + listId + "\n" + device.tree());
-    }
-
-    /** The texts the list's rows show, in order, each row's texts joined with "|". */
-    protected String rows(AdapterView<?> list) {
-        StringBuilder sb = new StringBuilder();
-        for (int position = 0; position < list.getCount(); position++) {
-            StringBuilder row = new StringBuilder();
-            texts(rowAt(list, position), row);
-            sb.append(row.length() > 0 ? row.substring(1) : "").append('\n');
-        }
-        return sb.toString();
-    }
-
-    private static boolean shows(View v, String text) {
-        StringBuilder sb = new StringBuilder();
-        texts(v, sb);
-        return sb.append('|').toString().contains("|" + text + "|");
-    }
-
-    private static void texts(View v, StringBuilder sb) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append('|').append(((TextView) v).getText());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
     }
 
     /** Draws the screen once, as the display does: scrolls and animations driven by drawing catch up (a pager's page change). */

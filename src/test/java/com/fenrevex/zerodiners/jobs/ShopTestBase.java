@@ -9,7 +9,6 @@ import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 /** Steps shared by the shopping tests (jobs 8 to 12): the backend as the logged-in user, and the ways to a product. */
 abstract class ShopTestBase extends AppTest {
@@ -45,20 +44,6 @@ abstract class ShopTestBase extends AppTest {
         device.waitFor(() -> device.find("ll_layout") != null, 5000);
         device.click("ll_layout");
         device.settle(500);
-    }
-
-    /** The shown row of the list that holds a view with this text. */
-    View row(String listId, String text) {
-        ViewGroup list = device.find(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            ArrayList<View> found = new ArrayList<>();
-            row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row with \"" + text + "\" in #" + listId + ":\n" + device.tree());
     }
 
     /** Taps the view with that id inside the row, or the row itself when the id is null. */
