@@ -340,6 +340,19 @@ public final class Device {
         settle(300);
     }
 
+    /** Taps the view with that id name inside the given view (a list row), or the view itself when the id name is null. */
+    public void tapIn(View row, String idName) {
+        (idName == null ? row : row.findViewById(id(idName))).performClick();
+        settle(300);
+    }
+
+    /** Taps the view with that id name (null: the row itself) in the shown row at position (headers count) of the list, once it shows. */
+    public void tapInRow(String listId, int position, String idName) {
+        waitFor(() -> find(listId) != null, 5000);
+        AdapterView<?> list = find(listId);
+        tapIn(list.getChildAt(position - list.getFirstVisiblePosition()), idName);
+    }
+
     /** The row at that position of the list (headers count), scrolled into view. */
     public View rowAt(AdapterView<?> list, int position) {
         list.setSelection(position);

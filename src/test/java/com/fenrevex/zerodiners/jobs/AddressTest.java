@@ -79,7 +79,7 @@ public class AddressTest extends AppTest {
         assertEquals("中国大陆 广东省 深圳市 福田区", rowText(0, "tv_shiqu"));
         assertTrue(rowDefault(0));
 
-        Fingers.tapInRow(device, "listView", 0, "ll_edit_address");
+        device.tapInRow("listView", 0, "ll_edit_address");
         assertTrue(device.top() instanceof AddAddressActivity);
         assertEquals("深圳市", device.text("tv_city"));
         pick("tv_select_district", 2);
@@ -107,11 +107,11 @@ public class AddressTest extends AppTest {
         assertEquals("王五", rowText(0, "tv_name"));
         assertTrue(rowDefault(0));
 
-        Fingers.tapInRow(device, "listView", 1, "ll_set_dafault");
+        device.tapInRow("listView", 1, "ll_set_dafault");
         assertTrue(device.waitFor(() -> rowDefault(1), 5000));
         assertFalse(rowDefault(0));
 
-        Fingers.tapInRow(device, "listView", 0, "ll_del_address");
+        device.tapInRow("listView", 0, "ll_del_address");
         device.click("btn_text2");
         assertTrue(device.waitFor(() -> ((ListView) device.view("listView")).getChildCount() == 1, 5000));
         assertEquals("赵六", rowText(0, "tv_name"));

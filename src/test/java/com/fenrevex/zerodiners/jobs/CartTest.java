@@ -25,20 +25,20 @@ public class CartTest extends ShopTestBase {
         assertEquals("¥0.00", device.text("shop_new_cart_settle"));
         assertFalse(device.find("shop_new_cart_settlement_textview").isEnabled());
 
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "check");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "check");
         assertEquals("¥118.00", device.text("shop_new_cart_settle"));
         assertEquals("结算(2)", device.text("shop_new_cart_settlement_textview"));
         device.click("shop_new_cart_settlement_select_textview");
         assertEquals("¥206.00", device.text("shop_new_cart_settle"));
         assertEquals("结算(3)", device.text("shop_new_cart_settlement_textview"));
 
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "add_count");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "add_count");
         device.settle(500);
         assertEquals("¥265.00", device.text("shop_new_cart_settle"));
         assertEquals("4", device.text("tv_car_num"));
         assertTrue(api("shoppingCart/list").toString().contains("\"joinCount\":\"3\",\"stock\":\"50\",\"skuId\":\"100101\""));
 
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "维生素C泡腾片"), "check");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "维生素C泡腾片"), "check");
         device.click("shop_new_cart_settlement_textview");
         device.settle(500);
         assertTrue(device.top() instanceof ConfirmOrderActivity);
@@ -57,7 +57,7 @@ public class CartTest extends ShopTestBase {
         device.click("rl_right1");
         assertEquals("完成", device.text("tv_right1"));
 
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "summary_layout");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "summary_layout");
         device.tap("20片装");
         device.click("sure");
         device.settle(500);
@@ -66,14 +66,14 @@ public class CartTest extends ShopTestBase {
         String cart = api("shoppingCart/list").toString();
         assertTrue(cart.contains("100102") && !cart.contains("100101"));
 
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "乳木果护手霜"), "check");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "乳木果护手霜"), "check");
         device.click("shop_new_cart_edit_to_focus_textview");
         assertEquals("已移入关注", device.newToast());
         assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1012\""));
         assertFalse(api("shoppingCart/list").toString().contains("101201"));
 
         device.click("rl_right1");
-        tap(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "check");
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "check");
         device.click("shop_new_cart_edit_delete_textview");
         device.click("btn_text2");
         device.settle(1500);

@@ -58,8 +58,8 @@ public class CollectAndFootprintTest extends AppTest {
         device.settle(100);
         device.click("rl_right1");
         assertEquals(View.VISIBLE, device.view("ll_is_select_edit").getVisibility());
-        Fingers.tapInRow(device, "listView", 0, "iv_icon_check");
-        Fingers.tapInRow(device, "listView", 2, "rl_layout");
+        device.tapInRow("listView", 0, "iv_icon_check");
+        device.tapInRow("listView", 2, "rl_layout");
         device.click("tv_delete");
         assertTrue(device.waitFor(() -> list().getCount() == 10, 5000));
         assertEquals("即食燕麦片 1kg", row(0, "tv_name"));
@@ -78,7 +78,7 @@ public class CollectAndFootprintTest extends AppTest {
         api("collect/addCollect", "id", "1003");
         device.click("rl_person");
         device.click("rl_my_collect");
-        Fingers.tapInRow(device, "listView", 0, "rl_layout");
+        device.tapInRow("listView", 0, "rl_layout");
         assertTrue(device.top() instanceof CommodityDetailActivity);
         Fingers.backTo(device, MainActivity.class);
 

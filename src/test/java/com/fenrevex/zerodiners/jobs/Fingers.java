@@ -3,22 +3,12 @@ package com.fenrevex.zerodiners.jobs;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 
 import com.fenrevex.zerodiners.Device;
 
-/** What the harness has no command for: a tap on a view inside a list row, a slow vertical drag. */
+/** What the harness has no command for: back to a screen, a slow vertical drag. */
 final class Fingers {
     private Fingers() {
-    }
-
-    /** Taps the view with id childId (null: the row itself) in the shown row at position (headers count) of the list listId. */
-    static void tapInRow(Device device, String listId, int position, String childId) {
-        device.waitFor(() -> device.find(listId) != null, 5000);
-        AdapterView<?> list = device.find(listId);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        (childId == null ? row : row.findViewById(device.id(childId))).performClick();
-        device.settle(300);
     }
 
     /** Presses back (a shown loading dialog takes one press) until that screen is on top. */

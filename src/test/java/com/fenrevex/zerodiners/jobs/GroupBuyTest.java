@@ -29,8 +29,7 @@ public class GroupBuyTest extends ShopFrontTest {
         pull(tab().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(text(tab(), "ptr_foot_text")), 5000));
         assertEquals(groupSales, device.rows(list));
-        device.rowAt(list, 1).findViewById(device.id("ll_layout")).performClick();
-        device.settle(300);
+        device.tapIn(device.rowAt(list, 1), "ll_layout");
         assertTrue(device.top() instanceof CommodityDetailActivity);
         assertEquals("1006", device.top().getIntent().getStringExtra("ware_id"));
         device.back();

@@ -39,8 +39,7 @@ public class HomeTest extends ShopFrontTest {
         device.click("menu_open");
         GridView grid = device.find("gridView");
         assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", device.rows(grid));
-        device.rowAt(grid, 4).performClick();
-        device.settle(300);
+        device.tapIn(device.rowAt(grid, 4), null);
         assertEquals(4, ((ViewPager) device.find("viewPager")).getCurrentItem());
         assertTrue(device.find("tab_layout").isShown());
 

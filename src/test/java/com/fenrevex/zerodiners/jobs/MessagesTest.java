@@ -50,24 +50,23 @@ public class MessagesTest extends AppTest {
         int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
         View unread = ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
         assertEquals(View.VISIBLE, unread.getVisibility());
-        Fingers.tapInRow(device, "listview_head", helper, "layout");
+        device.tapInRow("listview_head", helper, "layout");
         assertTrue(device.top() instanceof OrderAssistantActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("订单已发货"), 5000));
         assertTrue(rows("listview").contains("订单支付成功"));
-        Fingers.tapInRow(device, "listview", 1, "layout");
+        device.tapInRow("listview", 1, "layout");
         assertTrue(device.top() instanceof MyOrderActivity);
         Fingers.backTo(device, PersonMsgActivity.class);
-        Fingers.tapInRow(device, "listview_head", 1 - helper, "layout");
+        device.tapInRow("listview_head", 1 - helper, "layout");
         assertTrue(device.top() instanceof FriendNotifyActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
-        Fingers.tapInRow(device, "listview", 1, "ll_title");
+        device.tapInRow("listview", 1, "ll_title");
         assertTrue(device.top() instanceof WebViewJsActivity);
         assertEquals("发货通知", device.text("title"));
         Fingers.backTo(device, PersonMsgActivity.class);
         assertEquals(View.GONE, ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
-        ((ListView) device.view("listview")).getChildAt(1).performClick();
-        device.settle(300);
+        device.tapInRow("listview", 1, null);
         assertTrue(device.top() instanceof UdeskChatActivity);
         Fingers.backTo(device, MainActivity.class);
 

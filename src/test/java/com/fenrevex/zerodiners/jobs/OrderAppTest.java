@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.google.gson.JsonObject;
@@ -77,8 +76,7 @@ public abstract class OrderAppTest extends AppTest {
     /** Adds a photo to the screen's three photo slots: the picker, its first image, done. */
     protected void pickPhoto() {
         device.click("image1");
-        GridView grid = device.find("gridView");
-        grid.getChildAt(1).findViewById(device.id("image")).performClick();
+        device.tapInRow("gridView", 1, "image");
         device.tap("完成");
     }
 

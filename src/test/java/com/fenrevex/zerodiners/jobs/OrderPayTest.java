@@ -46,7 +46,7 @@ public class OrderPayTest extends ShopTestBase {
         assertEquals("￥ 116.00", device.text("tv_payment_money"));
 
         device.click("ll_select_address");
-        tap(device.rowWith(device.find("listView"), "海岸城 2 号"), "rl_address");
+        device.tapIn(device.rowWith(device.find("listView"), "海岸城 2 号"), "rl_address");
         device.settle(500);
         assertTrue(device.text("tv_detail_address").endsWith("海岸城 2 号"));
         assertEquals("￥ 116.00", device.text("tv_payment_money"));

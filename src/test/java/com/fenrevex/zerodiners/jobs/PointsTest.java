@@ -51,7 +51,7 @@ public class PointsTest extends AppTest {
         assertTrue(rows, rows.split("\n")[0].endsWith("|990.00"));
         assertTrue(rows, rows.contains("- 10.00") && rows.contains("+ 10.00"));
 
-        Fingers.tapInRow(device, "listView", 1, null);
+        device.tapInRow("listView", 1, null);
         assertTrue(device.top() instanceof ShopPointActivity);
         assertTrue(device.text("tv_detail").contains("玻尿酸补水面膜"));
         assertTrue(device.text("tv_money").endsWith(" 10.00"));

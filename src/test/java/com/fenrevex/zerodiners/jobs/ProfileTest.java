@@ -145,7 +145,7 @@ public class ProfileTest extends AppTest {
         device.click("rl_select_icon");
         device.click("text2");
         assertTrue(device.top() instanceof SelectPhotoAsHeadActivity);
-        Fingers.tapInRow(device, "gridView", 0, "image");
+        device.tapInRow("gridView", 0, "image");
         device.click("rl_right1");
         assertTrue(device.top() instanceof ClipActivity);
         device.click("save");

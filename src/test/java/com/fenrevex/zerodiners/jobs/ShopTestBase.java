@@ -1,8 +1,6 @@
 package com.fenrevex.zerodiners.jobs;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -10,7 +8,7 @@ import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
 import java.nio.charset.StandardCharsets;
 
-/** Steps shared by the shopping tests (jobs 8 to 12): the backend as the logged-in user, and the ways to a product. */
+/** Steps shared by the shopping tests (jobs 8 to 12): the points balance, the points login, the way to a product. */
 abstract class ShopTestBase extends AppTest {
 
     /** The points balance the credits service gives the logged-in user, e.g. "1,000.00". */
@@ -44,11 +42,5 @@ abstract class ShopTestBase extends AppTest {
         device.waitFor(() -> device.find("ll_layout") != null, 5000);
         device.click("ll_layout");
         device.settle(500);
-    }
-
-    /** Taps the view with that id inside the row, or the row itself when the id is null. */
-    void tap(View row, String id) {
-        (id == null ? row : row.findViewById(device.id(id))).performClick();
-        device.settle(300);
     }
 }
