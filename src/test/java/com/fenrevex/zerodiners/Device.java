@@ -426,6 +426,14 @@ public final class Device {
         settle(300);
     }
 
+    /** Presses back until that screen is on top (5 presses at most), each once no dialog is up (a loading one would take it). */
+    public void backTo(Class<? extends Activity> screen) {
+        for (int i = 0; i < 5 && !screen.isInstance(top()); i++) {
+            waitFor(() -> windows().size() == 1, 5000);
+            back();
+        }
+    }
+
     /** A toast shown since the last call, or null. */
     public String newToast() {
         Toast toast = ShadowToast.getLatestToast();

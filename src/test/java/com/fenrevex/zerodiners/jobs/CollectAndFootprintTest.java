@@ -80,7 +80,7 @@ public class CollectAndFootprintTest extends AppTest {
         device.click("rl_my_collect");
         device.tapInRow("listView", 0, "rl_layout");
         assertTrue(device.top() instanceof CommodityDetailActivity);
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
 
         device.click("rl_zu_ji");
         assertTrue(device.top() instanceof MyZuJiActivity);

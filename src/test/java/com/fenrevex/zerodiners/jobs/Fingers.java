@@ -6,16 +6,9 @@ import android.view.View;
 
 import com.fenrevex.zerodiners.Device;
 
-/** What the harness has no command for: back to a screen, a slow vertical drag. */
+/** What the harness has no command for: a slow vertical drag. */
 final class Fingers {
     private Fingers() {
-    }
-
-    /** Presses back (a shown loading dialog takes one press) until that screen is on top. */
-    static void backTo(Device device, Class<?> screen) {
-        for (int i = 0; i < 5 && !screen.isInstance(device.top()); i++) {
-            device.back();
-        }
     }
 
     /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */

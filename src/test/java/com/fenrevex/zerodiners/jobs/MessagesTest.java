@@ -35,7 +35,7 @@ public class MessagesTest extends AppTest {
         // no paid order yet: no customer service row, no conversations
         assertEquals(1, ((ListView) device.view("listview")).getHeaderViewsCount());
         assertEquals(View.GONE, device.view("listview_head").getVisibility());
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
 
         String order = buyAndPay("1001", "100101", 1, 0);
         server.ship(order);
@@ -56,19 +56,19 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("订单支付成功"));
         device.tapInRow("listview", 1, "layout");
         assertTrue(device.top() instanceof MyOrderActivity);
-        Fingers.backTo(device, PersonMsgActivity.class);
+        device.backTo(PersonMsgActivity.class);
         device.tapInRow("listview_head", 1 - helper, "layout");
         assertTrue(device.top() instanceof FriendNotifyActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
         device.tapInRow("listview", 1, "ll_title");
         assertTrue(device.top() instanceof WebViewJsActivity);
         assertEquals("发货通知", device.text("title"));
-        Fingers.backTo(device, PersonMsgActivity.class);
+        device.backTo(PersonMsgActivity.class);
         assertEquals(View.GONE, ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
         device.tapInRow("listview", 1, null);
         assertTrue(device.top() instanceof UdeskChatActivity);
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
 
         device.click("rl_asset");
         assertTrue(device.top() instanceof AssetManagerActivity);

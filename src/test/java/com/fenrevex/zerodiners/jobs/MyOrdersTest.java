@@ -32,11 +32,11 @@ public class MyOrdersTest extends OrderAppTest {
         assertTrue(device.top() instanceof WebViewJsActivity);
         String page = new String(fetch(device.top().getIntent().getStringExtra("url")), StandardCharsets.UTF_8);
         assertTrue(page.contains("订单 " + number) && page.contains("已发货，运输中"));
-        back();
+        device.backTo(MyOrderActivity.class);
         device.tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
         assertTrue(device.shows("玻尿酸补水面膜  (订单号 : " + number + " )\n ¥ 59.00"));
-        back();
+        device.backTo(MyOrderActivity.class);
 
         assertTrue(device.waitShows("订单号：  " + number) && device.shows("配送中") && device.shows("共2件商品　合计：￥118.00"));
         device.tap("确认收货");

@@ -79,10 +79,4 @@ public abstract class OrderAppTest extends AppTest {
         device.tapInRow("gridView", 1, "image");
         device.tap("完成");
     }
-
-    /** The back key once the screen has no dialog up (such as the loading one, which the key would only close). */
-    protected void back() {
-        device.waitFor(() -> device.windows().size() == 1, 5000);
-        device.back();
-    }
 }

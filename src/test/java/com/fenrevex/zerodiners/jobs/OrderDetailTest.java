@@ -26,7 +26,7 @@ public class OrderDetailTest extends OrderAppTest {
         assertTrue(device.shows("￥ 118.00") && device.shows("+￥ 0.00") && device.text("tv_fa_huo_time").startsWith("发货时间："));
         device.tap("联系客服");
         assertTrue(device.top() instanceof UdeskChatActivity);
-        back();
+        device.backTo(OrderDetailActivity.class);
 
         device.tap("确认收货");
         assertEquals("确认收货成功", device.newToast());

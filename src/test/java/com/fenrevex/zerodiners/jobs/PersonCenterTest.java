@@ -71,7 +71,7 @@ public class PersonCenterTest extends AppTest {
         for (Object[] entry : entries) {
             device.click((String) entry[0]);
             assertEquals(entry[0] + " opens", entry[1], device.top().getClass());
-            Fingers.backTo(device, MainActivity.class);
+            device.backTo(MainActivity.class);
         }
     }
 }

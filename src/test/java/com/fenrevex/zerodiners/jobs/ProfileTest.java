@@ -79,7 +79,7 @@ public class ProfileTest extends AppTest {
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
         assertEquals("零食达人", device.text("tv_nick_name"));
     }
 

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.RefundListActivity;
 import com.fenrevex.zerodiners.activity.RefundProgressActivity;
 import com.fenrevex.zerodiners.activity.ReturnGoodsDetailActivity;
 import com.fenrevex.zerodiners.activity.ReturnGoodsTwoActivity;
+import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
 import com.fenrevex.zerodiners.activity.order.OrderDetailActivity;
 import com.fenrevex.zerodiners.view.view.LoopView;
 import com.google.gson.JsonObject;
@@ -52,8 +54,7 @@ public class RefundTest extends OrderAppTest {
         String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(photo)));
         assertArrayEquals(photo, fetch(server.url() + "zerodiners/lgsk/Evaluate/" + key + ".jpg"));
 
-        back();
-        back();
+        device.backTo(MainActivity.class);
         device.click("rl_refund");
         assertTrue(device.top() instanceof RefundListActivity);
         String refundId = refund().get("refundId").getAsString(), number = refund().get("refundNumber").getAsString();
@@ -75,7 +76,7 @@ public class RefundTest extends OrderAppTest {
         assertTrue(device.waitShows("买家已寄回商品") && device.shows("物流公司：顺丰速运，运单号：SF1234567890") && !device.shows("填写退货物流"));
 
         assertTrue(server.advanceRefund(refundId));
-        back();
+        device.backTo(RefundListActivity.class);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款成功") && device.shows("退款金额：¥118.00    \n"));
     }
@@ -99,13 +100,12 @@ public class RefundTest extends OrderAppTest {
         device.waitFor(() -> device.top() instanceof OrderDetailActivity, 5000);
         assertEquals("退款申请已提交", device.newToast());
 
-        back();
+        device.backTo(MyOrderActivity.class);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款中") && device.shows("立即评价") && !device.shows("退款/退货"));
         String refundId = refund().get("refundId").getAsString();
         assertTrue(server.advanceRefund(refundId));
-        back();
-        back();
+        device.backTo(MainActivity.class);
         device.click("rl_refund");
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款审核中") && device.shows("退款类型：只退款") && !device.shows("填写退货物流"));

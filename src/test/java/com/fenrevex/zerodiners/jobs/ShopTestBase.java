@@ -32,9 +32,7 @@ abstract class ShopTestBase extends AppTest {
 
     /** Goes back to the main tabs, searches for the key and opens the first product found. */
     void openProduct(String key) {
-        while (!(device.top() instanceof MainActivity)) {
-            device.back();
-        }
+        device.backTo(MainActivity.class);
         device.click("rl_shop");
         device.click("iv_search");
         device.type("et_search", key);
