@@ -49,12 +49,12 @@ public class CategoryTest extends ShopFrontTest {
         assertEquals(bySales, device.rows(list));
 
         // at the end: load more finds no more (the next page starts after these); at the top: refresh gives the same
-        pull(page().findViewById(device.id("pull_refresh")), false);
+        device.pull(page().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(text(page(), "ptr_foot_text")), 5000));
         assertEquals(bySales, device.rows(list));
         device.idle(1500);
         device.rowAt(list, 0);
-        pull(page().findViewById(device.id("pull_refresh")), true);
+        device.pull(page().findViewById(device.id("pull_refresh")), true);
         assertTrue(device.waitFor(() -> "刷新成功".equals(text(page(), "ptr_head_text")), 5000));
         assertEquals(bySales, device.rows(list));
     }

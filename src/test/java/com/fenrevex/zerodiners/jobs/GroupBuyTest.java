@@ -26,7 +26,7 @@ public class GroupBuyTest extends ShopFrontTest {
                 + "轻薄纸尿裤 M码 60片|￥89.00|￥129.00|已有720人参团|剩余|5|天|去参团\n"
                 + "蚕丝面膜 5片|￥39.00|￥69.00|已有2100人参团|剩余|2|天|去参团\n";
         assertEquals(groupSales, device.rows(list));
-        pull(tab().findViewById(device.id("pull_refresh")), false);
+        device.pull(tab().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(text(tab(), "ptr_foot_text")), 5000));
         assertEquals(groupSales, device.rows(list));
         device.tapIn(device.rowAt(list, 1), "ll_layout");
@@ -39,7 +39,7 @@ public class GroupBuyTest extends ShopFrontTest {
         assertTrue(device.top() instanceof BuyTogetherActivity);
         ListView together = device.find("listView");
         assertEquals("每日坚果礼盒 30袋|￥99.00\n轻薄纸尿裤 M码 60片|￥89.00\n蚕丝面膜 5片|￥39.00\n", device.rows(together));
-        pull(device.find("pull_refresh"), false);
+        device.pull(device.find("pull_refresh"), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(3, together.getCount());
     }

@@ -3,8 +3,6 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -67,17 +65,7 @@ public class MyOrdersTest extends OrderAppTest {
 
         list.setSelection(list.getCount() - 1);
         device.settle(200);
-        View pull = (View) list.getParent();
-        int[] at = new int[2];
-        pull.getLocationInWindow(at);
-        float x = at[0] + pull.getWidth() / 2f, from = at[1] + pull.getHeight() * 0.8f, to = at[1] + pull.getHeight() * 0.1f;
-        long t = SystemClock.uptimeMillis();
-        View root = pull.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        device.pull((View) list.getParent(), false);
         device.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 10, 5000);
         assertEquals(11, list.getExpandableListAdapter().getGroupCount());
     }

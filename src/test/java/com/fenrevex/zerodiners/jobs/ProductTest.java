@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -97,7 +95,8 @@ public class ProductTest extends ShopTestBase {
         assertEquals(12, comments(list));
         assertEquals("还会再来。", ((CommentItem) list.getItemAtPosition(12)).content);
 
-        pullDown(list);
+        device.pull(list, true);
+        device.settle(900);
         assertEquals(10, comments(list));
         assertEquals("坚果很新鲜，独立包装方便。", ((CommentItem) list.getItemAtPosition(1)).content);
 
@@ -109,16 +108,5 @@ public class ProductTest extends ShopTestBase {
     /** Comment rows: the list's rows less its pull header and load-more footer. */
     private static int comments(ListView list) {
         return list.getCount() - 2;
-    }
-
-    /** A finger dragged down the list from its top, as pull-to-refresh is done. */
-    private void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 6; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 370, 0));
-        device.settle(1000);
     }
 }

@@ -53,7 +53,7 @@ public class SearchTest extends ShopFrontTest {
         device.click("tv_xiaoliang");
         String bySales = "蚕丝面膜 5片|团购|¥ 39.00\n玻尿酸补水面膜|¥ 59.00\n";
         assertEquals(bySales, device.rows(device.find("elistview")));
-        pull(device.find("pull_refresh"), false);
+        device.pull(device.find("pull_refresh"), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(bySales, device.rows(device.find("elistview")));
         device.click("iv_back");
