@@ -83,12 +83,20 @@ public abstract class AppTest {
     protected void startLoggedIn() {
         startApp();
         device.start(new Intent(device.top(), LoginActivity.class));
+        logIn();
+        if (!(device.top() instanceof MainActivity)) {
+            throw new AssertionError("login did not end on MainActivity:\n" + device.tree());
+        }
+    }
+
+    /** Fills in the login screen that the app shows with the seed account and logs in; ends when that screen has gone. */
+    protected void logIn() {
         device.type("edit_area_code", "86");
         device.type("ed_phone", PHONE);
         device.type("ed_psw", PASSWORD);
         device.click("tv_login");
-        if (!device.waitFor(() -> device.top() instanceof MainActivity, 10000)) {
-            throw new AssertionError("login did not end on MainActivity:\n" + device.tree());
+        if (!device.waitFor(() -> !(device.top() instanceof LoginActivity), 10000)) {
+            throw new AssertionError("login did not end:\n" + device.tree());
         }
     }
 

@@ -37,10 +37,7 @@ public class PersonCenterTest extends AppTest {
         startApp();
         device.click("rl_person");
         assertTrue(device.top() instanceof LoginActivity);
-        device.type("edit_area_code", "86");
-        device.type("ed_phone", PHONE);
-        device.type("ed_psw", PASSWORD);
-        device.click("tv_login");
+        logIn();
         assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.view("tv_nick_name") != null, 10000));
         assertTrue(device.view("rl_person").isSelected());
         assertEquals("小零", text("tv_nick_name"));

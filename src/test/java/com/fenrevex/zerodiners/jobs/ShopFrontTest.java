@@ -7,21 +7,9 @@ import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
-import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
-/** Base of the shop-side job tests: the login a tab asks for, the shown tab, a drawn frame. */
+/** Base of the shop-side job tests: the shown tab, a drawn frame. */
 public abstract class ShopFrontTest extends AppTest {
-
-    /** Fills in the login screen that the app has opened with the seed account and logs in. */
-    protected void logIn() {
-        device.type("edit_area_code", "86");
-        device.type("ed_phone", PHONE);
-        device.type("ed_psw", PASSWORD);
-        device.click("tv_login");
-        if (!device.waitFor(() -> !(device.top() instanceof LoginActivity), 10000)) {
-            throw new AssertionError("login did not end:\n" + device.tree());
-        }
-    }
 
     /** The text of the view with that id within the given view. */
     protected String text(View within, String id) {
