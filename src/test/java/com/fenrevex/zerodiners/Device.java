@@ -371,14 +371,16 @@ public final class Device {
         return sb.toString();
     }
 
-    /** The first row of the list whose texts hold that text, scrolled into view. */
+    /** The first row of the list whose texts hold that text, scrolled into view; waits up to 5 s for the list to show it. */
     public View rowWith(AdapterView<?> list, String text) {
-        for (int position = 0; position < list.getCount(); position++) {
-            View row = rowAt(list, position);
-            StringBuilder texts = new StringBuilder();
-            texts(row, texts);
-            if (texts.indexOf(text) >= 0) {
-                return row;
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; settle(50)) {
+            for (int position = 0; position < list.getCount(); position++) {
+                View row = rowAt(list, position);
+                StringBuilder texts = new StringBuilder();
+                texts(row, texts);
+                if (texts.indexOf(text) >= 0) {
+                    return row;
+                }
             }
         }
         throw new AssertionError("no row with \"" + text + "\":\n" + tree());
