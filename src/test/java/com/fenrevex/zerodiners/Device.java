@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -245,6 +246,45 @@ public final class Device {
         return id == 0 ? null : (T) screen().findViewById(id);
     }
 
+    /** The view with that id name in the window that takes the input, else in the activity under it (a loading dialog shows). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(String idName) {
+        View v = find(idName);
+        return (T) (v != null ? v : top().findViewById(id(idName)));
+    }
+
+    /** The text of the text view with that id name, read through a loading dialog. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** The first shown view of that type (with that text, when text is not null) under root, or null. */
+    private static <T extends View> T first(View root, Class<T> type, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = first(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the window that takes the input shows a view with that text. */
+    public boolean shows(String text) {
+        return first(screen(), TextView.class, text) != null;
+    }
+
+    /** Waits up to 5 s until the text shows; false when it never did. */
+    public boolean waitShows(String text) {
+        return waitFor(() -> shows(text), 5000);
+    }
+
     private <T extends View> T need(String idName) {
         T v = find(idName);
         if (v == null) {
@@ -268,6 +308,25 @@ public final class Device {
         settle(100);
     }
 
+    /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
+    public void tap(String text) {
+        waitShows(text);
+        AbsListView list = first(screen(), AbsListView.class, null);
+        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            settle(50);
+        }
+        View v = first(screen(), TextView.class, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on this screen:\n" + tree());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        settle(300);
+    }
+
     /** Clicks the row at that position (headers count) of the list with that id. */
     public void row(String idName, int position) {
         AdapterView<?> list = need(idName);
@@ -279,6 +338,67 @@ public final class Device {
         }
         list.performItemClick(child, position, list.getItemIdAtPosition(position));
         settle(300);
+    }
+
+    /** Taps the view with that id name inside the given view (a list row), or the view itself when the id name is null. */
+    public void tapIn(View row, String idName) {
+        (idName == null ? row : row.findViewById(id(idName))).performClick();
+        settle(300);
+    }
+
+    /** Taps the view with that id name (null: the row itself) in the shown row at position (headers count) of the list, once it shows. */
+    public void tapInRow(String listId, int position, String idName) {
+        waitFor(() -> find(listId) != null, 5000);
+        AdapterView<?> list = find(listId);
+        tapIn(list.getChildAt(position - list.getFirstVisiblePosition()), idName);
+    }
+
+    /** The row at that position of the list (headers count), scrolled into view. */
+    public View rowAt(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        settle(30);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The texts that the list's rows show, in order, one row a line, each row's texts joined with "|". */
+    public String rows(AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        for (int position = 0; position < list.getCount(); position++) {
+            StringBuilder row = new StringBuilder();
+            texts(rowAt(list, position), row);
+            sb.append(row).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** The first row of the list whose texts hold that text, scrolled into view; waits up to 5 s for the list to show it. */
+    public View rowWith(AdapterView<?> list, String text) {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; settle(50)) {
+            for (int position = 0; position < list.getCount(); position++) {
+                View row = rowAt(list, position);
+                StringBuilder texts = new StringBuilder();
+                texts(row, texts);
+                if (texts.indexOf(text) >= 0) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row with \"" + text + "\":\n" + tree());
+    }
+
+    /** Adds the texts that the view and the views in it show, "|" between them. */
+    private static void texts(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
     }
 
     /** A finger dragged across the view with that id, towards the left (next page) or the right. */
@@ -299,6 +419,38 @@ public final class Device {
         settle(500);
     }
 
+    /** A finger dragging the list inside that pull-to-refresh layout down (refresh) or up (load more), then letting go. */
+    public void pull(View layout, boolean down) {
+        int[] at = new int[2];
+        layout.getLocationInWindow(at);
+        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() / 2f;
+        float to = from + (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density;
+        View root = layout.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        settle(100);
+    }
+
+    /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */
+    public void drag(View v, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idle(500);
+    }
+
     /** The back key, to the window that takes the input. */
     public void back() {
         View root = screen();
@@ -306,6 +458,14 @@ public final class Device {
         root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
         root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         settle(300);
+    }
+
+    /** Presses back until that screen is on top (5 presses at most), each once no dialog is up (a loading one would take it). */
+    public void backTo(Class<? extends Activity> screen) {
+        for (int i = 0; i < 5 && !screen.isInstance(top()); i++) {
+            waitFor(() -> windows().size() == 1, 5000);
+            back();
+        }
     }
 
     /** A toast shown since the last call, or null. */

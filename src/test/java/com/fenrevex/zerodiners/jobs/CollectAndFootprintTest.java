@@ -20,7 +20,7 @@ import org.junit.Test;
 public class CollectAndFootprintTest extends AppTest {
 
     private ListView list() {
-        return Fingers.view(device, "listView");
+        return device.view("listView");
     }
 
     private String row(int position, String id) {
@@ -28,16 +28,15 @@ public class CollectAndFootprintTest extends AppTest {
         return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
     }
 
-    private JsonArray collected(AsUser backend) {
-        return backend.api("collect/getList", "time", "").getAsJsonObject("data").getAsJsonArray("wares");
+    private JsonArray collected() {
+        return api("collect/getList", "time", "").getAsJsonObject("data").getAsJsonArray("wares");
     }
 
     @Test
     public void collectionsPageOnAndCheckedOnesAreDeleted() {
         startLoggedIn();
-        AsUser backend = new AsUser(server.url());
         for (int id = 1001; id <= 1012; id++) {
-            backend.api("collect/addCollect", "id", String.valueOf(id));
+            api("collect/addCollect", "id", String.valueOf(id));
         }
         device.click("rl_person");
         device.click("rl_my_collect");
@@ -49,7 +48,7 @@ public class CollectAndFootprintTest extends AppTest {
         // scrolled to the end, pulled up: the next page is appended
         list().setSelection(9);
         device.settle(100);
-        Fingers.drag(device, list(), -200);
+        device.drag(list(), -200);
         assertTrue(device.waitFor(() -> list().getCount() == 12, 5000));
         list().setSelection(11);
         device.settle(100);
@@ -58,31 +57,30 @@ public class CollectAndFootprintTest extends AppTest {
         list().setSelection(0);
         device.settle(100);
         device.click("rl_right1");
-        assertEquals(View.VISIBLE, Fingers.view(device, "ll_is_select_edit").getVisibility());
-        Fingers.tapInRow(device, "listView", 0, "iv_icon_check");
-        Fingers.tapInRow(device, "listView", 2, "rl_layout");
+        assertEquals(View.VISIBLE, device.view("ll_is_select_edit").getVisibility());
+        device.tapInRow("listView", 0, "iv_icon_check");
+        device.tapInRow("listView", 2, "rl_layout");
         device.click("tv_delete");
         assertTrue(device.waitFor(() -> list().getCount() == 10, 5000));
         assertEquals("即食燕麦片 1kg", row(0, "tv_name"));
-        assertEquals(10, collected(backend).size());
+        assertEquals(10, collected().size());
 
         device.click("iv_is_select");
         device.click("tv_delete");
-        assertTrue(device.waitFor(() -> Fingers.view(device, "ll_none_collect").getVisibility() == View.VISIBLE, 5000));
-        assertEquals(0, collected(backend).size());
+        assertTrue(device.waitFor(() -> device.view("ll_none_collect").getVisibility() == View.VISIBLE, 5000));
+        assertEquals(0, collected().size());
     }
 
     @Test
     public void productPagesReadLeaveFootprintsNewestFirst() {
         startLoggedIn();
-        AsUser backend = new AsUser(server.url());
-        backend.api("getCommodityInfo", "id", "1001");
-        backend.api("collect/addCollect", "id", "1003");
+        api("getCommodityInfo", "id", "1001");
+        api("collect/addCollect", "id", "1003");
         device.click("rl_person");
         device.click("rl_my_collect");
-        Fingers.tapInRow(device, "listView", 0, "rl_layout");
+        device.tapInRow("listView", 0, "rl_layout");
         assertTrue(device.top() instanceof CommodityDetailActivity);
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
 
         device.click("rl_zu_ji");
         assertTrue(device.top() instanceof MyZuJiActivity);

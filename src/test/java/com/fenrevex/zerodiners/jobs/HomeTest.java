@@ -38,23 +38,22 @@ public class HomeTest extends ShopFrontTest {
         // 全部: the categories in a grid over the tabs
         device.click("menu_open");
         GridView grid = device.find("gridView");
-        assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", rows(grid));
-        rowAt(grid, 4).performClick();
-        device.settle(300);
+        assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", device.rows(grid));
+        device.tapIn(device.rowAt(grid, 4), null);
         assertEquals(4, ((ViewPager) device.find("viewPager")).getCurrentItem());
         assertTrue(device.find("tab_layout").isShown());
 
         // the country: the chosen one (the backend's default) first, the others by pinyin
-        assertEquals("中国大陆", text("location"));
+        assertEquals("中国大陆", device.text("location"));
         device.click("location");
         assertTrue(device.top() instanceof SelectLocationActivity);
         assertTrue(device.waitFor(() -> device.find("list") != null, 5000));
         ListView list = device.find("list");
-        assertEquals("中国大陆\n澳门\n美国\n日本\n台湾\n香港\n新加坡\n", rows(list));
+        assertEquals("中国大陆\n澳门\n美国\n日本\n台湾\n香港\n新加坡\n", device.rows(list));
         device.row("list", 3);
         assertTrue(device.top() instanceof MainActivity);
         device.settle(500);
-        assertEquals("日本", text("location"));
+        assertEquals("日本", device.text("location"));
         assertEquals("Japan", api("getHomePage").getAsJsonObject("data").getAsJsonObject("selectedCountry").get("en").getAsString());
     }
 
@@ -80,7 +79,7 @@ public class HomeTest extends ShopFrontTest {
         logIn();
         assertTrue(device.top() instanceof MainActivity);
         device.settle(1000);
-        assertEquals("中国大陆", text("location"));
+        assertEquals("中国大陆", device.text("location"));
         device.click("iv_message");
         assertTrue(device.top() instanceof PersonMsgActivity);
     }
@@ -91,12 +90,7 @@ public class HomeTest extends ShopFrontTest {
         View dot = device.find("iv_red");
         assertEquals(View.GONE, dot.getVisibility());
         // an order paid elsewhere: the backend sends the order helper's message
-        String addressId = api("address/set", "receiverName", "王小零", "cellphone", "13800000000", "country", "中国大陆",
-                "province", "广东省", "city", "深圳市", "district", "南山区", "address", "科技园路 1 号", "isDefault", "2").get("addressId").getAsString();
-        String snfId = api("order/createOrder", "addressId", addressId, "payCash", "6900",
-                "commodityInfo", "[{\"commodityInfo\":[{\"ware_id\":\"1001\",\"sku_id\":\"100101\",\"count\":\"1\"}]}]")
-                .getAsJsonObject("result").get("snfId").getAsString();
-        assertEquals(200, api("order/waitSellerConfirm", "snfId", snfId).get("code").getAsInt());
+        buyAndPay("1001", "100101", 1, 0);
         device.settle(6000);
 
         device.click("iv_search");

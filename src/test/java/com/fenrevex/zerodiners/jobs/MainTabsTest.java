@@ -32,14 +32,14 @@ public class MainTabsTest extends ShopFrontTest {
 
         // two of a product from the home page's list: the badge counts them
         device.click("rl_shop");
-        rowWith(tab(), "elistview", "维生素C泡腾片 20片").findViewById(device.id("iv_car")).performClick();
+        device.rowWith(tab().findViewById(device.id("elistview")), "维生素C泡腾片 20片").findViewById(device.id("iv_car")).performClick();
         device.settle(1000);
         device.click("tag");
         device.click("add_count");
         device.click("sure");
         device.settle(1000);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", text("tv_car_num"));
+        assertEquals("2", device.text("tv_car_num"));
         JsonObject line = api("shoppingCart/list").getAsJsonArray("data").get(0).getAsJsonObject()
                 .getAsJsonArray("dataWares").get(0).getAsJsonObject().getAsJsonArray("dataAttr").get(0).getAsJsonObject();
         assertEquals("100401", line.get("skuId").getAsString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.AssetManagerActivity;
@@ -24,7 +23,7 @@ import org.junit.Test;
 public class MessagesTest extends AppTest {
 
     private String rows(String listId) {
-        return Fingers.rows(device, listId);
+        return device.rows(device.view(listId));
     }
 
     @Test
@@ -34,11 +33,11 @@ public class MessagesTest extends AppTest {
         device.click("rl_msg");
         assertTrue(device.top() instanceof PersonMsgActivity);
         // no paid order yet: no customer service row, no conversations
-        assertEquals(1, ((ListView) Fingers.view(device, "listview")).getHeaderViewsCount());
-        assertEquals(View.GONE, Fingers.view(device, "listview_head").getVisibility());
-        Fingers.backTo(device, MainActivity.class);
+        assertEquals(1, ((ListView) device.view("listview")).getHeaderViewsCount());
+        assertEquals(View.GONE, device.view("listview_head").getVisibility());
+        device.backTo(MainActivity.class);
 
-        String order = new AsUser(server.url()).buyAndPay("1001", "100101", 1, 0);
+        String order = buyAndPay("1001", "100101", 1, 0);
         server.ship(order);
         device.click("rl_shop");
         device.click("rl_person");
@@ -49,28 +48,27 @@ public class MessagesTest extends AppTest {
         assertTrue(rows("listview").contains("客服"));
 
         int helper = rows("listview_head").split("\n")[0].contains("订单助手") ? 0 : 1;
-        View unread = ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
+        View unread = ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red"));
         assertEquals(View.VISIBLE, unread.getVisibility());
-        Fingers.tapInRow(device, "listview_head", helper, "layout");
+        device.tapInRow("listview_head", helper, "layout");
         assertTrue(device.top() instanceof OrderAssistantActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("订单已发货"), 5000));
         assertTrue(rows("listview").contains("订单支付成功"));
-        Fingers.tapInRow(device, "listview", 1, "layout");
+        device.tapInRow("listview", 1, "layout");
         assertTrue(device.top() instanceof MyOrderActivity);
-        Fingers.backTo(device, PersonMsgActivity.class);
-        Fingers.tapInRow(device, "listview_head", 1 - helper, "layout");
+        device.backTo(PersonMsgActivity.class);
+        device.tapInRow("listview_head", 1 - helper, "layout");
         assertTrue(device.top() instanceof FriendNotifyActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("发货通知"), 5000));
-        Fingers.tapInRow(device, "listview", 1, "ll_title");
+        device.tapInRow("listview", 1, "ll_title");
         assertTrue(device.top() instanceof WebViewJsActivity);
-        assertEquals("发货通知", ((TextView) Fingers.view(device, "title")).getText().toString());
-        Fingers.backTo(device, PersonMsgActivity.class);
-        assertEquals(View.GONE, ((ListView) Fingers.view(device, "listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
+        assertEquals("发货通知", device.text("title"));
+        device.backTo(PersonMsgActivity.class);
+        assertEquals(View.GONE, ((ListView) device.view("listview_head")).getChildAt(helper).findViewById(device.id("iv_red")).getVisibility());
 
-        ((ListView) Fingers.view(device, "listview")).getChildAt(1).performClick();
-        device.settle(300);
+        device.tapInRow("listview", 1, null);
         assertTrue(device.top() instanceof UdeskChatActivity);
-        Fingers.backTo(device, MainActivity.class);
+        device.backTo(MainActivity.class);
 
         device.click("rl_asset");
         assertTrue(device.top() instanceof AssetManagerActivity);

@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -23,8 +22,6 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -37,8 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 22: the profile (nickname, sex, birthday, avatar) from the me tab, kept by the backend. */
 public class ProfileTest extends AppTest {
 
-    private String text(String id) {
-        return ((TextView) Fingers.view(device, id)).getText().toString();
+    /** The profile the backend keeps for that account (its login answer's data). */
+    private JsonObject profile(String phone, String password) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(password.getBytes())) {
+            md5.append(String.format("%02x", b));
+        }
+        return api("login/login", "countryCode", "86", "cellphone", phone, "password", md5.toString()).getAsJsonObject("data");
     }
 
     private void openProfile() {
@@ -59,26 +61,26 @@ public class ProfileTest extends AppTest {
     public void nicknameSexAndBirthdayAreSaved() throws Exception {
         openProfile();
         saveNickname("零食达人");
-        assertTrue(device.waitFor(() -> text("tv_user_nick_name").equals("零食达人"), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_user_nick_name").equals("零食达人"), 5000));
 
         device.click("rl_select_sex");
         device.click("text1");
-        assertTrue(device.waitFor(() -> text("tv_user_sex").equals("男"), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_user_sex").equals("男"), 5000));
 
         device.click("rl_select_birthday");
-        assertEquals("1995/06/18", text("time_tv"));
-        Fingers.drag(device, Fingers.view(device, "year"), 300);
-        String picked = text("time_tv");
+        assertEquals("1995/06/18", device.text("time_tv"));
+        device.drag(device.view("year"), 300);
+        String picked = device.text("time_tv");
         assertNotEquals("1995/06/18", picked);
         device.click("confirm");
-        assertTrue(device.waitFor(() -> text("tv_birthday").equals(picked), 5000));
+        assertTrue(device.waitFor(() -> device.text("tv_birthday").equals(picked), 5000));
 
-        JsonObject kept = new AsUser(server.url()).profile(PHONE, PASSWORD);
+        JsonObject kept = profile(PHONE, PASSWORD);
         assertEquals("零食达人", kept.get("nickName").getAsString());
         assertEquals("1", kept.get("sex").getAsString());
         assertEquals(picked, kept.get("birthday").getAsString());
-        Fingers.backTo(device, MainActivity.class);
-        assertEquals("零食达人", text("tv_nick_name"));
+        device.backTo(MainActivity.class);
+        assertEquals("零食达人", device.text("tv_nick_name"));
     }
 
     @Test
@@ -91,8 +93,8 @@ public class ProfileTest extends AppTest {
 
         saveNickname("积分会员");
         assertTrue(device.waitFor(() -> "该昵称已存在".equals(device.newToast()), 5000));
-        assertEquals("小零", text("tv_user_nick_name"));
-        assertEquals("小零", new AsUser(server.url()).profile(PHONE, PASSWORD).get("nickName").getAsString());
+        assertEquals("小零", device.text("tv_user_nick_name"));
+        assertEquals("小零", profile(PHONE, PASSWORD).get("nickName").getAsString());
     }
 
     /** The device's photo gallery: one picture. */
@@ -143,7 +145,7 @@ public class ProfileTest extends AppTest {
         device.click("rl_select_icon");
         device.click("text2");
         assertTrue(device.top() instanceof SelectPhotoAsHeadActivity);
-        Fingers.tapInRow(device, "gridView", 0, "image");
+        device.tapInRow("gridView", 0, "image");
         device.click("rl_right1");
         assertTrue(device.top() instanceof ClipActivity);
         device.click("save");
@@ -151,11 +153,9 @@ public class ProfileTest extends AppTest {
         assertTrue(device.waitFor(() -> !SpManager.getInstance().getString(SpManager.PERSONICON, "").isEmpty(), 10000));
 
         String icon = SpManager.getInstance().getString(SpManager.PERSONICON, "");
-        assertEquals(icon, new AsUser(server.url()).profile(PHONE, PASSWORD).get("icon").getAsString());
+        assertEquals(icon, profile(PHONE, PASSWORD).get("icon").getAsString());
         File[] clipped = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "avatar").listFiles();
         assertEquals(1, clipped.length);
-        try (InputStream in = new URL(icon).openStream()) {
-            assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), in.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(Paths.get(clipped[0].getPath())), fetch(icon));
     }
 }
