@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.fenrevex.zerodiners.R;
 import com.fenrevex.zerodiners.activity.WebViewJsActivity;
+import com.fenrevex.zerodiners.utils.network.APIService;
 
 import cn.udesk.UdeskSDKManager;
 
@@ -65,11 +65,11 @@ public class UdeskUtils {
     }
 
     /**
-     * 用 WebViewJsActivity 打开后台的网页, path 相对于后台地址 (系统属性 zerodiners.base.url 优先)
+     * 用 WebViewJsActivity 打开后台的网页, path 相对于后台地址
      */
     private static void openPage(Context context, String path, String title) {
         Intent intent = new Intent(context, WebViewJsActivity.class);
-        intent.putExtra("url", System.getProperty("zerodiners.base.url", context.getString(R.string.base_url)) + path);
+        intent.putExtra("url", APIService.baseUrl() + path);
         intent.putExtra("title", title);
         context.startActivity(intent);
     }

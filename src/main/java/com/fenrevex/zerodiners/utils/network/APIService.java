@@ -48,7 +48,7 @@ public final class APIService {
     /**
      * 服务器地址：先读系统属性 zerodiners.base.url，没有则用 R.string.base_url。
      */
-    private static String baseUrl() {
+    public static String baseUrl() {
         String url = System.getProperty("zerodiners.base.url");
         return url != null ? url : ZeroDinersApplication.getInstance().getString(R.string.base_url);
     }
