@@ -17,6 +17,8 @@ public class MainTabsTest extends ShopFrontTest {
     @Test
     public void cartTabAsksForLoginThenOpensAndBadgeFollowsAdds() throws Exception {
         startApp();
+        assertTrue(device.waitFor(() -> tab().findViewById(device.id("elistview")) != null, 10000));
+        View homeList = tab().findViewById(device.id("elistview"));
         device.click("rl_collect");
         assertTrue(device.find("rl_collect").isSelected());
         assertEquals("一起买", text(tab(), "title"));
@@ -32,6 +34,8 @@ public class MainTabsTest extends ShopFrontTest {
 
         // two of a product from the home page's list: the badge counts them
         device.click("rl_shop");
+        // the login reloads the home tab, whose pages are made anew
+        assertTrue(device.waitFor(() -> tab().findViewById(device.id("elistview")) != homeList, 10000));
         device.rowWith(tab().findViewById(device.id("elistview")), "维生素C泡腾片 20片").findViewById(device.id("iv_car")).performClick();
         device.settle(1000);
         device.click("tag");
