@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
@@ -100,11 +101,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the app past its first-use guide pages, as on any later start; ends on MainActivity. */
+    /** Starts the app past its first-use guide pages, as on any later start; ends on MainActivity with the home tab filled. */
     protected void startApp() {
         SpManager.getInstance().putBoolean(SpManager.FIRST_TIME_USE, false);
         device.launch();
         device.idle(1500);
+        // the home tab's pages and its list come from the backend
+        device.waitFor(() -> device.find("elistview") instanceof AdapterView && ((AdapterView<?>) device.find("elistview")).getCount() > 1, 10000);
     }
 
     /** POSTs the form (name, value, ...) to the backend's API path as the logged-in app calls it; the JSON reply. */

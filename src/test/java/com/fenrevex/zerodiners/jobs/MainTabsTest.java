@@ -17,7 +17,6 @@ public class MainTabsTest extends ShopFrontTest {
     @Test
     public void cartTabAsksForLoginThenOpensAndBadgeFollowsAdds() throws Exception {
         startApp();
-        assertTrue(device.waitFor(() -> tab().findViewById(device.id("elistview")) != null, 10000));
         View homeList = tab().findViewById(device.id("elistview"));
         device.click("rl_collect");
         assertTrue(device.find("rl_collect").isSelected());
