@@ -10,13 +10,18 @@ import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: the cart tab. */
+/** Job 10: the cart tab, drawn with native graphics as the start draws it. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartTest extends ShopTestBase {
 
     @Test
     public void totalsFollowTheSelectionAcrossShopsAndCheckoutTakesTheSelectedLines() {
-        startLoggedIn();
+        // logged in from the me tab, as a user does
+        startApp();
+        device.click("rl_person");
+        logIn();
         addAddress("中国大陆", "科技园 1 号", true);
         api("shoppingCart/add", "id", "1001", "sku_id", "100101", "join_count", "2");
         api("shoppingCart/add", "id", "1004", "sku_id", "100401", "join_count", "1");
