@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -45,8 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the device's part for the app under Robolectric: an activity stack (a started activity comes to the
- * front, a finished one returns to the one below with its result), the windows that activities, dialogs and
- * popups show, the user's input, and time passing. Used by StartApp and by the tests.
+ * front, or its existing instance does as the intent's flags and its launch mode say; a finished one returns to
+ * the one below with its result), the windows that activities, dialogs and popups show, the user's input, and
+ * time passing. Used by StartApp and by the tests.
  */
 public final class Device {
 
@@ -98,6 +100,38 @@ public final class Device {
         } catch (ClassNotFoundException e) {
             System.out.println("(no activity " + intent.getComponent().getClassName() + ")");
             return;
+        }
+        int existing = stack.size() - 1;
+        while (existing >= 0 && (stack.get(existing).get().getClass() != cls || stack.get(existing).get().isFinishing())) {
+            existing--;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException notDeclared) {
+            // started in the standard mode
+        }
+        boolean reuse = mode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (existing >= 0 && (clearTop || reuse && existing == stack.size() - 1)) {
+            // the activities above it are finished; it gets the intent, or a new one takes its place
+            boolean wasTop = existing == stack.size() - 1;
+            while (stack.size() - 1 > existing) {
+                clear(stack.size() - 1);
+            }
+            ActivityController<? extends Activity> found = stack.get(existing);
+            if (reuse) {
+                if (wasTop) {
+                    found.pause();
+                }
+                found.newIntent(intent);
+                if (!wasTop) {
+                    found.restart();
+                }
+                found.resume();
+                return;
+            }
+            clear(existing);
         }
         ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null) {
@@ -553,9 +587,15 @@ public final class Device {
     /** Finishes every activity, top first, as the system does when the app is closed. */
     public void close() {
         while (!stack.isEmpty()) {
-            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
-            controller.get().finish();
-            controller.pause().stop().destroy();
+            clear(stack.size() - 1);
         }
+    }
+
+    /** Finishes the activity at that place of the stack and ends its life, as the system does when it clears it. */
+    private void clear(int i) {
+        ActivityController<? extends Activity> controller = stack.remove(i);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        startIntents.remove(controller.get());
     }
 }

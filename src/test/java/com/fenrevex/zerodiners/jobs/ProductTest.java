@@ -2,14 +2,18 @@ package com.fenrevex.zerodiners.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fenrevex.zerodiners.activity.CommodityDetailCommentActivity;
 import com.fenrevex.zerodiners.activity.ShoppingCarActivity;
 import com.fenrevex.zerodiners.activity.ShowImagesActivity;
+import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.bean.CommentListModel.CommentItem;
 
 import org.junit.Test;
@@ -103,6 +107,22 @@ public class ProductTest extends ShopTestBase {
         device.click("collect");
         assertEquals("收藏成功", device.newToast());
         assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1003\""));
+    }
+
+    @Test
+    public void sessionOverOnTheCommentsPageBringsBackTheOneMainScreenUnderTheLogin() {
+        startApp();
+        Activity main = device.top();
+        openProduct("坚果");
+        device.click("more_comments");
+        device.click("collect");
+        assertEquals("账号已在别处登录或登录已过期，请重新登录", device.newToast());
+        device.idle(500);
+        assertTrue(device.top() instanceof LoginActivity);
+        logIn();
+        assertSame(main, device.top());
+        assertTrue(device.find("rl_shop").isSelected());
+        assertNotNull(device.find("elistview"));
     }
 
     /** Comment rows: the list's rows less its pull header and load-more footer. */
