@@ -69,7 +69,7 @@ public class MainPageFragment extends BaseFragment {
     private static final int CODE_TO_LOGIN = 1001;
     private static final int CODE_SELECT_LOCATION = 1002;
     private List<GetHomeModel.Country> mCountries;
-    private boolean mHasFirstSetCountry = true;
+    private boolean mHasFirstSetCountry = false;
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class MainPageFragment extends BaseFragment {
 
     private void firstSetCountry() {
         if (mHasFirstSetCountry) {
-            // 不是第一次
+            // 已经问过国家了
             return;
         }
 

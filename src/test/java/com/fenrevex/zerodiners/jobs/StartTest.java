@@ -3,9 +3,12 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.LoadingActivity;
 import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.SelectLocationActivity;
 
 import org.junit.Test;
 
@@ -21,6 +24,10 @@ public class StartTest extends AppTest {
         device.swipe("view_pager_welcome", true);
         device.click("btnHome");
 
+        // first use: the home tab asks for the country once the backend's countries have come
+        assertTrue(device.waitFor(() -> device.top() instanceof SelectLocationActivity && device.find("list") != null, 5000));
+        assertEquals(7, ((ListView) device.find("list")).getCount());
+        device.row("list", 3);
         assertTrue(device.top() instanceof MainActivity);
         assertEquals("首页", device.text("tv_shop"));
         assertEquals("我的", device.text("tv_person"));
@@ -30,6 +37,7 @@ public class StartTest extends AppTest {
     @Test
     public void laterStartGoesStraightToMainTabs() {
         startApp();
+        device.idle(1000);
         assertTrue(device.top() instanceof MainActivity);
     }
 }
