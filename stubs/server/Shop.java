@@ -224,7 +224,7 @@ class Shop {
                 "selectedCountry", server.accounts.selected(r)));
     }
 
-    /** 商品详情；登录用户同时记一条足迹 */
+    /** 商品详情（maxCredits：一件商品的积分最多抵扣的金额，分）；登录用户同时记一条足迹 */
     private Object info(Req r) {
         Ware w = ware(r.get("id"));
         User u = r.user;
@@ -248,7 +248,7 @@ class Shop {
             }
         }
         return ok("data", map("isSupportDelivery", Catalogue.delivers(w, server.accounts.countryEn(r)) ? "1" : "0", "wareTax", s(w.tax),
-                "maxCredits", s(w.maxCredits), "wareInfo", info, "comments", comments,
+                "maxCredits", s(w.maxCredits * cat.settings.creditFen / 100), "wareInfo", info, "comments", comments,
                 "detail", map("detail_images", images(w, "d", 3), "rule_images", images(w, "r", 1)), "recommand", recommand));
     }
 

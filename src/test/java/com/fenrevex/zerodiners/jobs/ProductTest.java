@@ -27,6 +27,8 @@ public class ProductTest extends ShopTestBase {
         openProduct("补水");
         assertEquals("玻尿酸补水面膜", device.text("commodity_detail_name"));
         assertEquals("¥59.00", device.text("price"));
+        // what a points member's order takes off for one, with all usable points
+        assertEquals("积分可抵扣¥1.00", device.text("points_number"));
 
         device.click("collect");
         assertEquals("收藏成功", device.newToast());
