@@ -3,7 +3,6 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
@@ -18,7 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 11 (confirm order) and 12 (pay). Only this test code ever reports a payment as made (WeChat's answer). */
+/** Jobs 11 (confirm order) and 12 (pay). */
 public class OrderPayTest extends ShopTestBase {
 
     @Test
@@ -186,6 +185,4 @@ public class OrderPayTest extends ShopTestBase {
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(resp);
         device.settle(1000);
     }
-
-    /** The device runs the PayPal service that the cashier started, so PayPal's screen can bind to it. */
 }

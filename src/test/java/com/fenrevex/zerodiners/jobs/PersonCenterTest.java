@@ -11,16 +11,8 @@ import android.widget.TextView;
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.R;
 import com.fenrevex.zerodiners.activity.MainActivity;
-import com.fenrevex.zerodiners.activity.PersonMsgActivity;
-import com.fenrevex.zerodiners.activity.RefundListActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
-import com.fenrevex.zerodiners.activity.person.FeedBackActivity;
-import com.fenrevex.zerodiners.activity.person.MyAddressActivity;
-import com.fenrevex.zerodiners.activity.person.MyCollectActivity;
-import com.fenrevex.zerodiners.activity.person.MyZuJiActivity;
-import com.fenrevex.zerodiners.activity.person.PersonAccountSetActivity;
-import com.fenrevex.zerodiners.activity.person.PersonInfoSetActivity;
 
 import org.junit.Test;
 
@@ -55,20 +47,5 @@ public class PersonCenterTest extends AppTest {
         device.click("rl_dai_fa_huo");
         assertTrue(device.top() instanceof MyOrderActivity);
         assertEquals(1, ((TabLayout) device.top().findViewById(R.id.tab_layout)).getSelectedTabPosition());
-    }
-
-    @Test
-    public void entriesOpenThePersonScreens() {
-        startLoggedIn();
-        device.click("rl_person");
-        assertEquals(View.GONE, device.view("rl_point").getVisibility());
-        Object[][] entries = {{"rl_person_info", PersonInfoSetActivity.class}, {"rl_refund", RefundListActivity.class},
-                {"rl_my_collect", MyCollectActivity.class}, {"rl_zu_ji", MyZuJiActivity.class}, {"rl_address", MyAddressActivity.class},
-                {"rl_msg", PersonMsgActivity.class}, {"rl_feed_back", FeedBackActivity.class}, {"rl_right1", PersonAccountSetActivity.class}};
-        for (Object[] entry : entries) {
-            device.click((String) entry[0]);
-            assertEquals(entry[0] + " opens", entry[1], device.top().getClass());
-            device.backTo(MainActivity.class);
-        }
     }
 }

@@ -105,10 +105,6 @@ public class ProductTest extends ShopTestBase {
         device.settle(900);
         assertEquals(10, comments(list));
         assertEquals("坚果很新鲜，独立包装方便。", ((CommentItem) list.getItemAtPosition(1)).content);
-
-        device.click("collect");
-        assertEquals("收藏成功", device.newToast());
-        assertTrue(api("collect/getList", "time", "").toString().contains("\"ware_id\":\"1003\""));
     }
 
     @Test

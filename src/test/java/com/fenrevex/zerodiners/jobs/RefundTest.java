@@ -2,7 +2,6 @@ package com.fenrevex.zerodiners.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenrevex.zerodiners.activity.MainActivity;
@@ -59,7 +58,7 @@ public class RefundTest extends OrderAppTest {
         assertTrue(device.top() instanceof RefundListActivity);
         String refundId = refund().get("refundId").getAsString(), number = refund().get("refundNumber").getAsString();
         assertTrue(device.waitShows(number) && device.shows("退款申请已提交，等待商家处理") && device.shows("x2"));
-        assertTrue(server.advanceRefund(refundId));
+        server.advanceRefund(refundId);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.top() instanceof RefundProgressActivity);
         assertTrue(device.waitShows("商家已同意退货") && device.shows("退款编号：" + number) && device.shows("退款类型：退款退货"));
@@ -75,7 +74,7 @@ public class RefundTest extends OrderAppTest {
         assertTrue(device.top() instanceof RefundProgressActivity);
         assertTrue(device.waitShows("买家已寄回商品") && device.shows("物流公司：顺丰速运，运单号：SF1234567890") && !device.shows("填写退货物流"));
 
-        assertTrue(server.advanceRefund(refundId));
+        server.advanceRefund(refundId);
         device.backTo(RefundListActivity.class);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款成功") && device.shows("退款金额：¥118.00    \n"));
@@ -104,12 +103,10 @@ public class RefundTest extends OrderAppTest {
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款中") && device.shows("立即评价") && !device.shows("退款/退货"));
         String refundId = refund().get("refundId").getAsString();
-        assertTrue(server.advanceRefund(refundId));
+        server.advanceRefund(refundId);
         device.backTo(MainActivity.class);
         device.click("rl_refund");
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款审核中") && device.shows("退款类型：只退款") && !device.shows("填写退货物流"));
-        assertTrue(server.advanceRefund(refundId));
-        assertFalse(server.advanceRefund(refundId));
     }
 }

@@ -125,7 +125,7 @@ public class WheelView extends View {
             return;
         }
         mPos = mCyclic ? pos : Math.max(0, Math.min(pos, (count - 1) * mItemHeight));
-        int item = Math.floorMod(Math.round((float) mPos / mItemHeight), count);
+        int item = (Math.round((float) mPos / mItemHeight) % count + count) % count;
         if (item != mCurrentItem) {
             int old = mCurrentItem;
             mCurrentItem = item;
@@ -189,7 +189,7 @@ public class WheelView extends View {
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         int half = mVisibleItems / 2 + 1;
         for (int i = center - half; i <= center + half; i++) {
-            int index = mCyclic ? Math.floorMod(i, count) : i;
+            int index = mCyclic ? (i % count + count) % count : i;
             if (index < 0 || index >= count) {
                 continue;
             }
