@@ -28,24 +28,24 @@ public class CategoryTest extends ShopFrontTest {
         frame();
         ListView list = page().findViewById(device.id("elistview"));
         // the first type (面膜) is chosen at first
-        assertEquals("玻尿酸补水面膜|¥ 59.00\n蚕丝面膜 5片|团购|¥ 39.00\n", device.rows(list));
+        assertEquals("玻尿酸补水面膜|¥ 59.00|购物车\n蚕丝面膜 5片|团购|¥ 39.00|购物车\n", device.rows(list));
         ViewGroup types = page().findViewById(device.id("search"));
         types.getChildAt(1).performClick();
         device.settle(500);
-        assertEquals("烟酰胺精华液 30ml|¥ 199.00\n乳木果护手霜 3支|¥ 49.00\n", device.rows(list));
+        assertEquals("烟酰胺精华液 30ml|¥ 199.00|购物车\n乳木果护手霜 3支|¥ 49.00|购物车\n", device.rows(list));
 
         page().findViewById(device.id("rl_all")).performClick();
         device.settle(300);
         device.rowAt(device.find("listview"), 2).performClick();
         device.settle(500);
-        assertEquals("乳木果护手霜 3支|¥ 49.00\n烟酰胺精华液 30ml|¥ 199.00\n", device.rows(list));
+        assertEquals("乳木果护手霜 3支|¥ 49.00|购物车\n烟酰胺精华液 30ml|¥ 199.00|购物车\n", device.rows(list));
         // the chosen type again: no type, the whole category, still by price
         types.getChildAt(1).performClick();
         device.settle(500);
-        assertEquals("蚕丝面膜 5片|团购|¥ 39.00\n乳木果护手霜 3支|¥ 49.00\n玻尿酸补水面膜|¥ 59.00\n烟酰胺精华液 30ml|¥ 199.00\n", device.rows(list));
+        assertEquals("蚕丝面膜 5片|团购|¥ 39.00|购物车\n乳木果护手霜 3支|¥ 49.00|购物车\n玻尿酸补水面膜|¥ 59.00|购物车\n烟酰胺精华液 30ml|¥ 199.00|购物车\n", device.rows(list));
         page().findViewById(device.id("tv_xiaoliang")).performClick();
         device.settle(500);
-        String bySales = "蚕丝面膜 5片|团购|¥ 39.00\n玻尿酸补水面膜|¥ 59.00\n烟酰胺精华液 30ml|¥ 199.00\n乳木果护手霜 3支|¥ 49.00\n";
+        String bySales = "蚕丝面膜 5片|团购|¥ 39.00|购物车\n玻尿酸补水面膜|¥ 59.00|购物车\n烟酰胺精华液 30ml|¥ 199.00|购物车\n乳木果护手霜 3支|¥ 49.00|购物车\n";
         assertEquals(bySales, device.rows(list));
 
         // at the end: load more finds no more (the next page starts after these); at the top: refresh gives the same

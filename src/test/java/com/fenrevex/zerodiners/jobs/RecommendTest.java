@@ -27,10 +27,10 @@ public class RecommendTest extends ShopFrontTest {
                 + "烟酰胺精华液 30ml|¥ 199.00|158人已购买|婴幼儿配方奶粉 1段 800g|¥ 268.00|410人已购买\n"
                 + "麦饭石不粘炒锅 32cm|¥ 159.00|210人已购买|乳木果护手霜 3支|¥ 49.00|12人已购买\n"
                 + "精选好物\n"
-                + "维生素C泡腾片 20片|¥ 88.00\n"
-                + "轻薄纸尿裤 M码 60片|团购|¥ 89.00\n"
-                + "蚕丝面膜 5片|团购|¥ 39.00\n"
-                + "即食燕麦片 1kg|¥ 29.00\n", device.rows(list));
+                + "维生素C泡腾片 20片|¥ 88.00|购物车\n"
+                + "轻薄纸尿裤 M码 60片|团购|¥ 89.00|购物车\n"
+                + "蚕丝面膜 5片|团购|¥ 39.00|购物车\n"
+                + "即食燕麦片 1kg|¥ 29.00|购物车\n", device.rows(list));
 
         // 今日推荐: one picture per product
         ImageView picture = device.rowAt(list, 3).findViewById(device.id("imageview"));

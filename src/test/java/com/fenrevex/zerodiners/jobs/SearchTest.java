@@ -49,9 +49,9 @@ public class SearchTest extends ShopFrontTest {
         assertEquals("", tags("search_history", "ll_has"));
 
         search("面膜");
-        assertEquals("玻尿酸补水面膜|¥ 59.00\n蚕丝面膜 5片|团购|¥ 39.00\n", device.rows(device.find("elistview")));
+        assertEquals("玻尿酸补水面膜|¥ 59.00|购物车\n蚕丝面膜 5片|团购|¥ 39.00|购物车\n", device.rows(device.find("elistview")));
         device.click("tv_xiaoliang");
-        String bySales = "蚕丝面膜 5片|团购|¥ 39.00\n玻尿酸补水面膜|¥ 59.00\n";
+        String bySales = "蚕丝面膜 5片|团购|¥ 39.00|购物车\n玻尿酸补水面膜|¥ 59.00|购物车\n";
         assertEquals(bySales, device.rows(device.find("elistview")));
         device.pull(device.find("pull_refresh"), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
@@ -63,7 +63,7 @@ public class SearchTest extends ShopFrontTest {
         ((ViewGroup) device.find("search")).getChildAt(1).performClick();
         device.settle(500);
         assertEquals("坚果", device.text("search_result"));
-        assertEquals("每日坚果礼盒 30袋|团购|¥ 99.00\n", device.rows(device.find("elistview")));
+        assertEquals("每日坚果礼盒 30袋|团购|¥ 99.00|购物车\n", device.rows(device.find("elistview")));
         device.click("iv_back");
         device.idle(1000);
         search("咖啡");
