@@ -105,17 +105,21 @@ public class SelectPhoneAdapter extends BaseAdapter{
 
         ImageView image , iv_select_bg;
         TextView tv_num;
+        View tv_take;
         public ViewHolder(View convertView) {
 
             image = (ImageView) convertView.findViewById(R.id.image);
             iv_select_bg = convertView.findViewById(R.id.iv_select_bg);
             tv_num = convertView.findViewById(R.id.tv_num);
+            tv_take = convertView.findViewById(R.id.tv_take);
         }
 
         public void updateView(final ShowPictureModel model, int i) {
             // Reset to the default image first, since a recycled view may still show another
             // picture.
             image.setImageResource(R.drawable.select_phone_defailt);
+            // The take-photo tile's word shows on that tile only.
+            tv_take.setVisibility("takephoto".equals(model.getPath()) ? View.VISIBLE : View.GONE);
             if ("takephoto".equals(model.getPath())) {
                 Glide.with(context).load(R.drawable.select_phone_takephone).into(image);
                 iv_select_bg.setVisibility(View.GONE);

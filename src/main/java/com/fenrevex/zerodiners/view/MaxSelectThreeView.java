@@ -182,6 +182,8 @@ public class MaxSelectThreeView extends LinearLayout {
      * the image and its remove button.
      */
     public void viewIsVisible(ImageView image, ImageView x, boolean isImage, int isVisible, String path) {
+        // The add tile's word (tv_add, in the image's slot) shows on the add tile only.
+        ((View) image.getParent()).findViewById(R.id.tv_add).setVisibility(isVisible == 0 && !isImage ? VISIBLE : GONE);
         if (isVisible == 0) {
             image.setVisibility(VISIBLE);
             if (isImage) {

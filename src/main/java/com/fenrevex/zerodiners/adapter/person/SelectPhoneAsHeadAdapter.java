@@ -125,17 +125,21 @@ public class SelectPhoneAsHeadAdapter extends BaseAdapter {
         ImageView image;
         ImageView iv_select_bg;
         TextView tv_num;
+        View tv_take;
 
         public ViewHolder(View view) {
             image = (ImageView) view.findViewById(R.id.image);
             iv_select_bg = (ImageView) view.findViewById(R.id.iv_select_bg);
             tv_num = (TextView) view.findViewById(R.id.tv_num);
+            tv_take = view.findViewById(R.id.tv_take);
         }
 
         public void updateView(final ShowPictureModel model, final int position) {
             // Reset to the default image first so a recycled cell does not keep showing the
             // previous picture while the new one loads.
             image.setImageResource(R.drawable.select_phone_defailt);
+            // The take-photo tile's word shows on that tile only.
+            tv_take.setVisibility("takephoto".equals(model.getPath()) ? View.VISIBLE : View.GONE);
             // A path of "takephoto" marks the camera tile. It never shows the selection overlay,
             // and tapping it asks the listener to take a photo.
             if ("takephoto".equals(model.getPath())) {
