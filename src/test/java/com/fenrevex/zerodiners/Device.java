@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -239,11 +241,12 @@ public final class Device {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** The view with that id name in the window that takes the input, or null. */
+    /** The view with that id name in the window that takes the input: a shown one (on the screen first), else a hidden one; or null. */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String idName) {
         int id = id(idName);
-        return id == 0 ? null : (T) screen().findViewById(id);
+        View shown = id == 0 ? null : first(screen(), v -> v.getId() == id);
+        return (T) (shown != null || id == 0 ? shown : screen().findViewById(id));
     }
 
     /** The view with that id name in the window that takes the input, else in the activity under it (a loading dialog shows). */
@@ -258,26 +261,38 @@ public final class Device {
         return ((TextView) view(idName)).getText().toString();
     }
 
-    /** The first shown view of that type (with that text, when text is not null) under root, or null. */
-    private static <T extends View> T first(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The first shown view under root that passes the test: one on the screen, else one scrolled or paged out of it; or null. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        all(root, test, found);
+        return (T) found.stream().filter(Device::onScreen).findFirst().orElse(found.isEmpty() ? null : found.get(0));
+    }
+
+    private static void all(View v, Predicate<View> test, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
         }
-        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
+        if (test.test(v)) {
+            found.add(v);
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), test, found);
         }
-        return null;
+    }
+
+    private static Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** Whether some of the view (null: none) shows within the screen: not hidden, not scrolled or paged out of it. */
+    private static boolean onScreen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     /** Whether the window that takes the input shows a view with that text. */
     public boolean shows(String text) {
-        return first(screen(), TextView.class, text) != null;
+        return first(screen(), showing(text)) != null;
     }
 
     /** Waits up to 5 s until the text shows; false when it never did. */
@@ -285,16 +300,52 @@ public final class Device {
         return waitFor(() -> shows(text), 5000);
     }
 
-    private <T extends View> T need(String idName) {
-        T v = find(idName);
-        if (v == null) {
-            throw new IllegalArgumentException("no view #" + idName + " on this screen");
+    /** The view with that id name that a finger reaches (see reach); else an IllegalArgumentException. */
+    public <T extends View> T need(String idName) {
+        int id = id(idName);
+        T found = reach(v -> v.getId() == id);
+        if (found == null) {
+            throw new IllegalArgumentException("no view #" + idName + " on the screen");
         }
-        return v;
+        return found;
+    }
+
+    /** The view that passes the test on the screen, as a finger scrolls to it: through the rows of the first list, then a scroll view to it; or null. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T reach(Predicate<View> test) {
+        if (!onScreen(first(screen(), test))) {
+            frame();
+        }
+        AbsListView list = first(screen(), v -> v instanceof AbsListView);
+        for (int i = 0; list != null && !onScreen(first(screen(), test)) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            settle(50);
+        }
+        View v = first(screen(), test);
+        if (v != null && !onScreen(v)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        return onScreen(v) ? (T) v : null;
     }
 
     public void click(String idName) {
-        need(idName).performClick();
+        press(need(idName));
+    }
+
+    /** A finger's tap on the view: the clickable view around it takes it (a list its row), and a disabled one ignores it. */
+    private void press(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            System.out.println("(" + v.getClass().getSimpleName() + name(v) + " is disabled: the tap does nothing)");
+        } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle(300);
     }
 
@@ -311,46 +362,35 @@ public final class Device {
     /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
     public void tap(String text) {
         waitShows(text);
-        AbsListView list = first(screen(), AbsListView.class, null);
-        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
-            list.setSelection(i);
-            settle(50);
-        }
-        View v = first(screen(), TextView.class, text);
+        View v = reach(showing(text));
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on this screen:\n" + tree());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle(300);
+        press(v);
     }
 
     /** Clicks the row at that position (headers count) of the list with that id. */
     public void row(String idName, int position) {
         AdapterView<?> list = need(idName);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (child == null) {
-            list.setSelection(position);
-            settle(100);
-            child = list.getChildAt(position - list.getFirstVisiblePosition());
-        }
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
         settle(300);
     }
 
     /** Taps the view with that id name inside the given view (a list row), or the view itself when the id name is null. */
     public void tapIn(View row, String idName) {
-        (idName == null ? row : row.findViewById(id(idName))).performClick();
-        settle(300);
+        press(idName == null ? row : row.findViewById(id(idName)));
     }
 
-    /** Taps the view with that id name (null: the row itself) in the shown row at position (headers count) of the list, once it shows. */
+    /** Taps the view with that id name (null: the row itself) in the row at position (headers count) of the list, once the list shows. */
     public void tapInRow(String listId, int position, String idName) {
         waitFor(() -> find(listId) != null, 5000);
-        AdapterView<?> list = find(listId);
-        tapIn(list.getChildAt(position - list.getFirstVisiblePosition()), idName);
+        tapIn(shownRow(need(listId), position), idName);
+    }
+
+    /** The row at that position of the list (headers count), scrolled into view when it is not shown. */
+    private View shownRow(AdapterView<?> list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        return child != null ? child : rowAt(list, position);
     }
 
     /** The row at that position of the list (headers count), scrolled into view. */
@@ -478,6 +518,13 @@ public final class Device {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Draws the screen once, as the display does: scrolls and animations driven by drawing catch up (a pager's page change). */
+    public void frame() {
+        View root = screen();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        settle(100);
+    }
+
     /**
      * Draws the top activity and its dialogs and popups, as the device lays them out, into a PNG (needs native
      * graphics). Drawn twice, so that pictures the first drawing asks for can arrive.
@@ -508,22 +555,16 @@ public final class Device {
     public String tree() {
         StringBuilder sb = new StringBuilder();
         sb.append("[").append(top() == null ? "no activity" : top().getClass().getSimpleName()).append("]\n");
-        dump(screen(), "", sb);
+        dump(screen(), "", true, sb);
         return sb.toString();
     }
 
-    private void dump(View v, String indent, StringBuilder sb) {
+    private void dump(View v, String indent, boolean aboveOnScreen, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        sb.append(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID && v.getId() > 0) {
-            try {
-                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (RuntimeException generatedId) {
-                // ids made in code have no name
-            }
-        }
+        boolean onScreen = onScreen(v);
+        sb.append(indent).append(v.getClass().getSimpleName()).append(name(v));
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
         } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
@@ -541,12 +582,24 @@ public final class Device {
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
         }
+        if (aboveOnScreen && !onScreen && v.getWidth() > 0 && v.getHeight() > 0) {
+            sb.append(" [off screen]");
+        }
         sb.append('\n');
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ", sb);
+                dump(g.getChildAt(i), indent + "  ", onScreen, sb);
             }
+        }
+    }
+
+    /** " #" and the view's id name, or "" when it has none. */
+    private static String name(View v) {
+        try {
+            return v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException generatedId) {
+            return ""; // ids made in code have no name
         }
     }
 

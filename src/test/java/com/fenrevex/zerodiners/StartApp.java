@@ -20,7 +20,8 @@ import server.BackendServer;
  */
 public final class StartApp {
 
-    static final String HELP = "commands: tree | click <id> | type <id> <text> | row <list id> <position> | swipe <id> left|right | back"
+    static final String HELP = "commands: tree | click <id> | tap <text> | type <id> <text> | row <list id> <position> [<id>]"
+            + " | swipe <id> left|right | back"
             + " | idle <ms> | wait <ms> | shot <file.png> | quit";
 
     public static void main(String[] args) {
@@ -45,13 +46,20 @@ public final class StartApp {
             System.out.println(HELP);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-                String[] cmd = line.trim().split("\\s+", 3);
+                String[] cmd = line.trim().split("\\s+", 3), more = cmd.length > 2 ? cmd[2].split("\\s+") : new String[1];
                 try {
                     switch (cmd[0]) {
                         case "tree": break;
                         case "click": device.click(cmd[1]); break;
+                        case "tap": device.tap(line.trim().substring(3).trim()); break;
                         case "type": device.type(cmd[1], cmd.length > 2 ? cmd[2] : ""); break;
-                        case "row": device.row(cmd[1], Integer.parseInt(cmd[2])); break;
+                        case "row":
+                            if (more.length > 1) {
+                                device.tapInRow(cmd[1], Integer.parseInt(more[0]), more[1]);
+                            } else {
+                                device.row(cmd[1], Integer.parseInt(more[0]));
+                            }
+                            break;
                         case "swipe": device.swipe(cmd[1], !"right".equals(cmd.length > 2 ? cmd[2] : "left")); break;
                         case "back": device.back(); break;
                         case "idle": device.idle(Long.parseLong(cmd[1])); break;
@@ -60,7 +68,7 @@ public final class StartApp {
                         case "": continue;
                         default: System.out.println(HELP); continue;
                     }
-                } catch (RuntimeException e) {
+                } catch (RuntimeException | AssertionError e) {
                     System.out.println("! " + e);
                 }
                 device.settle(300);

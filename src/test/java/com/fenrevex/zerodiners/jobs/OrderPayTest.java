@@ -166,7 +166,12 @@ public class OrderPayTest extends ShopTestBase {
     }
 
     private void checkoutWholeCart() {
-        device.click("rl_car");
+        if (device.find("rl_car").isSelected()) {
+            device.pull(device.find("shop_new_cart_expandablelistview"), true); // the cart tab shows (its tab is disabled): a pull reloads it
+            device.settle(500);
+        } else {
+            device.click("rl_car");
+        }
         if (!device.find("shop_new_cart_settlement_select_textview").isSelected()) {
             device.click("shop_new_cart_settlement_select_textview");
         }

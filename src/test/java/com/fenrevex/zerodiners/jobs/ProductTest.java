@@ -67,8 +67,8 @@ public class ProductTest extends ShopTestBase {
         device.click("add_to_shopping_car");
         assertEquals("每人限购2件", device.text("limit"));
         device.click("add_count");
+        assertFalse(device.find("add_count").isEnabled());
         device.click("add_count");
-        assertEquals("已超出限购数量", device.newToast());
         assertEquals("2", device.text("buy_count_text"));
         device.click("sure");
         assertEquals("已加入购物车", device.newToast());
@@ -95,6 +95,7 @@ public class ProductTest extends ShopTestBase {
         assertEquals(12, comments(list));
         assertEquals("还会再来。", ((CommentItem) list.getItemAtPosition(12)).content);
 
+        device.rowAt(list, 0); // back at the top: the footer was tapped at the bottom
         device.pull(list, true);
         device.settle(900);
         assertEquals(10, comments(list));
