@@ -26,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -461,34 +462,37 @@ public final class Device {
 
     /** A finger dragging the list inside that pull-to-refresh layout down (refresh) or up (load more), then letting go. */
     public void pull(View layout, boolean down) {
-        int[] at = new int[2];
-        layout.getLocationInWindow(at);
-        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() / 2f;
-        float to = from + (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density;
-        View root = layout.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        stroke(layout, 0, (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density, 10, 0);
         settle(100);
     }
 
-    /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */
-    public void drag(View v, float dy) {
+    /** A finger put on the middle of the view, moved fast by dx, dy pixels and lifted while moving (a fling). */
+    public void fling(View v, float dx, float dy) {
+        stroke(v, dx, dy, 10, 0);
+        idle(500);
+    }
+
+    /** Drags a finger slowly by dx, dy pixels (negative: left, up) across the middle of the view, and lets go without a fling. */
+    public void drag(View v, float dx, float dy) {
+        stroke(v, dx, dy, 100, 400);
+        idle(500);
+    }
+
+    /** A finger put on the middle of the view, moved by dx, dy in 10 steps of stepMs, held still for holdMs, and lifted. */
+    private static void stroke(View v, float dx, float dy, long stepMs, long holdMs) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis(), end = t + 10 * stepMs + holdMs;
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(500);
+        if (holdMs > 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, end, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, end + stepMs, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The back key, to the window that takes the input. */
@@ -578,6 +582,9 @@ public final class Device {
         }
         if (!v.isEnabled()) {
             sb.append(" [disabled]");
+        }
+        if (v instanceof RatingBar) {
+            sb.append(" [").append(((RatingBar) v).getRating()).append(" stars]");
         }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");

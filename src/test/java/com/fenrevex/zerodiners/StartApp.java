@@ -21,7 +21,7 @@ import server.BackendServer;
 public final class StartApp {
 
     static final String HELP = "commands: tree | click <id> | tap <text> | type <id> <text> | row <list id> <position> [<id>]"
-            + " | swipe <id> left|right | back"
+            + " | swipe <id> left|right | drag <id> <dx> <dy> | fling <id> <dx> <dy> | pull <id> down|up | back"
             + " | idle <ms> | wait <ms> | shot <file.png> | quit";
 
     public static void main(String[] args) {
@@ -48,6 +48,7 @@ public final class StartApp {
             for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
                 String[] cmd = line.trim().split("\\s+", 3), more = cmd.length > 2 ? cmd[2].split("\\s+") : new String[1];
                 try {
+                    float dp = device.top().getResources().getDisplayMetrics().density;
                     switch (cmd[0]) {
                         case "tree": break;
                         case "click": device.click(cmd[1]); break;
@@ -61,6 +62,9 @@ public final class StartApp {
                             }
                             break;
                         case "swipe": device.swipe(cmd[1], !"right".equals(cmd.length > 2 ? cmd[2] : "left")); break;
+                        case "drag": device.drag(device.need(cmd[1]), Float.parseFloat(more[0]) * dp, Float.parseFloat(more[1]) * dp); break;
+                        case "fling": device.fling(device.need(cmd[1]), Float.parseFloat(more[0]) * dp, Float.parseFloat(more[1]) * dp); break;
+                        case "pull": device.pull(device.need(cmd[1]), !"up".equals(more[0])); break;
                         case "back": device.back(); break;
                         case "idle": device.idle(Long.parseLong(cmd[1])); break;
                         case "wait": device.settle(Long.parseLong(cmd[1])); break;

@@ -45,7 +45,7 @@ public class AddressTest extends AppTest {
         device.click(row);
         View wheel = device.view("wheelView_alert");
         if (items > 0) {
-            device.drag(wheel, -items * wheel.getHeight() / 5f);
+            device.drag(wheel, 0, -items * wheel.getHeight() / 5f);
         }
         device.click("btnSubmit");
     }

@@ -48,7 +48,7 @@ public class CollectAndFootprintTest extends AppTest {
         // scrolled to the end, pulled up: the next page is appended
         list().setSelection(9);
         device.settle(100);
-        device.drag(list(), -200);
+        device.drag(list(), 0, -200);
         assertTrue(device.waitFor(() -> list().getCount() == 12, 5000));
         list().setSelection(11);
         device.settle(100);

@@ -60,7 +60,7 @@ public class PointsTest extends AppTest {
         device.back();
         device.click("rl_right1");
         View year = device.view("wheelView_alert_year");
-        device.drag(year, year.getHeight() / 5f);
+        device.drag(year, 0, year.getHeight() / 5f);
         device.click("btnSubmit");
         assertTrue(device.waitFor(() -> device.view("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
         assertEquals(1, device.rows(device.view("listView")).split("\n").length);

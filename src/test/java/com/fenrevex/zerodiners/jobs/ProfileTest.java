@@ -69,7 +69,7 @@ public class ProfileTest extends AppTest {
 
         device.click("rl_select_birthday");
         assertEquals("1995/06/18", device.text("time_tv"));
-        device.drag(device.view("year"), 300);
+        device.drag(device.view("year"), 0, 300);
         String picked = device.text("time_tv");
         assertNotEquals("1995/06/18", picked);
         device.click("confirm");
