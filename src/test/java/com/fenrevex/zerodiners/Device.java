@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,15 +34,21 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +67,8 @@ public final class Device {
     private final Map<Activity, Intent> startIntents = new IdentityHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private Toast seenToast;
+    /** The pictures in the device's gallery (the media store that the photo pickers read), newest first. */
+    public final List<File> gallery = new ArrayList<>();
 
     public Device() {
         // the user has granted what the app asks for
@@ -67,6 +79,32 @@ public final class Device {
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        gallery.add(picture(1, 300, 200, 0xff8800));
+        gallery.add(0, picture(2, 200, 300, 0x3366cc));
+    }
+
+    /** Puts a small one-colour JPEG into the media store, as the camera does; its file. */
+    private File picture(int n, int width, int height, int rgb) {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_000" + n + ".jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        image.clear();
+        image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - 60 + n);
+        app.getContentResolver().update(uri, image, null, null);
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[width * height];
+            Arrays.fill(pixels, rgb);
+            img.setRGB(0, 0, width, height, pixels, 0, width);
+            ImageIO.write(img, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -1,26 +1,13 @@
 package com.fenrevex.zerodiners.jobs;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
-
 import com.fenrevex.zerodiners.AppTest;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
-import org.robolectric.RuntimeEnvironment;
-
-/** Base of the order tests (jobs 13-16): orders paid from the test (AppTest.buyAndPay) and moved on by the seller, a photo on the device. */
+/** Base of the order tests (jobs 13-16): orders paid from the test (AppTest.buyAndPay) and moved on by the seller, the device's photos. */
 public abstract class OrderAppTest extends AppTest {
 
     /** An order of two masks (59.00 each), paid, that the seller has shipped; its orderId. Needs a logged-in app. */
@@ -49,25 +36,10 @@ public abstract class OrderAppTest extends AppTest {
         device.tap("玻尿酸补水面膜");
     }
 
-    /** A JPEG in the device's media store, as the camera leaves it; its bytes. */
+    /** The bytes of the newest picture in the device's gallery, the one the photo pickers show first. */
     protected byte[] photoOnDevice() {
         try {
-            BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(3, 4, 0xff8800);
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(img, "jpg", jpeg);
-            ContentValues image = new ContentValues();
-            image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0001.jpg");
-            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-            try (Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-                row.moveToFirst();
-                File file = new File(row.getString(0));
-                file.getParentFile().mkdirs();
-                Files.write(file.toPath(), jpeg.toByteArray());
-            }
-            return jpeg.toByteArray();
+            return Files.readAllBytes(device.gallery.get(0).toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
