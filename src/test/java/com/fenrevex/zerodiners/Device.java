@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -38,7 +40,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
@@ -47,6 +52,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -533,6 +540,42 @@ public final class Device {
         root.dispatchTouchEvent(MotionEvent.obtain(t, end + stepMs, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
+    /**
+     * The page of the shown web view as text, one block a line, each link as [link n: its text], its links' addresses added
+     * to links in order: Robolectric's WebView runs no page, so the page is read from the address it loaded.
+     */
+    private String page(WebView web, List<String> links) {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "");
+            Matcher a = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(html);
+            StringBuffer sb = new StringBuffer();
+            while (a.find()) {
+                links.add(a.group(1).replace("&amp;", "&"));
+                a.appendReplacement(sb, Matcher.quoteReplacement("[link " + (links.size() - 1) + ": " + a.group(2) + "]"));
+            }
+            return a.appendTail(sb).toString().replaceAll("<(li|p|h\\d|br|div|tr)\\b[^>]*>", "\n").replaceAll("<[^>]*>", "");
+        } catch (IOException | RuntimeException e) {
+            return "(no page: " + e + ")";
+        }
+    }
+
+    /** The addresses of the links on the page of the shown web view, in page order. */
+    public List<String> links() {
+        List<String> links = new ArrayList<>();
+        page(first(screen(), v -> v instanceof WebView), links);
+        return links;
+    }
+
+    /** Taps the page's link to that address: the web view's client takes it (the JS bridge's yy://call/ links), else the web view loads it. */
+    public void follow(String address) {
+        WebView web = first(screen(), v -> v instanceof WebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, address)) {
+            web.loadUrl(address);
+        }
+        settle(500);
+    }
+
     /** The back key, to the window that takes the input. */
     public void back() {
         View root = screen();
@@ -631,6 +674,11 @@ public final class Device {
             sb.append(" [off screen]");
         }
         sb.append('\n');
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            for (String line : page((WebView) v, new ArrayList<>()).split("\n")) {
+                sb.append(line.trim().isEmpty() ? "" : indent + "  | " + line.trim() + "\n");
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {

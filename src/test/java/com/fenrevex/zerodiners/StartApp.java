@@ -21,7 +21,7 @@ import server.BackendServer;
 public final class StartApp {
 
     static final String HELP = "commands: tree | click <id> | tap <text> | type <id> <text> | row <list id> <position> [<id>]"
-            + " | swipe <id> left|right | drag <id> <dx> <dy> | fling <id> <dx> <dy> | pull <id> down|up | back"
+            + " | swipe <id> left|right | drag <id> <dx> <dy> | fling <id> <dx> <dy> | pull <id> down|up | link <n> | back"
             + " | idle <ms> | wait <ms> | shot <file.png> | quit";
 
     public static void main(String[] args) {
@@ -65,6 +65,7 @@ public final class StartApp {
                         case "drag": device.drag(device.need(cmd[1]), Float.parseFloat(more[0]) * dp, Float.parseFloat(more[1]) * dp); break;
                         case "fling": device.fling(device.need(cmd[1]), Float.parseFloat(more[0]) * dp, Float.parseFloat(more[1]) * dp); break;
                         case "pull": device.pull(device.need(cmd[1]), !"up".equals(more[0])); break;
+                        case "link": device.follow(device.links().get(Integer.parseInt(cmd[1]))); break;
                         case "back": device.back(); break;
                         case "idle": device.idle(Long.parseLong(cmd[1])); break;
                         case "wait": device.settle(Long.parseLong(cmd[1])); break;

@@ -12,26 +12,20 @@ import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.net.URLDecoder;
 
 /** Job 30: web pages with the JS bridge: a product link opens its page, a cart link adds it (after a login). */
 public class WebPageTest extends ShopFrontTest {
 
-    /** Taps the page's link that calls that bridge handler for that product (Robolectric's WebView runs no page). */
+    /** Taps the page's link that calls that bridge handler for that product. */
     private void tapBridgeLink(String handler, String wareId) throws Exception {
-        WebView web = device.top().findViewById(device.id("webView"));
-        String page = new String(fetch(shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
-        Matcher link = Pattern.compile("href=\"(yy://call/" + handler + "\\?data=[^\"]*)\"").matcher(page);
-        while (link.find()) {
-            if (java.net.URLDecoder.decode(link.group(1), "UTF-8").contains("\"commodityId\":\"" + wareId + "\"")) {
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-                device.settle(500);
+        for (String link : device.links()) {
+            if (URLDecoder.decode(link, "UTF-8").startsWith("yy://call/" + handler + "?data={\"commodityId\":\"" + wareId + "\"")) {
+                device.follow(link);
                 return;
             }
         }
-        throw new AssertionError("no " + handler + " link for " + wareId + " in\n" + page);
+        throw new AssertionError("no " + handler + " link for " + wareId + " in\n" + device.tree());
     }
 
     @Test
