@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,21 +27,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +76,8 @@ public final class Device {
     private final Map<Activity, Intent> startIntents = new IdentityHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private Toast seenToast;
+    /** The pictures in the device's gallery (the media store that the photo pickers read), newest first. */
+    public final List<File> gallery = new ArrayList<>();
 
     public Device() {
         // the user has granted what the app asks for
@@ -66,6 +88,32 @@ public final class Device {
             }
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+        gallery.add(picture(1, 300, 200, 0xff8800));
+        gallery.add(0, picture(2, 200, 300, 0x3366cc));
+    }
+
+    /** Puts a small one-colour JPEG into the media store, as the camera does; its file. */
+    private File picture(int n, int width, int height, int rgb) {
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_000" + n + ".jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        image.clear();
+        image.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000 - 60 + n);
+        app.getContentResolver().update(uri, image, null, null);
+        try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            File file = new File(row.getString(0));
+            file.getParentFile().mkdirs();
+            BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[width * height];
+            Arrays.fill(pixels, rgb);
+            img.setRGB(0, 0, width, height, pixels, 0, width);
+            ImageIO.write(img, "jpg", file);
+            return file;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -273,11 +321,12 @@ public final class Device {
         return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
-    /** The view with that id name in the window that takes the input, or null. */
+    /** The view with that id name in the window that takes the input: a shown one (on the screen first), else a hidden one; or null. */
     @SuppressWarnings("unchecked")
     public <T extends View> T find(String idName) {
         int id = id(idName);
-        return id == 0 ? null : (T) screen().findViewById(id);
+        View shown = id == 0 ? null : first(screen(), v -> v.getId() == id);
+        return (T) (shown != null || id == 0 ? shown : screen().findViewById(id));
     }
 
     /** The view with that id name in the window that takes the input, else in the activity under it (a loading dialog shows). */
@@ -292,26 +341,38 @@ public final class Device {
         return ((TextView) view(idName)).getText().toString();
     }
 
-    /** The first shown view of that type (with that text, when text is not null) under root, or null. */
-    private static <T extends View> T first(View root, Class<T> type, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The first shown view under root that passes the test: one on the screen, else one scrolled or paged out of it; or null. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        all(root, test, found);
+        return (T) found.stream().filter(Device::onScreen).findFirst().orElse(found.isEmpty() ? null : found.get(0));
+    }
+
+    private static void all(View v, Predicate<View> test, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
         }
-        if (type.isInstance(root) && (text == null || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
-            return type.cast(root);
+        if (test.test(v)) {
+            found.add(v);
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = first(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), test, found);
         }
-        return null;
+    }
+
+    private static Predicate<View> showing(String text) {
+        return v -> v instanceof TextView && text.equals(((TextView) v).getText().toString());
+    }
+
+    /** Whether some of the view (null: none) shows within the screen: not hidden, not scrolled or paged out of it. */
+    private static boolean onScreen(View v) {
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     /** Whether the window that takes the input shows a view with that text. */
     public boolean shows(String text) {
-        return first(screen(), TextView.class, text) != null;
+        return first(screen(), showing(text)) != null;
     }
 
     /** Waits up to 5 s until the text shows; false when it never did. */
@@ -319,16 +380,52 @@ public final class Device {
         return waitFor(() -> shows(text), 5000);
     }
 
-    private <T extends View> T need(String idName) {
-        T v = find(idName);
-        if (v == null) {
-            throw new IllegalArgumentException("no view #" + idName + " on this screen");
+    /** The view with that id name that a finger reaches (see reach); else an IllegalArgumentException. */
+    public <T extends View> T need(String idName) {
+        int id = id(idName);
+        T found = reach(v -> v.getId() == id);
+        if (found == null) {
+            throw new IllegalArgumentException("no view #" + idName + " on the screen");
         }
-        return v;
+        return found;
+    }
+
+    /** The view that passes the test on the screen, as a finger scrolls to it: through the rows of the first list, then a scroll view to it; or null. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T reach(Predicate<View> test) {
+        if (!onScreen(first(screen(), test))) {
+            frame();
+        }
+        AbsListView list = first(screen(), v -> v instanceof AbsListView);
+        for (int i = 0; list != null && !onScreen(first(screen(), test)) && i < list.getCount(); i++) {
+            list.setSelection(i);
+            settle(50);
+        }
+        View v = first(screen(), test);
+        if (v != null && !onScreen(v)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        return onScreen(v) ? (T) v : null;
     }
 
     public void click(String idName) {
-        need(idName).performClick();
+        press(need(idName));
+    }
+
+    /** A finger's tap on the view: the clickable view around it takes it (a list its row), and a disabled one ignores it. */
+    private void press(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isEnabled()) {
+            System.out.println("(" + v.getClass().getSimpleName() + name(v) + " is disabled: the tap does nothing)");
+        } else if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
         settle(300);
     }
 
@@ -345,46 +442,35 @@ public final class Device {
     /** Taps the view with that text (or the clickable view around it); waits up to 5 s for it and scrolls a list to it. */
     public void tap(String text) {
         waitShows(text);
-        AbsListView list = first(screen(), AbsListView.class, null);
-        for (int i = 0; list != null && !shows(text) && i < list.getCount(); i++) {
-            list.setSelection(i);
-            settle(50);
-        }
-        View v = first(screen(), TextView.class, text);
+        View v = reach(showing(text));
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on this screen:\n" + tree());
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        settle(300);
+        press(v);
     }
 
     /** Clicks the row at that position (headers count) of the list with that id. */
     public void row(String idName, int position) {
         AdapterView<?> list = need(idName);
-        View child = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (child == null) {
-            list.setSelection(position);
-            settle(100);
-            child = list.getChildAt(position - list.getFirstVisiblePosition());
-        }
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        list.performItemClick(shownRow(list, position), position, list.getItemIdAtPosition(position));
         settle(300);
     }
 
     /** Taps the view with that id name inside the given view (a list row), or the view itself when the id name is null. */
     public void tapIn(View row, String idName) {
-        (idName == null ? row : row.findViewById(id(idName))).performClick();
-        settle(300);
+        press(idName == null ? row : row.findViewById(id(idName)));
     }
 
-    /** Taps the view with that id name (null: the row itself) in the shown row at position (headers count) of the list, once it shows. */
+    /** Taps the view with that id name (null: the row itself) in the row at position (headers count) of the list, once the list shows. */
     public void tapInRow(String listId, int position, String idName) {
         waitFor(() -> find(listId) != null, 5000);
-        AdapterView<?> list = find(listId);
-        tapIn(list.getChildAt(position - list.getFirstVisiblePosition()), idName);
+        tapIn(shownRow(need(listId), position), idName);
+    }
+
+    /** The row at that position of the list (headers count), scrolled into view when it is not shown. */
+    private View shownRow(AdapterView<?> list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        return child != null ? child : rowAt(list, position);
     }
 
     /** The row at that position of the list (headers count), scrolled into view. */
@@ -455,34 +541,73 @@ public final class Device {
 
     /** A finger dragging the list inside that pull-to-refresh layout down (refresh) or up (load more), then letting go. */
     public void pull(View layout, boolean down) {
-        int[] at = new int[2];
-        layout.getLocationInWindow(at);
-        float x = at[0] + layout.getWidth() / 2f, from = at[1] + layout.getHeight() / 2f;
-        float to = from + (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density;
-        View root = layout.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, to, 0));
+        stroke(layout, 0, (down ? 300 : -300) * layout.getResources().getDisplayMetrics().density, 10, 0);
         settle(100);
     }
 
-    /** Drags a finger slowly by dy pixels (negative: up) across the middle of the view, and lets go without a fling. */
-    public void drag(View v, float dy) {
+    /** A finger put on the middle of the view, moved fast by dx, dy pixels and lifted while moving (a fling). */
+    public void fling(View v, float dx, float dy) {
+        stroke(v, dx, dy, 10, 0);
+        idle(500);
+    }
+
+    /** Drags a finger slowly by dx, dy pixels (negative: left, up) across the middle of the view, and lets go without a fling. */
+    public void drag(View v, float dx, float dy) {
+        stroke(v, dx, dy, 100, 400);
+        idle(500);
+    }
+
+    /** A finger put on the middle of the view, moved by dx, dy in 10 steps of stepMs, held still for holdMs, and lifted. */
+    private static void stroke(View v, float dx, float dy, long stepMs, long holdMs) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
-        long t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis(), end = t + 10 * stepMs + holdMs;
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * stepMs, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle(500);
+        if (holdMs > 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, end, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, end + stepMs, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /**
+     * The page of the shown web view as text, one block a line, each link as [link n: its text], its links' addresses added
+     * to links in order: Robolectric's WebView runs no page, so the page is read from the address it loaded.
+     */
+    private String page(WebView web, List<String> links) {
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s)<head>.*</head>", "");
+            Matcher a = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>([^<]*)</a>").matcher(html);
+            StringBuffer sb = new StringBuffer();
+            while (a.find()) {
+                links.add(a.group(1).replace("&amp;", "&"));
+                a.appendReplacement(sb, Matcher.quoteReplacement("[link " + (links.size() - 1) + ": " + a.group(2) + "]"));
+            }
+            return a.appendTail(sb).toString().replaceAll("<(li|p|h\\d|br|div|tr)\\b[^>]*>", "\n").replaceAll("<[^>]*>", "");
+        } catch (IOException | RuntimeException e) {
+            return "(no page: " + e + ")";
+        }
+    }
+
+    /** The addresses of the links on the page of the shown web view, in page order. */
+    public List<String> links() {
+        List<String> links = new ArrayList<>();
+        page(first(screen(), v -> v instanceof WebView), links);
+        return links;
+    }
+
+    /** Taps the page's link to that address: the web view's client takes it (the JS bridge's yy://call/ links), else the web view loads it. */
+    public void follow(String address) {
+        WebView web = first(screen(), v -> v instanceof WebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, address)) {
+            web.loadUrl(address);
+        }
+        settle(500);
     }
 
     /** The back key, to the window that takes the input. */
@@ -510,6 +635,13 @@ public final class Device {
         }
         seenToast = toast;
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the screen once, as the display does: scrolls and animations driven by drawing catch up (a pager's page change). */
+    public void frame() {
+        View root = screen();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        settle(100);
     }
 
     /**
@@ -542,22 +674,16 @@ public final class Device {
     public String tree() {
         StringBuilder sb = new StringBuilder();
         sb.append("[").append(top() == null ? "no activity" : top().getClass().getSimpleName()).append("]\n");
-        dump(screen(), "", sb);
+        dump(screen(), "", true, sb);
         return sb.toString();
     }
 
-    private void dump(View v, String indent, StringBuilder sb) {
+    private void dump(View v, String indent, boolean aboveOnScreen, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        sb.append(indent).append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID && v.getId() > 0) {
-            try {
-                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (RuntimeException generatedId) {
-                // ids made in code have no name
-            }
-        }
+        boolean onScreen = onScreen(v);
+        sb.append(indent).append(v.getClass().getSimpleName()).append(name(v));
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
         } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
@@ -572,15 +698,35 @@ public final class Device {
         if (!v.isEnabled()) {
             sb.append(" [disabled]");
         }
+        if (v instanceof RatingBar) {
+            sb.append(" [").append(((RatingBar) v).getRating()).append(" stars]");
+        }
         if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
             sb.append(" (").append(((AdapterView<?>) v).getAdapter().getCount()).append(" rows)");
         }
+        if (aboveOnScreen && !onScreen && v.getWidth() > 0 && v.getHeight() > 0) {
+            sb.append(" [off screen]");
+        }
         sb.append('\n');
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            for (String line : page((WebView) v, new ArrayList<>()).split("\n")) {
+                sb.append(line.trim().isEmpty() ? "" : indent + "  | " + line.trim() + "\n");
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ", sb);
+                dump(g.getChildAt(i), indent + "  ", onScreen, sb);
             }
+        }
+    }
+
+    /** " #" and the view's id name, or "" when it has none. */
+    private static String name(View v) {
+        try {
+            return v.getId() > 0 ? " #" + v.getResources().getResourceEntryName(v.getId()) : "";
+        } catch (RuntimeException generatedId) {
+            return ""; // ids made in code have no name
         }
     }
 
