@@ -171,6 +171,7 @@ public class OrderPayTest extends ShopTestBase {
         } else {
             device.click("rl_car");
         }
+        device.waitFor(() -> device.windows().size() == 1, 5000); // the cart's loading dialog has gone
         if (!device.find("shop_new_cart_settlement_select_textview").isSelected()) {
             device.click("shop_new_cart_settlement_select_textview");
         }
