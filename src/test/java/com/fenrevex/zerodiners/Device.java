@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Plays the device's part for the app under Robolectric: an activity stack (a started activity comes to the
  * front, or its existing instance does as the intent's flags and its launch mode say; a finished one returns to
- * the one below with its result), the windows that activities, dialogs and popups show, the user's input, and
- * time passing. Used by StartApp and by the tests.
+ * the one below with its result), the windows that activities, dialogs and popups show and draw at each frame,
+ * the user's input, and time passing. Used by StartApp and by the tests.
  */
 public final class Device {
 
@@ -76,6 +76,7 @@ public final class Device {
     private final Map<Activity, Intent> startIntents = new IdentityHashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private Toast seenToast;
+    private Bitmap frameBuffer;
     /** The pictures in the device's gallery (the media store that the photo pickers read), newest first. */
     public final List<File> gallery = new ArrayList<>();
 
@@ -259,6 +260,7 @@ public final class Device {
             long now = System.currentTimeMillis();
             looper.idleFor(now - last, TimeUnit.MILLISECONDS);
             last = now;
+            frame();
         } while (System.currentTimeMillis() < end);
         looper.idle();
         while (navigate()) {
@@ -272,6 +274,7 @@ public final class Device {
         for (long step = 0; step < ms; step += 100) {
             looper.idleFor(Math.min(100, ms - step), TimeUnit.MILLISECONDS);
             navigate();
+            frame();
         }
         settle(100);
     }
@@ -393,9 +396,6 @@ public final class Device {
     /** The view that passes the test on the screen, as a finger scrolls to it: through the rows of the first list, then a scroll view to it; or null. */
     @SuppressWarnings("unchecked")
     private <T extends View> T reach(Predicate<View> test) {
-        if (!onScreen(first(screen(), test))) {
-            frame();
-        }
         AbsListView list = first(screen(), v -> v instanceof AbsListView);
         for (int i = 0; list != null && !onScreen(first(screen(), test)) && i < list.getCount(); i++) {
             list.setSelection(i);
@@ -637,11 +637,16 @@ public final class Device {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Draws the screen once, as the display does: scrolls and animations driven by drawing catch up (a pager's page change). */
-    public void frame() {
-        View root = screen();
-        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
-        settle(100);
+    /** Draws the shown windows, as the display does at each frame: scrolls and animations driven by drawing go on (a pager's page change). */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frameBuffer == null || frameBuffer.getWidth() < root.getWidth() || frameBuffer.getHeight() < root.getHeight()) {
+                    frameBuffer = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frameBuffer));
+            }
+        }
     }
 
     /**

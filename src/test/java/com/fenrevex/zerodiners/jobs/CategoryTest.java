@@ -25,7 +25,6 @@ public class CategoryTest extends ShopFrontTest {
         startApp();
         ((ViewGroup) ((ViewGroup) device.find("tab_layout")).getChildAt(0)).getChildAt(1).performClick();
         device.settle(500);
-        device.frame();
         ListView list = page().findViewById(device.id("elistview"));
         // the first type (面膜) is chosen at first
         assertEquals("玻尿酸补水面膜|¥ 59.00|购物车\n蚕丝面膜 5片|团购|¥ 39.00|购物车\n", device.rows(list));

@@ -3,6 +3,8 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,15 +34,19 @@ public class HomeTest extends ShopFrontTest {
             names.append(((TextView) tabs.getChildAt(i)).getText()).append(' ');
         }
         assertEquals("推荐 美妆个护 食品保健 母婴 家居 ", names.toString());
-        tabs.getChildAt(3).performClick();
-        device.settle(300);
-        assertEquals(3, ((ViewPager) device.find("viewPager")).getCurrentItem());
+        device.settle(1000);
+        device.tap("母婴");
+        ViewPager pager = device.find("viewPager");
+        assertEquals(3, pager.getCurrentItem());
+        // the pager scrolls to the page: its first product shows on the screen
+        ListView products = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(3).getView().findViewById(device.id("elistview"));
+        assertTrue(device.waitFor(() -> products.getChildAt(0).getGlobalVisibleRect(new Rect()), 5000));
         // 全部: the categories in a grid over the tabs
         device.click("menu_open");
         GridView grid = device.find("gridView");
         assertEquals("推荐\n美妆个护\n食品保健\n母婴\n家居\n", device.rows(grid));
         device.tapIn(device.rowAt(grid, 4), null);
-        assertEquals(4, ((ViewPager) device.find("viewPager")).getCurrentItem());
+        assertEquals(4, pager.getCurrentItem());
         assertTrue(device.find("tab_layout").isShown());
 
         // the country: the chosen one (the backend's default) first, the others by pinyin
