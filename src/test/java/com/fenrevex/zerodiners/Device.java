@@ -637,41 +637,37 @@ public final class Device {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Draws the shown windows, as the display does at each frame: scrolls and animations driven by drawing go on (a pager's page change). */
+    /**
+     * Draws the top activity and its dialogs and popups, where the device lays them out, as the display does at each
+     * frame: scrolls and animations driven by drawing go on (a pager's page change).
+     */
     private void frame() {
+        View decor = top() == null ? null : top().getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (frameBuffer == null || frameBuffer.getWidth() != decor.getWidth() || frameBuffer.getHeight() != decor.getHeight()) {
+            frameBuffer = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(frameBuffer);
+        canvas.drawColor(0xFFFFFFFF);
         for (View root : windows()) {
-            if (root.getWidth() > 0 && root.getHeight() > 0) {
-                if (frameBuffer == null || frameBuffer.getWidth() < root.getWidth() || frameBuffer.getHeight() < root.getHeight()) {
-                    frameBuffer = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                }
-                root.draw(new Canvas(frameBuffer));
-            }
+            int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : Gravity.CENTER;
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                    ? decor.getHeight() - root.getHeight() : root == decor ? 0 : (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
         }
     }
 
-    /**
-     * Draws the top activity and its dialogs and popups, as the device lays them out, into a PNG (needs native
-     * graphics). Drawn twice, so that pictures the first drawing asks for can arrive.
-     */
+    /** The screen's last frame into a PNG (needs native graphics), once pictures that the frames before asked for have arrived. */
     public void shot(String file) throws IOException {
-        View decor = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int pass = 0; pass < 2; pass++) {
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0xFFFFFFFF);
-            for (View root : windows()) {
-                int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
-                        ? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : Gravity.CENTER;
-                canvas.save();
-                canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
-                        ? decor.getHeight() - root.getHeight() : root == decor ? 0 : (decor.getHeight() - root.getHeight()) / 2f);
-                root.draw(canvas);
-                canvas.restore();
-            }
-            settle(500);
-        }
+        settle(500);
+        frame();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frameBuffer.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
