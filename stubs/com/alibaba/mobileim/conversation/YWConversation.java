@@ -115,6 +115,10 @@ public class YWConversation {
         public void addMessageListener(IYWMessageListener listener) {
             mListeners.add(listener);
         }
+
+        public void removeMessageListener(IYWMessageListener listener) {
+            mListeners.remove(listener);
+        }
     }
 
     public class MessageSender {

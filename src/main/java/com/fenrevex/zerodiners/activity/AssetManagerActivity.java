@@ -210,6 +210,7 @@ public class AssetManagerActivity extends BaseBusinessActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mConversation.getMessageLoader().removeMessageListener(mMessageListener);
     }
 
     @Override

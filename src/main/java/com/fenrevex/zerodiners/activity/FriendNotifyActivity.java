@@ -193,4 +193,10 @@ public class FriendNotifyActivity extends BaseBusinessActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mConversation.getMessageLoader().removeMessageListener(mMessageListener);
+    }
 }

@@ -213,6 +213,7 @@ public class OrderAssistantActivity extends BaseBusinessActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mConversation.getMessageLoader().removeMessageListener(mMessageListener);
     }
 
     @Override

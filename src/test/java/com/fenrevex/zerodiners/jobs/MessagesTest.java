@@ -1,8 +1,10 @@
 package com.fenrevex.zerodiners.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +20,8 @@ import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
 import cn.udesk.UdeskChatActivity;
 
 import org.junit.Test;
+
+import java.lang.ref.WeakReference;
 
 /** Job 29: the messages the backend sends on order changes (order helper, notices, assets), and customer service. */
 public class MessagesTest extends AppTest {
@@ -73,5 +77,31 @@ public class MessagesTest extends AppTest {
         device.click("rl_asset");
         assertTrue(device.top() instanceof AssetManagerActivity);
         assertTrue(device.waitFor(() -> rows("listview").contains("支付成功"), 5000));
+    }
+
+    /** The order helper, notices and assets screens that the user has closed are let go, not kept by their conversations. */
+    @Test
+    public void closedMessageScreensAreReleased() throws InterruptedException {
+        startLoggedIn();
+        server.ship(buyAndPay("1001", "100101", 1, 0));
+        device.click("rl_person");
+        device.click("rl_asset");
+        WeakReference<Activity> asset = new WeakReference<>(device.top());
+        device.backTo(MainActivity.class);
+        device.click("rl_msg");
+        assertTrue(device.waitFor(() -> rows("listview_head").contains("订单助手"), 10000));
+        device.tapInRow("listview_head", 0, "layout");
+        WeakReference<Activity> first = new WeakReference<>(device.top());
+        device.backTo(PersonMsgActivity.class);
+        device.tapInRow("listview_head", 1, "layout");
+        WeakReference<Activity> second = new WeakReference<>(device.top());
+        device.backTo(MainActivity.class);
+        for (int i = 0; i < 10 && (asset.get() != null || first.get() != null || second.get() != null); i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull(asset.get());
+        assertNull(first.get());
+        assertNull(second.get());
     }
 }
