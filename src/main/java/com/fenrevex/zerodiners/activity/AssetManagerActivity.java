@@ -122,15 +122,15 @@ public class AssetManagerActivity extends BaseBusinessActivity {
 
     /**
      * Rebuilds list from scratch on every call. Only messages of subtype 66 count. If their
-     * customize payload fails to parse, or parses to null, that message is skipped.
+     * content or its customize payload fails to parse, or parses to null, that message is skipped.
      */
     public void refresData() {
         list.clear();
         for (YWMessage model : mMessageList) {
             LogUtil.e("==model.content====>" + model.getContent());
             if (model.getSubType() == 66) {
-                CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                 try {
+                    CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                     AssisManagerModel omodel = new Gson().fromJson(ordermodel.getCustomize(), AssisManagerModel.class);
                     if (omodel != null) {
                         list.add(omodel);

@@ -105,8 +105,8 @@ public class FriendNotifyActivity extends BaseBusinessActivity {
                 ) {
             // custom notification messages
             if (model.getSubType() == 66) {
-                CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                 try {
+                    CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                     NotyfyModel omodel = new Gson().fromJson(ordermodel.getCustomize(), NotyfyModel.class);
                     if (omodel != null) {
                         list.add(omodel);

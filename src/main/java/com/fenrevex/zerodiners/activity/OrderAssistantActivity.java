@@ -127,11 +127,11 @@ public class OrderAssistantActivity extends BaseBusinessActivity {
             if (model.getSubType() == 66) {
                 // Subtype 66 messages hold JSON whose "customize" field is itself JSON. It is
                 // parsed in two steps.
-                CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                 try {
+                    CustomerContentModel ordermodel = new Gson().fromJson(model.getContent(), CustomerContentModel.class);
                     OrderAssistantModel omodel = new Gson().fromJson(ordermodel.getCustomize(), OrderAssistantModel.class);
-                    // A null result, as Gson gives for empty input, is skipped. Malformed inner
-                    // JSON is also dropped.
+                    // A null result, as Gson gives for empty input, is skipped. Malformed outer
+                    // or inner JSON is also dropped.
                     if (omodel != null) {
                         list.add(omodel);
                     }
