@@ -117,8 +117,8 @@ public class AliIMUtilsHelper {
         });
     }
 
-    public static  void sendMessage(String filepath, int size, String mimeType) {
-        YWMessage message = YWMessageChannel.createAudioMessage(filepath, android.R.attr.duration, size, mimeType);
+    public static  void sendMessage(String filepath, int duration, int size, String mimeType) {
+        YWMessage message = YWMessageChannel.createAudioMessage(filepath, duration, size, mimeType);
 
         YWConversationCreater couc = AliKeyUtilHelper.getImcore()
                 .getConversationService().getConversationCreater();
@@ -230,7 +230,7 @@ public class AliIMUtilsHelper {
 
     public static void reveiveMsg(String userid) {
         YWConversation conversation = AliKeyUtilHelper.getImcore()
-                .getConversationService().getConversationByUserId(userid);
+                .getConversationService().getConversationCreater().createConversationIfNotExist(userid);
 
 //根据会话获取消息加载器
         conversation.getMessageLoader().addMessageListener(new IYWMessageListener() {
@@ -253,7 +253,7 @@ public class AliIMUtilsHelper {
 
     public static void getMessageList(String userid) {
         YWConversation conversation = AliKeyUtilHelper.getImcore()
-                .getConversationService().getConversationByUserId(userid);
+                .getConversationService().getConversationCreater().createConversationIfNotExist(userid);
 
 //加载和聊天对象的最近聊天记录
         conversation.getMessageLoader().loadMessage(20, new IWxCallback() {
