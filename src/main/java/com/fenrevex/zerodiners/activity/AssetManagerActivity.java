@@ -76,16 +76,16 @@ public class AssetManagerActivity extends BaseBusinessActivity {
                 @Override
                 public void run() {
                     refresData();
-                    // After a pull-refresh, the selection jumps to the number of messages gained
+                    // After a pull-refresh, the selection jumps to the number of entries gained
                     // since the refresh began. For example, 20 before and 35 after selects
                     // position 15.
                     if (isRefresh) {
                         isRefresh = false;
-                        listview.setSelection(mMessageList.size() - lastListSize);
+                        listview.setSelection(list.size() - lastListSize);
                     } else {
                         // Guard against an empty list, which would otherwise select -1.
-                        if (mMessageList.size() > 0) {
-                            listview.setSelection(mMessageList.size() - 1);
+                        if (list.size() > 0) {
+                            listview.setSelection(list.size() - 1);
                         }
                     }
                 }
@@ -98,8 +98,8 @@ public class AssetManagerActivity extends BaseBusinessActivity {
                 @Override
                 public void run() {
                     refresData();
-                    if (mMessageList.size() > 0) {
-                        listview.setSelection(mMessageList.size() - 1);
+                    if (list.size() > 0) {
+                        listview.setSelection(list.size() - 1);
                     }
                 }
             });
@@ -157,8 +157,8 @@ public class AssetManagerActivity extends BaseBusinessActivity {
             public void onRefresh() {
                 isRefresh = true;
                 // The size is recorded before loading, so onItemUpdated can work out how many
-                // messages were added.
-                lastListSize = mMessageList.size();
+                // entries were added.
+                lastListSize = list.size();
                 loadmorel();
 
             }

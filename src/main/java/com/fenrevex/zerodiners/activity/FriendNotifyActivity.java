@@ -74,10 +74,10 @@ public class FriendNotifyActivity extends BaseBusinessActivity {
                     refresData();
                     if (isRefresh) {
                         isRefresh = false;
-                        listview.setSelection(mMessageList.size() - lastListSize);
+                        listview.setSelection(list.size() - lastListSize);
                     } else {
-                        if (mMessageList.size() > 0) {
-                            listview.setSelection(mMessageList.size() - 1);
+                        if (list.size() > 0) {
+                            listview.setSelection(list.size() - 1);
                         }
                     }
                 }
@@ -90,8 +90,8 @@ public class FriendNotifyActivity extends BaseBusinessActivity {
                 @Override
                 public void run() {
                     refresData();
-                    if (mMessageList.size() > 0) {
-                        listview.setSelection(mMessageList.size() - 1);
+                    if (list.size() > 0) {
+                        listview.setSelection(list.size() - 1);
                     }
                 }
             });
@@ -160,7 +160,7 @@ public class FriendNotifyActivity extends BaseBusinessActivity {
             @Override
             public void onRefresh() {
                 isRefresh = true;
-                lastListSize = mMessageList.size();
+                lastListSize = list.size();
                 loadmorel();
             }
 

@@ -78,12 +78,12 @@ public class OrderAssistantActivity extends BaseBusinessActivity {
                     if (isRefresh) {
                         isRefresh = false;
                         // After a pull-to-refresh, the selection moves by the number of newly
-                        // loaded messages. For example, 20 messages before and 35 after selects
+                        // loaded entries. For example, 20 entries before and 35 after selects
                         // row 15.
-                        listview.setSelection(mMessageList.size() - lastListSize);
+                        listview.setSelection(list.size() - lastListSize);
                     } else {
-                        if (mMessageList.size() > 0)
-                            listview.setSelection(mMessageList.size() - 1);
+                        if (list.size() > 0)
+                            listview.setSelection(list.size() - 1);
                     }
                 }
             });
@@ -95,8 +95,8 @@ public class OrderAssistantActivity extends BaseBusinessActivity {
                 @Override
                 public void run() {
                     refresData();
-                    if (mMessageList.size() > 0)
-                        listview.setSelection(mMessageList.size() - 1);
+                    if (list.size() > 0)
+                        listview.setSelection(list.size() - 1);
                 }
             });
 
@@ -164,7 +164,7 @@ public class OrderAssistantActivity extends BaseBusinessActivity {
                 isRefresh = true;
                 // Saves the count before loading so that onItemUpdated can work out the new
                 // position.
-                lastListSize = mMessageList.size();
+                lastListSize = list.size();
                 loadmorel();
             }
 
