@@ -17,8 +17,7 @@ import org.junit.Test;
 /** Job 28: a points account's balance on the me tab and its statement (spends and refunds) from the credits URLs. */
 public class PointsTest extends AppTest {
 
-    @Test
-    public void balanceAndStatementFollowSpendsAndRefunds() {
+    private void logInWithPointsAccount() {
         startApp();
         device.click("rl_person");
         device.click("iv_login_jifen");
@@ -28,6 +27,11 @@ public class PointsTest extends AppTest {
         device.click("tv_login");
         assertTrue(device.waitFor(() -> device.top() instanceof MainActivity && device.view("tv_point") != null
                 && device.text("tv_point").equals("1000.00"), 10000));
+    }
+
+    @Test
+    public void balanceAndStatementFollowSpendsAndRefunds() {
+        logInWithPointsAccount();
 
         // 10 points spent on an order, then its refund: 10 points come back
         String order = buyAndPay("1001", "100101", 1, 1000);
@@ -64,5 +68,16 @@ public class PointsTest extends AppTest {
         device.click("btnSubmit");
         assertTrue(device.waitFor(() -> device.view("tv_no_record_tip").getVisibility() == View.VISIBLE, 5000));
         assertEquals(1, device.rows(device.view("listView")).split("\n").length);
+    }
+
+    @Test
+    public void statementRefusedByTheCreditsServiceEndsItsLoading() {
+        logInWithPointsAccount();
+        api("login/exitLogin"); // the session has ended: the credits service answers 401
+        device.click("rl_point");
+        assertTrue(device.top() instanceof PersonShopPointActivity);
+        assertTrue(device.waitFor(() -> device.windows().size() == 1, 5000)); // the loading dialog has gone
+        device.pull(device.view("pull_to_refresh"), true);
+        assertTrue(device.waitFor(() -> device.text("ptr_head_text").equals("刷新失败") && device.windows().size() == 1, 5000));
     }
 }

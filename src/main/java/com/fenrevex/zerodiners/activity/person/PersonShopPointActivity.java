@@ -228,9 +228,11 @@ public class PersonShopPointActivity extends BaseBusinessActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed pull-down also has to end the refresh animation (message 0). A month
-                // load only needs message 2.
+                // A failed pull-down also has to end the refresh animation (message 0) and gives
+                // its page back, so the next pull asks for it again. A month load only needs
+                // message 2.
                 if(type==1){
+                    page--;
                     handler.sendEmptyMessage(0);
                 }else {
                     handler.sendEmptyMessage(2);
@@ -252,6 +254,11 @@ public class PersonShopPointActivity extends BaseBusinessActivity {
                         setData(dataModel.data);
                         handler.sendEmptyMessage(1);
                     }
+                }else{
+                    // An error status (an expired token, a server error) ends the load as a
+                    // failure does.
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
