@@ -14,6 +14,7 @@ import com.fenrevex.zerodiners.activity.person.AddAddressActivity;
 import com.fenrevex.zerodiners.activity.person.EditAddressPhone;
 import com.fenrevex.zerodiners.activity.person.MyAddressActivity;
 import com.fenrevex.zerodiners.bean.GetHomeModel;
+import com.fenrevex.zerodiners.utils.SpManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -120,6 +121,24 @@ public class AddressTest extends AppTest {
         JsonObject left = kept.get(0).getAsJsonObject();
         assertEquals("赵六", left.get("receiverName").getAsString());
         assertEquals(2, left.get("isDefault").getAsInt());
+    }
+
+    @Test
+    public void addressIsEditedWithoutAStoredCountryList() {
+        startLoggedIn();
+        addAddress("中国大陆", "科技园 1 号", true);
+        device.click("rl_person");
+        device.click("rl_address");
+        assertTrue(device.waitFor(() -> ((ListView) device.view("listView")).getChildCount() == 1, 5000));
+        // as when the home page could not load the countries
+        SpManager.getInstance().remove(SpManager.KEY_COUNTRY_LIST);
+        device.tapInRow("listView", 0, "ll_edit_address");
+        assertTrue(device.top() instanceof AddAddressActivity);
+        assertEquals("深圳市", device.text("tv_city"));
+        device.type("edit_detail_address", "科技园 2 号");
+        device.click("rl_right1");
+        assertTrue(device.waitFor(() -> device.top() instanceof MyAddressActivity && rowText(0, "tv_address").equals("科技园 2 号"), 5000));
+        assertEquals("中国大陆 广东省 深圳市 南山区", rowText(0, "tv_shiqu"));
     }
 
     @Test

@@ -206,7 +206,13 @@ public class AddAddressActivity extends BaseBusinessActivity {
      */
     private void setCountry(String country) {
         // 这里的回显是为了确定下标 是整形用于集合索引
-        for (int i = 0; i < mData.size(); i++) {
+        // Without a stored country list (mData null) the address keeps its own country name in
+        // both forms, so it shows and is saved unchanged.
+        if (mData == null) {
+            country_name = country;
+            country_name_en = country;
+        }
+        for (int i = 0; mData != null && i < mData.size(); i++) {
             // The stored country may be either form. On save, the four Chinese-region names are
             // sent in Chinese and all other countries in English, so both ch and en are compared.
             // If nothing matches, country_name stays "" and the final else branch hides the area
