@@ -73,9 +73,10 @@ public class SelectLocationAdapter extends BaseAdapter {
 
 
     public void refreshData(List<GetHomeModel.Country> countries) {
-        // A null argument is ignored and the current items are kept.
+        // A null argument is ignored and the current items are kept. The caller's own list (the
+        // one given to the constructor) is copied into a new list, not cleared before the copy.
         if (countries != null) {
-            if (mCountries == null) {
+            if (mCountries == null || mCountries == countries) {
                 mCountries = new ArrayList<>();
             } else {
                 mCountries.clear();
