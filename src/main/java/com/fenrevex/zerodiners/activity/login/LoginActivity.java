@@ -428,7 +428,7 @@ public class LoginActivity extends BaseBusinessActivity {
                         AliKeyUtilHelper.init(ZeroDinersApplication.getInstance());
                         AliKeyUtilHelper.LoginIM();
 
-                        UdeskUtils.initUdeskInfo(LoginActivity.this, loginResponse.data.customer_id, phone, "", phone, "");
+                        UdeskUtils.initUdeskInfo(LoginActivity.this, loginResponse.data.customer_id, loginResponse.data.cellphone, "", loginResponse.data.cellphone, "");
 
                         Intent intent = new Intent("intent.action.BROADCAST_INTENT_FILTER");
                         intent.putExtra("LOGIN_STATE_CHANGE", 1);

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * Lists FootPrintModel entries page by page with pull-down refresh and pull-up load more, and lets
@@ -38,6 +39,8 @@ public class MyZuJiActivity extends BaseBusinessActivity {
      */
     String refreshOffset = "" ;
     List<FootPrintModel> list = new ArrayList<>() ;
+    // The request in flight, cancelled in onDestroy so it no longer reaches this screen.
+    Subscription subscription ;
     @Override
     protected void initData() {
         super.initData();
@@ -100,7 +103,7 @@ public class MyZuJiActivity extends BaseBusinessActivity {
     // refreshFinish / loadmoreFinish take 0 for success and 1 for failure.
     private void getList(String offset , final int type){
         showDialog();
-        APIService.getZuJiList(new Observer<GetFootProintResponse>() {
+        subscription = APIService.getZuJiList(new Observer<GetFootProintResponse>() {
             @Override
             public void onCompleted() {
 
@@ -164,6 +167,9 @@ public class MyZuJiActivity extends BaseBusinessActivity {
     protected void onDestroy() {
         super.onDestroy();
             dismissDialog();
+            if (subscription != null) {
+                subscription.unsubscribe() ;
+            }
             if (mShoppingCarDialog != null && mShoppingCarDialog.isShowing()){
                 mShoppingCarDialog.dismiss() ;
             }
