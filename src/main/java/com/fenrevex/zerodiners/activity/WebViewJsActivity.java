@@ -188,9 +188,14 @@ public class WebViewJsActivity extends BaseBusinessActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(url));
+                        startActivity(intent);
+                    } catch (Exception e) {
+
+                    }
+                    return true;
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 } else {

@@ -11,6 +11,7 @@ import com.fenrevex.zerodiners.activity.WebViewJsActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
 
@@ -34,6 +35,12 @@ public class WebPageTest extends ShopFrontTest {
         device.click("iv_1");
         assertTrue(device.top() instanceof WebViewJsActivity);
         assertEquals("积分商城", device.text("title"));
+        // a link to a phone number, on a device with no dialer: no crash, and the page stays
+        String page = shadowOf((WebView) device.find("webView")).getLastLoadedUrl();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        device.follow("tel:4008001234");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(page, shadowOf((WebView) device.find("webView")).getLastLoadedUrl());
         tapBridgeLink("jumpToGoodsDetail", "1005");
         assertTrue(device.top() instanceof CommodityDetailActivity);
         assertEquals("1005", device.top().getIntent().getStringExtra("ware_id"));
