@@ -171,6 +171,8 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
             @Override
             public void onError(Throwable e) {
                 dismissDialog();
+                mListView.stopLoadMore();
+                mListView.stopRefresh();
                 CodeUtil.getErrorCode(CommodityDetailCommentActivity.this, null);
             }
 

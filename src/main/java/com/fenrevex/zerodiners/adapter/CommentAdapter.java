@@ -153,6 +153,8 @@ public class CommentAdapter extends BaseAdapter {
                             v.setEnabled(true);
                         }
                     });
+                    image1.setVisibility(urls.length > 1 ? View.VISIBLE : View.GONE);
+                    image2.setVisibility(urls.length > 2 ? View.VISIBLE : View.GONE);
                     if(urls.length > 1) {
                         // 第二张图片
                         Glide.with(context)

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenrevex.zerodiners.R;
 import com.fenrevex.zerodiners.activity.CommodityDetailCommentActivity;
 import com.fenrevex.zerodiners.activity.ShoppingCarActivity;
 import com.fenrevex.zerodiners.activity.ShowImagesActivity;
@@ -106,6 +107,43 @@ public class ProductTest extends ShopTestBase {
         device.settle(900);
         assertEquals(10, comments(list));
         assertEquals("坚果很新鲜，独立包装方便。", ((CommentItem) list.getItemAtPosition(1)).content);
+
+        // with the network gone, a refresh ends instead of loading on
+        server.stop();
+        device.pull(list, true);
+        device.settle(900);
+        assertEquals("下拉刷新", device.text("xlistview_header_text"));
+    }
+
+    @Test
+    public void aCommentRowShowsOnlyItsOwnPictures() {
+        startLoggedIn();
+        String img = server.url() + "img/sku/";
+        commentOnABoughtMask(img + "100101.png@_@" + img + "100102.png@_@" + img + "100103.png");
+        openProduct("补水");
+        device.click("more_comments");
+        ListView list = device.find("listView");
+        assertTrue(device.rowAt(list, 1).findViewById(R.id.image2).isShown());
+
+        // a newer comment with one picture takes that row on a refresh
+        commentOnABoughtMask(img + "100101.png");
+        device.pull(list, true);
+        device.settle(900);
+        View row = device.rowAt(list, 1);
+        assertTrue(row.findViewById(R.id.image0).isShown());
+        assertFalse(row.findViewById(R.id.image1).isShown());
+        assertFalse(row.findViewById(R.id.image2).isShown());
+    }
+
+    /** A comment with those pictures ("@_@" between them) on a mask bought, paid, shipped and received, through the backend. */
+    private void commentOnABoughtMask(String pictures) {
+        String orderId = buyAndPay("1001", "100101", 1, 0);
+        server.ship(orderId);
+        api("order/confirmReceiveCommodity", "orderId", orderId);
+        String line = api("order/getOrderInfo", "orderId", orderId).getAsJsonObject("data").getAsJsonArray("commodityData")
+                .get(0).getAsJsonObject().get("orderAttrId").getAsString();
+        api("order/submitComment", "orderId", orderId, "orderAttrId", line, "ware_id", "1001", "content", "有图",
+                "urls", pictures, "star_count", "5", "isAnonymous", "1");
     }
 
     @Test
