@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.fenrevex.zerodiners.R;
 import com.fenrevex.zerodiners.activity.ShowImagesActivity;
 import com.fenrevex.zerodiners.utils.PhoneUtil;
@@ -110,7 +110,7 @@ public class DetailImagesAdapter extends BaseAdapter{
         private void updateView(Context context,String imageUrl){
             Glide.with(context)
                     .load(imageUrl).asBitmap().placeholder(R.drawable.icon_default_image)
-                    .into(new SimpleTarget<Bitmap>() {
+                    .into(new BitmapImageViewTarget(imageView) {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, final GlideAnimation<? super Bitmap> glideAnimation) {
                             int width = bitmap.getWidth();
@@ -121,7 +121,7 @@ public class DetailImagesAdapter extends BaseAdapter{
                             ViewGroup.LayoutParams para = imageView.getLayoutParams();
                             para.height = (int) (heigth*be);
                             para.width = mWiDth;
-                            imageView.setImageBitmap(bitmap);
+                            super.onResourceReady(bitmap, glideAnimation);
                         }
                     });
 
