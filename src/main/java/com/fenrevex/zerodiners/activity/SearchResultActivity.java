@@ -203,9 +203,9 @@ public class SearchResultActivity extends BaseBusinessActivity {
                 // On failure the existing list is kept. Only the indicator for this request type
                 // is closed.
                 if (refreshtype == 0) {
-                    pull_refresh.refreshFinish(0);
+                    pull_refresh.refreshFinish(1);
                 } else {
-                    pull_refresh.loadmoreFinish(0);
+                    pull_refresh.loadmoreFinish(1);
                 }
 
                 LogUtil.e("===list=1==>"+list.size());
@@ -233,6 +233,11 @@ public class SearchResultActivity extends BaseBusinessActivity {
 
                 } else {
                     CodeUtil.getErrorCode(SearchResultActivity.this, getSearchListRequestModel);
+                    if (refreshtype == 0) {
+                        pull_refresh.refreshFinish(1);
+                    } else {
+                        pull_refresh.loadmoreFinish(1);
+                    }
                 }
 
                 // The empty view is updated from the list after every response, whether or not it
