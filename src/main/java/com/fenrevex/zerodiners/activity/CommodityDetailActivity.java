@@ -198,7 +198,7 @@ public class CommodityDetailActivity extends BaseBusinessActivity {
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // Maps the first visible position to a title. With comments and 3 detail
-                        // images, 0 is product, 1 is comment, 2 to 4 are detail, and 5 and above
+                        // images, 0 is product, 1 is comment, 2 to 5 are detail, and 6 and above
                         // are recommend. Without comments every boundary moves down by one.
                         Log.d(TAG, "firstVisibleItem:" + firstVisibleItem + ", visibleItemCount:" + visibleItemCount + ", totalItemCount:" + totalItemCount +
                                 ", mScrollState:" + mScrollState + ", mDetailImagesCount:" + mDetailImagesCount);
@@ -214,7 +214,7 @@ public class CommodityDetailActivity extends BaseBusinessActivity {
                                 } else if (firstVisibleItem == 1) {
                                     selectTitleComment(false, false);
                                     // 如果顶部能看到商品详情布局或图片内容，第三个标题是商品详情
-                                } else if (firstVisibleItem >= 2 && firstVisibleItem < mDetailImagesCount + 2) {
+                                } else if (firstVisibleItem >= 2 && firstVisibleItem < mDetailImagesCount + 3) {
                                     selectTitleDetail(false);
                                     // 否则第四个标题是同类推荐
                                 } else {
@@ -225,7 +225,7 @@ public class CommodityDetailActivity extends BaseBusinessActivity {
                                 if (firstVisibleItem == 0) {
                                     selectTitleCommodity(false);
                                     // 如果顶部能看到商品详情布局或图片内容，第二个标题是商品详情
-                                } else if (firstVisibleItem >= 1 && firstVisibleItem < mDetailImagesCount + 1) {
+                                } else if (firstVisibleItem >= 1 && firstVisibleItem < mDetailImagesCount + 2) {
                                     selectTitleDetail(false);
                                     // 否则第三个标题是同类推荐
                                 } else {
@@ -247,6 +247,7 @@ public class CommodityDetailActivity extends BaseBusinessActivity {
                 // Only "1" marks the item as collected. The selected state decides between add and
                 // delete in onClick.
                 mCollectView.setSelected("1".equals(mCommodityDetailModel.wareInfo.isCollect));
+                mCollectView.setText(mCollectView.isSelected() ? R.string.collected : R.string.collect);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -81,6 +81,7 @@ public class CommodityDetailCommentActivity extends BaseBusinessActivity {
         // Only the extra "1" marks the ware as collected. A missing extra or any other value
         // leaves it unselected.
         mCollectView.setSelected("1".equals(mIsCollect));
+        mCollectView.setText(mCollectView.isSelected() ? R.string.collected : R.string.collect);
         getCommentList(0);
     }
 
