@@ -204,8 +204,10 @@ public class SearchCommodityActivity extends BaseBusinessActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // The text is used as typed. An empty string is stored as a history entry and is
-                // also sent as the search key.
+                // The text is used as typed. An empty field records and searches nothing.
+                if (TextUtils.isEmpty(et_search.getText().toString())) {
+                    return false;
+                }
                 if (!searchList.contains(et_search.getText().toString())) {
                     searchList.add(et_search.getText().toString());
                 }
@@ -229,6 +231,9 @@ public class SearchCommodityActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
 
+                if (TextUtils.isEmpty(et_search.getText().toString())) {
+                    return;
+                }
                 if (!searchList.contains(et_search.getText().toString())) {
                     searchList.add(et_search.getText().toString());
                 }
