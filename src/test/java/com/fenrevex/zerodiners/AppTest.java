@@ -70,6 +70,17 @@ public abstract class AppTest {
         tearDown.invoke(null);
     }
 
+    /** The system ends the app's process while it is in the background, and the user comes back to it. */
+    protected void processEndsAndUserReturns() {
+        device.processEndsAndUserReturns(() -> {
+            try {
+                freshProcess();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     private static void set(String className, String field, Object value) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -192,6 +193,20 @@ public final class Device {
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }
+    }
+
+    /** The system ends the app's process in the background (newProcess: what a new process starts from); the user comes back to the top activity, made anew from its saved state. */
+    public void processEndsAndUserReturns(Runnable newProcess) {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        Bundle state = new Bundle();
+        top.pause().saveInstanceState(state).stop().destroy();
+        Intent intent = startIntents.remove(top.get());
+        close();
+        newProcess.run();
+        ActivityController<? extends Activity> again = Robolectric.buildActivity(top.get().getClass(), intent).setup(state);
+        startIntents.put(again.get(), intent);
+        stack.add(again);
+        settle(300);
     }
 
     /** Runs a service the app starts, and lets the app bind to it. */

@@ -26,10 +26,6 @@ import com.fenrevex.zerodiners.ZeroDinersApplication;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.base.BaseBusinessActivity;
 import com.fenrevex.zerodiners.base.BaseFragment;
-import com.fenrevex.zerodiners.fragment.AllBuyFragment;
-import com.fenrevex.zerodiners.fragment.MainPageFragment;
-import com.fenrevex.zerodiners.fragment.PersonCenterFragment;
-import com.fenrevex.zerodiners.fragment.ShopCarFragment;
 import com.fenrevex.zerodiners.utils.FragmentFactory;
 import com.fenrevex.zerodiners.utils.LogUtil;
 import com.fenrevex.zerodiners.utils.NotificationUtils;
@@ -288,8 +284,8 @@ public class MainActivity extends BaseBusinessActivity {
     }
 
     /**
-     * Fragments are hidden and shown rather than replaced, so each tab keeps its state. The
-     * class-name tag is what onCreate searches for.
+     * Fragments are hidden and shown rather than replaced, so each tab keeps its state. Each is
+     * added under its class name as tag.
      */
     private void showFragment(Fragment fg) {
         FragmentManager fm = this.getSupportFragmentManager();
@@ -314,14 +310,12 @@ public class MainActivity extends BaseBusinessActivity {
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        // Runs before super.onCreate, so it acts before the saved fragments are restored. Any
-        // failure is logged and ignored.
+        // Runs before super.onCreate, so the saved tab fragments are dropped before they are
+        // restored, and only the tabs that setFragmentset adds show. Any failure is logged and
+        // ignored.
         if (savedInstanceState != null) {
             try {
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(MainPageFragment.class.getName()));
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(AllBuyFragment.class.getName()));
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(ShopCarFragment.class.getName()));
-                getFragmentManager().beginTransaction().remove(getFragmentManager().findFragmentByTag(PersonCenterFragment.class.getName()));
+                savedInstanceState.remove("android:support:fragments");
             } catch (Exception e) {
                 LogUtil.e("====onCreate===exception===>" + e.toString());
             }

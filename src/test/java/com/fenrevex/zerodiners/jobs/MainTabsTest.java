@@ -1,6 +1,7 @@
 package com.fenrevex.zerodiners.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -51,5 +52,16 @@ public class MainTabsTest extends ShopFrontTest {
         device.click("rl_person");
         assertTrue(device.top() instanceof MainActivity);
         assertTrue(device.find("rl_person").isSelected());
+    }
+
+    @Test
+    public void backAfterTheSystemEndedTheAppShowsOneTabAtATime() throws Exception {
+        startApp();
+        processEndsAndUserReturns();
+        assertTrue(device.top() instanceof MainActivity);
+        device.click("rl_collect");
+        assertEquals("一起买", text(tab(), "title"));
+        // the home tab is hidden under the group-buy tab: no home page is left showing over it
+        assertFalse(device.find("tab_layout").isShown());
     }
 }
