@@ -84,7 +84,8 @@ public class AllBuyFragment extends BaseFragment {
     /**
      * refreshType 0 resets the offset and replaces the list. Any other value appends the next
      * page, using the offset from the last successful response. The matching refreshFinish or
-     * loadmoreFinish call is made on error and on a 200 response.
+     * loadmoreFinish call is made on every answer and on error; only a 200 answer ends it as a
+     * success.
      */
     public void getGroupSaleCommodityList(final int refreshType) {
         // The loading view appears only while nothing has been loaded. A refresh over existing
@@ -109,9 +110,9 @@ public class AllBuyFragment extends BaseFragment {
             public void onError(Throwable e) {
                 if (refreshType == 0) {
                     //刷新
-                    pull_refresh.refreshFinish(0);
+                    pull_refresh.refreshFinish(1);
                 } else {
-                    pull_refresh.loadmoreFinish(0);
+                    pull_refresh.loadmoreFinish(1);
                 }
                 // A transport failure has no response model, so null is passed.
                 CodeUtil.getErrorCode(mContext, null);
@@ -141,6 +142,11 @@ public class AllBuyFragment extends BaseFragment {
                     adapter.refreshData(list);
                 } else {
                     CodeUtil.getErrorCode(mContext, getCommodityListRequestModel);
+                    if (refreshType == 0) {
+                        pull_refresh.refreshFinish(1);
+                    } else {
+                        pull_refresh.loadmoreFinish(1);
+                    }
                 }
                 if (list.size() == 0) {
                     loadingview.setVisibility(View.GONE);

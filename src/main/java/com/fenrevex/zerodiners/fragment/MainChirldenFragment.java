@@ -188,6 +188,11 @@ public class MainChirldenFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                if (refreshType == 0) {
+                    pull_refresh.refreshFinish(1);
+                } else {
+                    pull_refresh.loadmoreFinish(1);
+                }
                 CodeUtil.getErrorCode(mContext, null);
             }
 
@@ -207,6 +212,11 @@ public class MainChirldenFragment extends BaseFragment {
                     adapter.refreshDate(list);
                 } else {
                     CodeUtil.getErrorCode(mContext, getCommodityListRequestModel);
+                    if (refreshType == 0) {
+                        pull_refresh.refreshFinish(1);
+                    } else {
+                        pull_refresh.loadmoreFinish(1);
+                    }
                 }
             }
         }, classifyIdOne, classifyIdTwo, sortBy, offset);

@@ -198,9 +198,9 @@ public class MainChirldenRecommendFragment extends BaseFragment {
             public void onError(Throwable e) {
                 if (refreshType == 0) {
                     //刷新
-                    pull_refresh.refreshFinish(0);
+                    pull_refresh.refreshFinish(1);
                 } else {
-                    pull_refresh.loadmoreFinish(0);
+                    pull_refresh.loadmoreFinish(1);
                 }
                 CodeUtil.getErrorCode(mContext, null);
                 if (list_image.size() == 0 && list.size() == 0 && moduleInfo.size() == 0) {
@@ -277,6 +277,11 @@ public class MainChirldenRecommendFragment extends BaseFragment {
                 } else {
                     // Any response other than code 200 sets the cart count in MainActivity to "0".
                     CodeUtil.getErrorCode(mContext, getHomeRequstModel);
+                    if (refreshType == 0) {
+                        pull_refresh.refreshFinish(1);
+                    } else {
+                        pull_refresh.loadmoreFinish(1);
+                    }
                     ((MainActivity) getActivity()).setCartNumber("0");
 
                 }

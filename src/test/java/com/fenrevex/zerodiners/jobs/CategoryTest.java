@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 /** Job 5: a category's list: by second-level type, sorted, refreshed and paged. */
@@ -56,5 +58,22 @@ public class CategoryTest extends ShopFrontTest {
         device.pull(page().findViewById(device.id("pull_refresh")), true);
         assertTrue(device.waitFor(() -> "刷新成功".equals(text(page(), "ptr_head_text")), 5000));
         assertEquals(bySales, device.rows(list));
+    }
+
+    @Test
+    public void pullsEndAsFailedWhenTheServerFails() throws Exception {
+        startApp();
+        ((ViewGroup) ((ViewGroup) device.find("tab_layout")).getChildAt(0)).getChildAt(1).performClick();
+        device.settle(500);
+        // no server: the refresh ends as failed
+        System.setProperty("zerodiners.base.url", "http://127.0.0.1:1/");
+        device.pull(page().findViewById(device.id("pull_refresh")), true);
+        assertTrue(device.waitFor(() -> "刷新失败".equals(text(page(), "ptr_head_text")), 5000));
+        device.idle(1500);
+        // an error answer: the load ends as failed
+        HttpServer down = serverAnswering503();
+        device.pull(page().findViewById(device.id("pull_refresh")), false);
+        assertTrue(device.waitFor(() -> "加载失败".equals(text(page(), "ptr_foot_text")), 5000));
+        down.stop(0);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.fenrevex.zerodiners.activity.BuyTogetherActivity;
 import com.fenrevex.zerodiners.activity.CommodityDetailActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -42,5 +43,23 @@ public class GroupBuyTest extends ShopFrontTest {
         device.pull(device.find("pull_refresh"), false);
         assertTrue(device.waitFor(() -> "加载成功".equals(device.text("ptr_foot_text")), 5000));
         assertEquals(3, together.getCount());
+    }
+
+    @Test
+    public void pullsEndAsFailedWhenTheServerFails() throws Exception {
+        startApp();
+        device.click("rl_collect");
+        assertTrue(device.waitFor(() -> ((ListView) tab().findViewById(device.id("elistview"))).getCount() == 3, 5000));
+        // no server: the refresh ends as failed, not as done
+        System.setProperty("zerodiners.base.url", "http://127.0.0.1:1/");
+        device.pull(tab().findViewById(device.id("pull_refresh")), true);
+        assertTrue(device.waitFor(() -> "刷新失败".equals(text(tab(), "ptr_head_text")), 5000));
+        device.idle(1500);
+        // an error answer at the list's end: the load ends as failed
+        HttpServer down = serverAnswering503();
+        device.rowAt(tab().findViewById(device.id("elistview")), 2);
+        device.pull(tab().findViewById(device.id("pull_refresh")), false);
+        assertTrue(device.waitFor(() -> "加载失败".equals(text(tab(), "ptr_foot_text")), 5000));
+        down.stop(0);
     }
 }

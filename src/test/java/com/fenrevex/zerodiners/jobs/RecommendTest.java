@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.fenrevex.zerodiners.activity.CommodityDetailActivity;
 import com.fenrevex.zerodiners.activity.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -48,5 +49,23 @@ public class RecommendTest extends ShopFrontTest {
         assertEquals(wareId, device.top().getIntent().getStringExtra("ware_id"));
         device.back();
         assertTrue(device.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void pullsEndAsFailedWhenTheServerFails() throws Exception {
+        startApp();
+        View pull = device.find("pull_refresh");
+        // no server: the refresh ends as failed, not as done
+        System.setProperty("zerodiners.base.url", "http://127.0.0.1:1/");
+        device.pull(pull, true);
+        assertTrue(device.waitFor(() -> "刷新失败".equals(text(pull, "ptr_head_text")), 5000));
+        device.idle(1500);
+        // an error answer at the list's end: the load ends as failed
+        HttpServer down = serverAnswering503();
+        device.fling(device.find("elistview"), 0, -3000);
+        device.fling(device.find("elistview"), 0, -3000);
+        device.pull(pull, false);
+        assertTrue(device.waitFor(() -> "加载失败".equals(text(pull, "ptr_foot_text")), 5000));
+        down.stop(0);
     }
 }
