@@ -272,7 +272,8 @@ public class MainChirldenRecommendFragment extends BaseFragment {
                         pull_refresh.loadmoreFinish(0);
                     }
                     adapter.refreshData(moduleInfo);
-                    if (getHomeRequstModel.data != null)
+                    // A page that has left its activity while the request ran sets no cart count.
+                    if (getHomeRequstModel.data != null && getActivity() != null)
                         ((MainActivity) getActivity()).setCartNumber(getHomeRequstModel.data.cartCount);
                 } else {
                     // Any response other than code 200 sets the cart count in MainActivity to "0".
@@ -282,7 +283,8 @@ public class MainChirldenRecommendFragment extends BaseFragment {
                     } else {
                         pull_refresh.loadmoreFinish(1);
                     }
-                    ((MainActivity) getActivity()).setCartNumber("0");
+                    if (getActivity() != null)
+                        ((MainActivity) getActivity()).setCartNumber("0");
 
                 }
                 if (list_image.size() == 0 && list.size() == 0 && moduleInfo.size() == 0) {
