@@ -64,7 +64,6 @@ public abstract class AppTest {
         set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "mIMKit", null);
         set("cn.udesk.UdeskSDKManager", "sInstance", null);
         set("com.fenrevex.zerodiners.utils.OssUtils", "liOSSAuthModel", null);
-        set("com.fenrevex.zerodiners.fragment.MainPageFragment", "mHandler", null);
         Method tearDown = Class.forName("com.bumptech.glide.Glide").getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);

@@ -64,7 +64,7 @@ public class MainPageFragment extends BaseFragment {
     private List<GetClassesModel> mTypes;
     private String mCountPaySuccess = "";
     private ImageView iv_red;
-    private static Handler mHandler;
+    private Handler mHandler;
     private TextView mLocation;
     private static final int CODE_TO_LOGIN = 1001;
     private static final int CODE_SELECT_LOCATION = 1002;
