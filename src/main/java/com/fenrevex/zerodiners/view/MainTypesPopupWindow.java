@@ -64,6 +64,12 @@ public class MainTypesPopupWindow extends PopupWindow {
         }
 
 
+        // The grid goes back to its full height, so a listener below measures all rows, not a grid
+        // that an earlier call already shrank.
+        LinearLayout.LayoutParams fullHeight = (LinearLayout.LayoutParams) mGridView.getLayoutParams();
+        fullHeight.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mGridView.setLayoutParams(fullHeight);
+
         // Each call with more than 12 items registers another layout listener. Each listener has
         // its own flag, so each resizes the grid once.
         if(mData.size()>12){     // 当item个数多余12个的时候，需要设置gridview 初始显示高度
