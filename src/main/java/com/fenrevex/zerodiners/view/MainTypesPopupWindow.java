@@ -79,9 +79,9 @@ public class MainTypesPopupWindow extends PopupWindow {
 
                 @Override
                 public void onGlobalLayout() {
-                    // Every four items count as one row, using integer division. For example, 13
-                    // to 15 items give 3, which leaves the height alone.
-                    int num = mData.size()/4;
+                    // Four items make a row, and a part row counts as one. For example, 13 to 16
+                    // items give 4 rows.
+                    int num = (mData.size()+3)/4;
                     if(num > 3 && !flag){ // 12个以上显示三行,剩下的需要滑动显示
                         // Keeps three rows' worth of the measured height, and the rest scrolls.
                         // For example, 20 items give num 5, and a 1000px grid becomes 600px.
