@@ -165,8 +165,9 @@ public class AutoLayout extends AutoBaseLayout implements View.OnClickListener {
     }
 
 
+    private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
+
     private int autoGenerateViewId() {
-        AtomicInteger sNextGeneratedId = new AtomicInteger(1);
         for (; ; ) {
             final int result = sNextGeneratedId.get();
             // aapt-generated IDs have the high byte nonzero; clamp to the range under that.
