@@ -165,7 +165,7 @@ public class MainActivity extends BaseBusinessActivity {
                     "");
 
             String nickName = SpManager.getInstance().getString(SpManager.PERSONNICKNAME, "");
-            String phone = SpManager.getInstance().getString(SpManager.PERSONNICKNAME, "");
+            String phone = SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
 
             //客服系统
             AliKeyUtilHelper.init(ZeroDinersApplication.getInstance());
