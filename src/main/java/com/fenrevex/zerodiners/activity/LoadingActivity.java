@@ -228,6 +228,7 @@ public class LoadingActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (pressionDialog != null && pressionDialog.isShowing()) {
             pressionDialog.dismiss();
         }
