@@ -118,7 +118,7 @@ public class AllBuyFragment extends BaseFragment {
                 CodeUtil.getErrorCode(mContext, null);
                 if (list.size() == 0) {
                     loadingview.setVisibility(View.VISIBLE);
-                    loadingview.setCurrenttype(0);
+                    loadingview.setCurrenttype(1);
                 } else
                     loadingview.setVisibility(View.GONE);
 
@@ -149,8 +149,8 @@ public class AllBuyFragment extends BaseFragment {
                     }
                 }
                 if (list.size() == 0) {
-                    loadingview.setVisibility(View.GONE);
-                    loadingview.setCurrenttype(0);
+                    loadingview.setVisibility(View.VISIBLE);
+                    loadingview.setCurrenttype(1);
                 } else
                     loadingview.setVisibility(View.GONE);
             }
