@@ -321,7 +321,7 @@ public class MainPageFragment extends BaseFragment {
                                                 } else {
                                                     country = SpManager.getInstance().getString(SpManager.KEY_COUNTRY, ("China"));
                                                 }
-                                                mLocation.setText(SpManager.getInstance().getString(SpManager.KEY_COUNTRY_CH, ("中国大陆")));
+                                                mLocation.setText(country);
                                             } else {
                                                 mLocation.setVisibility(View.GONE);
                                             }
@@ -412,7 +412,7 @@ public class MainPageFragment extends BaseFragment {
                     } else {
                         name = country;
                     }
-                    mLocation.setText(countryCh);
+                    mLocation.setText(name);
                 }
             }
         }, new Gson().toJson(new GetHomeModel.Country(country, countryCh)));
