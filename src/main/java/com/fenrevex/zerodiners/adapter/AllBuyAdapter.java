@@ -89,7 +89,7 @@ public class AllBuyAdapter extends BaseAdapter {
 
         private void updateView(final Context context, final WareListInfosModel model) {
             tv_price.setText("￥"+MyTextUtils.getTwoDecimalMoney(model.price));
-            tv_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG ); //中划线
+            tv_price_old.getPaint().setFlags(tv_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             tv_price_old.setText("￥"+MyTextUtils.getTwoDecimalMoney(model.before_price));
             tv_num_buy.setText(context.getString(R.string.hasjsoin,model.joined_users));
             Glide.with(context.getApplicationContext())
