@@ -64,10 +64,20 @@ public abstract class AppTest {
         set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "mIMKit", null);
         set("cn.udesk.UdeskSDKManager", "sInstance", null);
         set("com.fenrevex.zerodiners.utils.OssUtils", "liOSSAuthModel", null);
-        set("com.fenrevex.zerodiners.fragment.MainPageFragment", "mHandler", null);
         Method tearDown = Class.forName("com.bumptech.glide.Glide").getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+    }
+
+    /** The system ends the app's process while it is in the background, and the user comes back to it. */
+    protected void processEndsAndUserReturns() {
+        device.processEndsAndUserReturns(() -> {
+            try {
+                freshProcess();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     private static void set(String className, String field, Object value) throws Exception {

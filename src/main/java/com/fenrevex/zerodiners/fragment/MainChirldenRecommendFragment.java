@@ -198,9 +198,9 @@ public class MainChirldenRecommendFragment extends BaseFragment {
             public void onError(Throwable e) {
                 if (refreshType == 0) {
                     //刷新
-                    pull_refresh.refreshFinish(0);
+                    pull_refresh.refreshFinish(1);
                 } else {
-                    pull_refresh.loadmoreFinish(0);
+                    pull_refresh.loadmoreFinish(1);
                 }
                 CodeUtil.getErrorCode(mContext, null);
                 if (list_image.size() == 0 && list.size() == 0 && moduleInfo.size() == 0) {
@@ -272,12 +272,19 @@ public class MainChirldenRecommendFragment extends BaseFragment {
                         pull_refresh.loadmoreFinish(0);
                     }
                     adapter.refreshData(moduleInfo);
-                    if (getHomeRequstModel.data != null)
+                    // A page that has left its activity while the request ran sets no cart count.
+                    if (getHomeRequstModel.data != null && getActivity() != null)
                         ((MainActivity) getActivity()).setCartNumber(getHomeRequstModel.data.cartCount);
                 } else {
                     // Any response other than code 200 sets the cart count in MainActivity to "0".
                     CodeUtil.getErrorCode(mContext, getHomeRequstModel);
-                    ((MainActivity) getActivity()).setCartNumber("0");
+                    if (refreshType == 0) {
+                        pull_refresh.refreshFinish(1);
+                    } else {
+                        pull_refresh.loadmoreFinish(1);
+                    }
+                    if (getActivity() != null)
+                        ((MainActivity) getActivity()).setCartNumber("0");
 
                 }
                 if (list_image.size() == 0 && list.size() == 0 && moduleInfo.size() == 0) {

@@ -64,6 +64,12 @@ public class MainTypesPopupWindow extends PopupWindow {
         }
 
 
+        // The grid goes back to its full height, so a listener below measures all rows, not a grid
+        // that an earlier call already shrank.
+        LinearLayout.LayoutParams fullHeight = (LinearLayout.LayoutParams) mGridView.getLayoutParams();
+        fullHeight.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mGridView.setLayoutParams(fullHeight);
+
         // Each call with more than 12 items registers another layout listener. Each listener has
         // its own flag, so each resizes the grid once.
         if(mData.size()>12){     // 当item个数多余12个的时候，需要设置gridview 初始显示高度
@@ -73,9 +79,9 @@ public class MainTypesPopupWindow extends PopupWindow {
 
                 @Override
                 public void onGlobalLayout() {
-                    // Every four items count as one row, using integer division. For example, 13
-                    // to 15 items give 3, which leaves the height alone.
-                    int num = mData.size()/4;
+                    // Four items make a row, and a part row counts as one. For example, 13 to 16
+                    // items give 4 rows.
+                    int num = (mData.size()+3)/4;
                     if(num > 3 && !flag){ // 12个以上显示三行,剩下的需要滑动显示
                         // Keeps three rows' worth of the measured height, and the rest scrolls.
                         // For example, 20 items give num 5, and a 1000px grid becomes 600px.
