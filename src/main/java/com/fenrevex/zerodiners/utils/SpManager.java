@@ -85,19 +85,19 @@ public class SpManager {
     public static final String DEFAULT_VALUE_COUNTRY = "China";
     public static final String DEFAULT_VALUE_COUNTRY_CH = "中国大陆";
 
-    /**
-     * The country keys carry the login phone as a suffix, so each number keeps its own country.
-     * The phone is read only once, when the class loads, so a later login with another number
-     * still uses the old suffix. LOGINPHONE must stay declared above these lines because static
-     * fields initialise in textual order.
-     */
-    public static final String KEY_COUNTRY = "COUNTRY" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
-    public static final String KEY_COUNTRY_CH = "COUNTRY_CH" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
-    public static final String KEY_COUNTRY_LIST = "COUNTRY_LIST" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
-
-
     private static final String FILE_NAME = ZeroDinersApplication.getInstance().getPackageName() +
             "_SP";
+
+    /**
+     * The country keys carry the login phone as a suffix, so each number keeps its own country.
+     * The phone is read when the class loads and again whenever putString stores a new one.
+     * LOGINPHONE and FILE_NAME must stay declared above these lines because static fields
+     * initialise in textual order.
+     */
+    public static String KEY_COUNTRY = "COUNTRY" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
+    public static String KEY_COUNTRY_CH = "COUNTRY_CH" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
+    public static String KEY_COUNTRY_LIST = "COUNTRY_LIST" + SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
+
     private final SharedPreferences sp;
 
     private SpManager() {
@@ -157,6 +157,11 @@ public class SpManager {
             editor.putString(key, value).commit();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (LOGINPHONE.equals(key)) {
+            KEY_COUNTRY = "COUNTRY" + getString(LOGINPHONE, "");
+            KEY_COUNTRY_CH = "COUNTRY_CH" + getString(LOGINPHONE, "");
+            KEY_COUNTRY_LIST = "COUNTRY_LIST" + getString(LOGINPHONE, "");
         }
     }
 
