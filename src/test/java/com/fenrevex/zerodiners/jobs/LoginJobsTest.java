@@ -10,6 +10,9 @@ import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.login.LoginActivity;
 import com.fenrevex.zerodiners.activity.login.PointLoginActivity;
 import com.fenrevex.zerodiners.activity.login.RegistActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 
@@ -39,7 +42,7 @@ public class LoginJobsTest extends AccountSteps {
     }
 
     @Test
-    public void loginRefusesBadPasswordsAndUnknownPhones() {
+    public void loginRefusesBadPasswordsAndUnknownPhones() throws Exception {
         toLogin();
         logIn(PHONE, "abcdef");
         assertEquals("密码须为6-12位字母和数字的组合", awaitToast());
@@ -48,6 +51,19 @@ public class LoginJobsTest extends AccountSteps {
         logIn("13900000009", PASSWORD);
         assertEquals("用户不存在", awaitToast());
         assertTrue(device.top() instanceof LoginActivity);
+
+        // a server that answers an HTTP error (500): the login says the network failed
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("zerodiners.base.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        logIn(PHONE, PASSWORD);
+        assertEquals("网络不给力，请稍后重试", awaitToast());
+        assertTrue(device.top() instanceof LoginActivity);
+        failing.stop(0);
     }
 
     @Test

@@ -23,6 +23,7 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -146,9 +147,12 @@ public final class NetworkManager {
             public void call(final SingleSubscriber<? super T> singleSubscriber) {
                 T t = null;
                 try {
-                    // A non-2xx response does not throw here: body() is null and onSuccess
-                    // receives null.
-                    t = call.execute().body();
+                    // A non-2xx response has no body: it goes to onError as an HttpException.
+                    retrofit2.Response<T> response = call.execute();
+                    if (!response.isSuccessful()) {
+                        throw new HttpException(response);
+                    }
+                    t = response.body();
                     singleSubscriber.onSuccess(t);
                 } catch (Exception ex) {
                     LogUtil.e(ex.toString());
