@@ -84,7 +84,7 @@ public class DateUtil {
      * 根据时间戳返回当前日期
      */
     public static String getFormatDay(long ms) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyMM-dd HH:mm");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         return df.format(ms);
     }
 

@@ -138,8 +138,11 @@ public class OssUtils {
                             fos.write(buf, 0, numread);
                             downLoadFileSize = downLoadFileSize + numread;// 当前大小
                             // Multiplies before dividing so integer division keeps the percentage.
-                            // For example, 512 of 2048 bytes gives 25.
-                            listener.onProgress((int) (100 * downLoadFileSize / fileSize));
+                            // For example, 512 of 2048 bytes gives 25. An unknown length (-1) or
+                            // 0 reports no progress.
+                            if (fileSize > 0) {
+                                listener.onProgress((int) (100 * downLoadFileSize / fileSize));
+                            }
                         }
                         LogUtil.e("========================>file=========>"+3);
                         fos.close();

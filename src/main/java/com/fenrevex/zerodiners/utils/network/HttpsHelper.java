@@ -56,11 +56,12 @@ public class HttpsHelper {
         SSLContext sslContext = null;
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            // A null stream makes KeyStore.load create an empty store. A null password loads the
-            // store without an integrity check.
+            // A null stream makes KeyStore.load create an empty store, and the trust managers then
+            // use the platform's trusted certificates. A null password loads the store without an
+            // integrity check.
             trustStore.load(is, (null == password ? null : password.toCharArray()));
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(trustManagerAlgorithm);
-            trustManagerFactory.init(trustStore);
+            trustManagerFactory.init(null == is ? null : trustStore);
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(kmfAlgorithm);
             // The same store supplies both the client keys and the trusted certificates, opened
             // with the same password.
