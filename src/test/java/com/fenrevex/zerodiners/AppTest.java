@@ -9,6 +9,8 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import com.fenrevex.zerodiners.utils.SpManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import server.BackendServer;
 
@@ -78,6 +81,20 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** Points the app at a server that answers every request with that HTTP status and body; stop it at the end. */
+    protected HttpServer serverAnswering(int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        failing.start();
+        System.setProperty("zerodiners.base.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        return failing;
     }
 
     private static void set(String className, String field, Object value) throws Exception {

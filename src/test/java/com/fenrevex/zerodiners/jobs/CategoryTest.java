@@ -70,8 +70,8 @@ public class CategoryTest extends ShopFrontTest {
         device.pull(page().findViewById(device.id("pull_refresh")), true);
         assertTrue(device.waitFor(() -> "刷新失败".equals(text(page(), "ptr_head_text")), 5000));
         device.idle(1500);
-        // an error answer: the load ends as failed
-        HttpServer down = serverAnswering503();
+        // an answer with an error code: the load ends as failed
+        HttpServer down = serverAnswering(200, "{\"code\":9999,\"msg\":\"系统维护\"}");
         device.pull(page().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载失败".equals(text(page(), "ptr_foot_text")), 5000));
         down.stop(0);

@@ -55,8 +55,8 @@ public class GroupBuyTest extends ShopFrontTest {
         device.pull(tab().findViewById(device.id("pull_refresh")), true);
         assertTrue(device.waitFor(() -> "刷新失败".equals(text(tab(), "ptr_head_text")), 5000));
         device.idle(1500);
-        // an error answer at the list's end: the load ends as failed
-        HttpServer down = serverAnswering503();
+        // an answer with an error code at the list's end: the load ends as failed
+        HttpServer down = serverAnswering(200, "{\"code\":9999,\"msg\":\"系统维护\"}");
         device.rowAt(tab().findViewById(device.id("elistview")), 2);
         device.pull(tab().findViewById(device.id("pull_refresh")), false);
         assertTrue(device.waitFor(() -> "加载失败".equals(text(tab(), "ptr_foot_text")), 5000));

@@ -12,8 +12,6 @@ import com.fenrevex.zerodiners.activity.login.PointLoginActivity;
 import com.fenrevex.zerodiners.activity.login.RegistActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-
 import org.junit.Test;
 
 /** Jobs 17 (log in, WeChat login -> bind a phone) and 20 (points-account login). */
@@ -53,13 +51,7 @@ public class LoginJobsTest extends AccountSteps {
         assertTrue(device.top() instanceof LoginActivity);
 
         // a server that answers an HTTP error (500): the login says the network failed
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        failing.start();
-        System.setProperty("zerodiners.base.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        HttpServer failing = serverAnswering(500, "");
         logIn(PHONE, PASSWORD);
         assertEquals("网络不给力，请稍后重试", awaitToast());
         assertTrue(device.top() instanceof LoginActivity);

@@ -60,8 +60,8 @@ public class RecommendTest extends ShopFrontTest {
         device.pull(pull, true);
         assertTrue(device.waitFor(() -> "刷新失败".equals(text(pull, "ptr_head_text")), 5000));
         device.idle(1500);
-        // an error answer at the list's end: the load ends as failed
-        HttpServer down = serverAnswering503();
+        // an answer with an error code at the list's end: the load ends as failed
+        HttpServer down = serverAnswering(200, "{\"code\":9999,\"msg\":\"系统维护\"}");
         device.fling(device.find("elistview"), 0, -3000);
         device.fling(device.find("elistview"), 0, -3000);
         device.pull(pull, false);

@@ -5,13 +5,8 @@ import android.widget.TextView;
 
 import com.fenrevex.zerodiners.AppTest;
 import com.fenrevex.zerodiners.activity.MainActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
-/** Base of the shop-side job tests: the shown tab, a server that is down. */
+/** Base of the shop-side job tests: the shown tab. */
 public abstract class ShopFrontTest extends AppTest {
 
     /** The text of the view with that id within the given view. */
@@ -22,17 +17,5 @@ public abstract class ShopFrontTest extends AppTest {
     /** The view of the main tab that shows now. */
     protected View tab() {
         return ((MainActivity) device.top()).currentFragment.getView();
-    }
-
-    /** Points the app at a server that answers every request with HTTP 503, as one down for maintenance does; stop it at the end. */
-    protected HttpServer serverAnswering503() throws IOException {
-        HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        down.createContext("/", ex -> {
-            ex.sendResponseHeaders(503, -1);
-            ex.close();
-        });
-        down.start();
-        System.setProperty("zerodiners.base.url", "http://127.0.0.1:" + down.getAddress().getPort() + "/");
-        return down;
     }
 }
