@@ -3,6 +3,7 @@ package com.fenrevex.zerodiners.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenrevex.zerodiners.utils.BroadCastConstant;
 import com.fenrevex.zerodiners.utils.LogUtil;
@@ -48,7 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent(BroadCastConstant.BROADCAST_INTENT_FILTER);
             intent.putExtra(BroadCastConstant.PAY_WECHAT_RESULT, resp.errCode);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }

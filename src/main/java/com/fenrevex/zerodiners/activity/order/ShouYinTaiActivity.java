@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -80,7 +81,7 @@ public class ShouYinTaiActivity extends BaseBusinessActivity {
         intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,config);
         startService(intent);
         IntentFilter filter = new IntentFilter("intent.action.BROADCAST_INTENT_FILTER");
-        registerReceiver(mReceiver,filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,filter);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class ShouYinTaiActivity extends BaseBusinessActivity {
         if(loadingDialog  != null && loadingDialog.isShowing()) loadingDialog.dismiss() ;
         if(FangQiDialog  != null && FangQiDialog.isShowing()) FangQiDialog.dismiss() ;
         stopService(new Intent(getApplicationContext(),PayPalService.class));
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
