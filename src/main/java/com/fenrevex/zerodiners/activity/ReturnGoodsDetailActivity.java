@@ -208,6 +208,7 @@ public class ReturnGoodsDetailActivity extends BaseBusinessActivity {
 				// first photo with no leftover URLs.
 				mIndex = 0;
 				mPicUrl = "";
+				mPhotos = new ArrayList<>(threePicView.listpath);
 				// Reuses the cached OSS credentials when present. Otherwise they are fetched
 				// first, and the upload starts from oss() on success.
 				AliOSSAuthModel ossAuthModel = OssUtils.getLiOSSAuthModel();
@@ -239,7 +240,7 @@ public class ReturnGoodsDetailActivity extends BaseBusinessActivity {
 						// return "photolist" whenever it reports RESULT_OK.
 						List<ShowPictureModel> list = (List<ShowPictureModel>) data.getExtras().getSerializable("photolist");
 						// mPhotos holds only the latest picker result, while threePicView.listpath
-						// keeps everything added so far.
+						// keeps everything added so far; submitting uploads all of listpath.
 						if(mPhotos == null){
 							mPhotos = new ArrayList<>();
 						}else{

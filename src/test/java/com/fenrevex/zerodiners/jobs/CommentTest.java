@@ -22,14 +22,15 @@ public class CommentTest extends OrderAppTest {
     @Test
     public void commentWithPhotoIsPublished() {
         startLoggedIn();
-        byte[] photo = photoOnDevice();
+        byte[] photo = photoOnDevice(0), second = photoOnDevice(1);
         String orderId = receivedOrder();
         openReceivedOrder();
         device.tap("立即评价");
         assertTrue(device.top() instanceof PingJiaOrderActivity);
         assertTrue(device.shows("玻尿酸补水面膜") && device.shows("59.00"));
-        pickPhoto();
+        pickPhoto("image1", 1);
         assertTrue(device.find("x1").isShown() && device.find("image2").isShown());
+        pickPhoto("image2", 2);
         ((RatingBar) device.find("rb_xing")).setRating(4);
         device.type("ed_content", "补水效果很好");
         device.click("btn_send");
@@ -40,7 +41,10 @@ public class CommentTest extends OrderAppTest {
         assertEquals("补水效果很好", comment.get("content").getAsString());
         assertEquals(4, comment.get("star").getAsInt());
         assertEquals("1", comment.get("is_anonymous").getAsString());
-        assertArrayEquals(photo, fetch(comment.get("urls").getAsString()));
+        String[] urls = comment.get("urls").getAsString().split("@_@");
+        assertEquals(2, urls.length);
+        assertArrayEquals(photo, fetch(urls[0]));
+        assertArrayEquals(second, fetch(urls[1]));
         assertEquals(60, order(orderId).get("orderStatus").getAsInt());
     }
 

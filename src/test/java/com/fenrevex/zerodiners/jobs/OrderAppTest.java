@@ -36,19 +36,19 @@ public abstract class OrderAppTest extends AppTest {
         device.tap("玻尿酸补水面膜");
     }
 
-    /** The bytes of the newest picture in the device's gallery, the one the photo pickers show first. */
-    protected byte[] photoOnDevice() {
+    /** The bytes of the picture in the device's gallery at that place, newest first (0: the one the photo pickers show first). */
+    protected byte[] photoOnDevice(int n) {
         try {
-            return Files.readAllBytes(device.gallery.get(0).toPath());
+            return Files.readAllBytes(device.gallery.get(n).toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    /** Adds a photo to the screen's three photo slots: the picker, its first image, done. */
-    protected void pickPhoto() {
-        device.click("image1");
-        device.tapInRow("gridView", 1, "image");
+    /** Adds a photo to the screen's three photo slots: the picker from that slot, its image at that row (1: the newest), done. */
+    protected void pickPhoto(String slot, int row) {
+        device.click(slot);
+        device.tapInRow("gridView", row, "image");
         device.tap("完成");
     }
 }

@@ -36,7 +36,7 @@ public class RefundTest extends OrderAppTest {
     @Test
     public void returnIsAppliedShippedBackAndRefunded() throws Exception {
         startLoggedIn();
-        byte[] photo = photoOnDevice();
+        byte[] photo = photoOnDevice(0), second = photoOnDevice(1);
         receivedOrder();
         openReceivedOrder();
         device.tap("退款/退货");
@@ -46,12 +46,15 @@ public class RefundTest extends OrderAppTest {
         choose("ll_tuihuo", 5);
         assertTrue(device.shows("退款退货") && device.shows("2") && device.shows("包装/商品破损"));
         device.type("et_shuoming", "外盒压坏");
-        pickPhoto();
+        pickPhoto("image1", 1);
+        pickPhoto("image2", 2);
         device.click("tv_tijiao");
         device.waitFor(() -> device.top() instanceof OrderDetailActivity, 5000);
         assertEquals("退款申请已提交", device.newToast());
-        String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(photo)));
-        assertArrayEquals(photo, fetch(server.url() + "zerodiners/lgsk/Evaluate/" + key + ".jpg"));
+        for (byte[] p : new byte[][]{photo, second}) {
+            String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(p)));
+            assertArrayEquals(p, fetch(server.url() + "zerodiners/lgsk/Evaluate/" + key + ".jpg"));
+        }
 
         device.backTo(MainActivity.class);
         device.click("rl_refund");

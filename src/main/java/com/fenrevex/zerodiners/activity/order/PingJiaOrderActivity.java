@@ -57,8 +57,8 @@ public class PingJiaOrderActivity extends BaseBusinessActivity {
 
 
     /**
-     * Holds only the paths from the latest picker result, because it is cleared on each return.
-     * upload() sends just these, not everything shown in threePicView.
+     * Holds the paths from the latest picker result, because it is cleared on each return. Sending
+     * fills it with everything shown in threePicView, and upload() sends those.
      */
     private List<String> mPhotos;//选择图片集合
     private AliOSSAuthModel mAliOSSAuthModel;
@@ -161,6 +161,7 @@ public class PingJiaOrderActivity extends BaseBusinessActivity {
                 //提交评价信息
                 mIndex = 0;//重置图片的计数器
                 mPicUrl = "";
+                mPhotos = new ArrayList<>(threePicView.listpath);
                 showDialog();
 
                 // Cached OSS credentials are reused when present. Otherwise oss() fetches them and
