@@ -87,6 +87,8 @@ public class RefundListActivity extends BaseBusinessActivity implements XListVie
             @Override
             public void onError(Throwable throwable) {
                 dismissDialog();
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
                 CodeUtil.getErrorCode(RefundListActivity.this, null);
             }
 

@@ -81,6 +81,13 @@ public class RefundTest extends OrderAppTest {
         device.backTo(RefundListActivity.class);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款成功") && device.shows("退款金额：¥118.00    \n"));
+
+        // the network goes: the list's failed refresh lets go of the pull
+        device.backTo(RefundListActivity.class);
+        server.stop();
+        device.pull(device.find("listView"), true);
+        device.settle(500);
+        assertEquals("下拉刷新", device.text("xlistview_header_text"));
     }
 
     @Test
