@@ -3,6 +3,8 @@ package com.fenrevex.zerodiners.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.fenrevex.zerodiners.activity.MainActivity;
 import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
 import com.fenrevex.zerodiners.activity.order.MyOrderActivity;
@@ -89,6 +91,34 @@ public class OrderPayTest extends ShopTestBase {
         assertTrue(device.top() instanceof MainActivity);
         assertEquals("{\"code\":200,\"msg\":\"\",\"data\":[]}", api("order/getOrderList", "type", "", "orderDate", "").toString());
         assertTrue(api("shoppingCart/list").toString().contains("100501"));
+    }
+
+    @Test
+    public void anAddressAddedAfterTheOnlyOneWasDeletedShowsTheTaxAgain() {
+        startLoggedIn();
+        addAddress("中国大陆", "科技园 1 号", true);
+        api("shoppingCart/add", "id", "1004", "sku_id", "100401", "join_count", "1");
+        checkoutWholeCart();
+        assertTrue(device.shows("+ ￥ 8.00"));
+        device.click("ll_select_address");
+        device.tapInRow("listView", 0, "ll_del_address");
+        device.click("btn_text2");
+        device.waitFor(() -> device.view("ll_none_acollect").getVisibility() == View.VISIBLE, 5000);
+        device.click("rl_left");
+        device.click("btn_text2"); // add one now
+        device.type("edit_name", "李四");
+        device.click("rl_phone");
+        device.type("ed_phone", "13911112222");
+        device.click("rl_right1");
+        for (String area : new String[]{"tv_select_province", "tv_select_city", "tv_select_district"}) {
+            device.click(area);
+            device.click("btnSubmit");
+        }
+        device.type("edit_detail_address", "科技园 2 号");
+        device.click("rl_right1");
+        assertTrue(device.waitFor(() -> device.top() instanceof ConfirmOrderActivity && device.text("tv_detail_address").endsWith("科技园 2 号"), 5000));
+        assertTrue(device.shows("+ ￥ 8.00"));
+        assertEquals("￥ 106.00", device.text("tv_payment_money"));
     }
 
     @Test

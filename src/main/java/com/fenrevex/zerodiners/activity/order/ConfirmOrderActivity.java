@@ -320,6 +320,7 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
 
                         tv_yun_fei_money.setText("+ ￥ " + MyTextUtils.getTwoDecimalMoney(allFeight));
                         tv_shui_money.setText("+ ￥ " + MyTextUtils.getTwoDecimalMoney(shui_Fei));
+                        rl_shui_fei.setVisibility(View.VISIBLE);
 
                         // The credits deduction chosen on SetShopPointActivity (request 300) is
                         // kept when the order data is fetched again for another address.
@@ -397,12 +398,14 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                 adapter.refreshDate(commodityInfo);
             } else if (requestCode == 300) {
                 // With no exchange rate from the order data, credits cannot be converted. The
-                // deduction is reset and hidden.
+                // credits and the deduction are reset and hidden.
                 if (TextUtils.isEmpty(rateValue)) {
+                    costMoney = 0;
                     costMoneyLast = 0;
                     rl_jifen_point.setVisibility(View.GONE);
                     tv_use_tip.setText("");
                     tv_jifen_point.setText("");
+                    tv_payment_money.setText("￥ " + MyTextUtils.getTwoDecimalMoney((allGoodsMoney + allFeight + shui_Fei) + ""));
                 } else {
                     // costMoney is the credit amount the user picked. costMoneyLast ("allmoney")
                     // is the money taken off the total. The row and the deduction apply only when
@@ -661,6 +664,8 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.close();
                 }
             }
         });
