@@ -245,7 +245,6 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
                     continue;
                 }
                 if (shoppingCarModel.dataWares == null || shoppingCarModel.dataWares.size() <= 0) {
-                    mHasInvalid = false;
                     continue;
                 }
                 mHasInvalid = true;
@@ -466,12 +465,13 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
                 mNumberTextView.setText(shopCarModel.joinCount);
 
 
-                // For sale_type "1", add starts enabled only while joinCount is below limit. Other
-                // sale types start enabled, and the stock check happens on click.
+                // For sale_type "1", add starts enabled only while joinCount is below limit, and
+                // the stock check happens on click. Other sale types start enabled only while
+                // joinCount is below stock (a row without stock shows no count controls).
                 if ("1".equals(shopCarModel.sale_type)) {
                     mAddCount.setEnabled(Integer.parseInt(shopCarModel.joinCount) < Integer.parseInt(shopCarModel.limit));
                 } else {
-                    mAddCount.setEnabled(true);
+                    mAddCount.setEnabled(TextUtils.isEmpty(shopCarModel.stock) || Integer.parseInt(shopCarModel.joinCount) < Integer.parseInt(shopCarModel.stock));
                 }
                 // Reduce is enabled only while joinCount is above 1.
                 mReduceCount.setEnabled(Integer.parseInt(shopCarModel.joinCount) > 1);
@@ -502,6 +502,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
                                 }
                                 // The summary area reports a click only in edit mode, the same
                                 // mode in which the arrow is shown.
+                                case R.id.arrow:
                                 case R.id.summary_layout: {
                                     if (mOnItemClickListener != null && mIsEdit) mOnItemClickListener.onChildArrowClick(shopCarModel);
                                     break;

@@ -464,6 +464,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 	public void onClick(View v) {
 		v.setEnabled(false);
         if(!SpManager.checkLoginState((BaseActivity) getActivity())) {
+            v.setEnabled(true);
             return;
         }
 		switch (v.getId()) {
@@ -580,16 +581,17 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                 ((BaseActivity) getActivity()).dismissDialog();
                 if (model != null && model.code == 200) {
                     // Waits one second off the main thread, then reloads on the UI thread, since
-                    // views may only be touched there.
+                    // views may only be touched there, unless the screen has been left meanwhile.
+                    final Activity activity = getActivity();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Thread.sleep(1      * 1000);
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getShoppingCarList(false);
+                                        if (isAdded()) getShoppingCarList(false);
                                     }
                                 });
                             } catch (InterruptedException e) {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.fenrevex.zerodiners.activity.MainActivity;
+import com.fenrevex.zerodiners.activity.ShoppingCarActivity;
 import com.fenrevex.zerodiners.activity.order.ConfirmOrderActivity;
 
 import org.junit.Test;
@@ -62,6 +66,9 @@ public class CartTest extends ShopTestBase {
         device.click("rl_right1");
         assertEquals("完成", device.text("tv_right1"));
 
+        device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "arrow");
+        assertTrue(device.shows("20片装")); // the arrow beside the spec opens its choice too
+        device.back();
         device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "玻尿酸补水面膜"), "summary_layout");
         device.tap("20片装");
         device.click("sure");
@@ -85,5 +92,33 @@ public class CartTest extends ShopTestBase {
         assertFalse(api("shoppingCart/list").toString().contains("skuId"));
         assertEquals(View.VISIBLE, device.find("empty_view").getVisibility());
         assertEquals(View.GONE, device.find("tv_car_num").getVisibility());
+    }
+
+    @Test
+    public void theCartScreenStopsAtTheStockAndIsLeftRightAfterADelete() {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // on a phone: the app is closed
+        try {
+            startLoggedIn();
+            api("shoppingCart/add", "id", "1007", "sku_id", "100701", "join_count", "15"); // the pan's whole stock
+            openProduct("炒锅");
+            device.click("title_right_image");
+            assertTrue(device.top() instanceof ShoppingCarActivity);
+            device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "麦饭石不粘炒锅"), "add_count");
+            assertEquals("15", device.text("buy_count_text"));
+
+            device.click("rl_right1");
+            device.tapIn(device.rowWith(device.find("shop_new_cart_expandablelistview"), "麦饭石不粘炒锅"), "check");
+            device.click("shop_new_cart_edit_delete_textview");
+            device.click("btn_text2");
+            device.waitFor(() -> device.windows().size() == 1, 5000);
+            device.click("rl_left");
+            device.settle(1500);
+            assertFalse(api("shoppingCart/list").toString().contains("100701"));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
     }
 }
