@@ -243,8 +243,9 @@ public class NewAllOrderAdapter extends BaseExpandableListAdapter {
                 // form.
                 tv_all_money.setText(context.getResources().getString(R.string.order_bug_tip, order.totalCount + "", MyTextUtils.getTwoDecimalMoney(order.totalAmount)));
                 switch (order.orderStatus) {
-                    // Status 10 shows no action buttons.
+                    // Status 10, and any status not listed here, shows no action buttons.
                     case 10:
+                    default:
                         rl_btn.setVisibility(View.GONE);
                         break;
                     // Statuses 20 and 30 offer only the customer service button.
@@ -418,9 +419,12 @@ public class NewAllOrderAdapter extends BaseExpandableListAdapter {
 
         public void updateView(final OrderListModel order) {
 
-            // The order number is written only when the order has commodity data.
+            // The order number is written only when the order has commodity data, and cleared
+            // otherwise.
             if (order.commodityData != null) {
                 tv_name.setText(context.getResources().getString(R.string.order_no)+"  " + order.orderNumber);
+            } else {
+                tv_name.setText("");
             }
             String state = "";
 

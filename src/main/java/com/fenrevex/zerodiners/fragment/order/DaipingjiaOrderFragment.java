@@ -126,8 +126,8 @@ public class DaipingjiaOrderFragment extends BaseFragment {
     }
 
     /**
-     * Removes only the first order with this id. The adapter is refreshed even when no order
-     * matched.
+     * Removes only the first order with this id. The adapter and the no-data view are refreshed
+     * even when no order matched.
      */
     public void refreshView(String id) {
         int temp = -1;
@@ -142,6 +142,7 @@ public class DaipingjiaOrderFragment extends BaseFragment {
         }
 
         allOrderAdapter.refreshData(list);
+        rl_no_data.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
