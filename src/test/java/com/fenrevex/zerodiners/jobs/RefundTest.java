@@ -36,7 +36,7 @@ public class RefundTest extends OrderAppTest {
     @Test
     public void returnIsAppliedShippedBackAndRefunded() throws Exception {
         startLoggedIn();
-        byte[] photo = photoOnDevice();
+        byte[] photo = photoOnDevice(0), second = photoOnDevice(1);
         receivedOrder();
         openReceivedOrder();
         device.tap("退款/退货");
@@ -46,12 +46,15 @@ public class RefundTest extends OrderAppTest {
         choose("ll_tuihuo", 5);
         assertTrue(device.shows("退款退货") && device.shows("2") && device.shows("包装/商品破损"));
         device.type("et_shuoming", "外盒压坏");
-        pickPhoto();
+        pickPhoto("image1", 1);
+        pickPhoto("image2", 2);
         device.click("tv_tijiao");
         device.waitFor(() -> device.top() instanceof OrderDetailActivity, 5000);
         assertEquals("退款申请已提交", device.newToast());
-        String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(photo)));
-        assertArrayEquals(photo, fetch(server.url() + "zerodiners/lgsk/Evaluate/" + key + ".jpg"));
+        for (byte[] p : new byte[][]{photo, second}) {
+            String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(p)));
+            assertArrayEquals(p, fetch(server.url() + "zerodiners/lgsk/Evaluate/" + key + ".jpg"));
+        }
 
         device.backTo(MainActivity.class);
         device.click("rl_refund");
@@ -78,6 +81,13 @@ public class RefundTest extends OrderAppTest {
         device.backTo(RefundListActivity.class);
         device.tap("玻尿酸补水面膜");
         assertTrue(device.waitShows("退款成功") && device.shows("退款金额：¥118.00    \n"));
+
+        // the network goes: the list's failed refresh lets go of the pull
+        device.backTo(RefundListActivity.class);
+        server.stop();
+        device.pull(device.find("listView"), true);
+        device.settle(500);
+        assertEquals("下拉刷新", device.text("xlistview_header_text"));
     }
 
     @Test
