@@ -61,6 +61,11 @@ public abstract class AppTest {
     /** The app's static state, as a new process has it (Robolectric keeps loaded classes between tests). */
     private static void freshProcess() throws Exception {
         set("com.fenrevex.zerodiners.utils.SpManager", "instance", null);
+        // the country keys, as SpManager makes them when it loads: from the stored login phone
+        String phone = SpManager.getInstance().getString(SpManager.LOGINPHONE, "");
+        SpManager.KEY_COUNTRY = "COUNTRY" + phone;
+        SpManager.KEY_COUNTRY_CH = "COUNTRY_CH" + phone;
+        SpManager.KEY_COUNTRY_LIST = "COUNTRY_LIST" + phone;
         set("com.fenrevex.zerodiners.utils.FragmentFactory", "mFragmentMap", new HashMap<>());
         set("com.fenrevex.zerodiners.utils.ResourceUtil", "instance", null);
         set("com.fenrevex.zerodiners.utils.im.AliKeyUtilHelper", "userID", null);
