@@ -436,7 +436,7 @@ public class LoadingActivity extends FragmentActivity {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri = FileProvider.getUriForFile(LoadingActivity.this, "com.fenrevex.zerodiners.fileProvider", apkfile);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

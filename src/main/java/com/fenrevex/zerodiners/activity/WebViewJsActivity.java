@@ -2,6 +2,7 @@ package com.fenrevex.zerodiners.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,7 +92,7 @@ public class WebViewJsActivity extends BaseBusinessActivity {
         settings.setDomStorageEnabled(true);
         settings.setAppCacheMaxSize(1024 * 1024 * 8);
         String appCachePath = WebViewJsActivity.this.getDir("cache",
-                0).getPath();
+                Context.MODE_PRIVATE).getPath();
         settings.setAppCachePath(appCachePath);
         settings.setAllowFileAccess(true);
         settings.setAppCacheEnabled(true);
