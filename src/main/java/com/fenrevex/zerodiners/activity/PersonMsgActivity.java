@@ -267,11 +267,11 @@ public class PersonMsgActivity extends BaseBusinessActivity {
                 dialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
 
                     @Override
-                    public void onClick(int arg0) {
+                    public void onClick(int which) {
                         dialog.dismiss();
                         // The conversation is deleted only when the dialog reports 1. Any other
                         // value just closes it.
-                        if (arg0 == 1) {
+                        if (which == 1) {
                             IYWConversationService conversationService = AliKeyUtilHelper.getImcore().getConversationService();
                             conversationService.deleteConversation(model);
                         }
