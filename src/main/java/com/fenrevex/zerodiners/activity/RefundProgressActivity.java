@@ -71,13 +71,13 @@ public class RefundProgressActivity extends BaseBusinessActivity {
             }
 
             @Override
-            public void onNext(GetProgressInfoRequestModel getRefundOrderListRequestModel) {
+            public void onNext(GetProgressInfoRequestModel model) {
                 // A null or non-200 response is reported and the adapter keeps its previous data.
-                if (getRefundOrderListRequestModel == null || getRefundOrderListRequestModel.code != 200) {
-                    CodeUtil.getErrorCode(RefundProgressActivity.this, getRefundOrderListRequestModel);
+                if (model == null || model.code != 200) {
+                    CodeUtil.getErrorCode(RefundProgressActivity.this, model);
                     return;
                 }
-                adapter.refreshDate(getRefundOrderListRequestModel.data);
+                adapter.refreshDate(model.data);
             }
         }, refunId);
     }
