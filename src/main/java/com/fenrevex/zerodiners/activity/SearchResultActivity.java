@@ -185,7 +185,7 @@ public class SearchResultActivity extends BaseBusinessActivity {
     }
 
     // 搜索商品
-    public void searchCommodity(final int refreshtype, String index) {
+    public void searchCommodity(final int refreshtype, String keyword) {
 
         showDialog();
         if (refreshtype == 0) offset = "0";
@@ -248,7 +248,7 @@ public class SearchResultActivity extends BaseBusinessActivity {
                     ll_emptyview.setVisibility(View.VISIBLE);
                 }
             }
-        }, index,offset,sortType);
+        }, keyword,offset,sortType);
 
 
     }
