@@ -354,9 +354,9 @@ public class LoginActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
                 //点击注册
-                Intent intent3 = new Intent(LoginActivity.this, RegistActivity.class);
-                intent3.putExtra("type", "0");
-                startActivityForResult(intent3, 100);
+                Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
+                intent.putExtra("type", "0");
+                startActivityForResult(intent, 100);
             }
         });
     }
@@ -437,10 +437,10 @@ public class LoginActivity extends BaseBusinessActivity {
                         LoginActivity.this.finish();
                     } else if (loginResponse.code == 209) {
                         //需要注册
-                        Intent intent3 = new Intent(LoginActivity.this, RegistActivity.class);
-                        intent3.putExtra("type", loginType);
-                        intent3.putExtra("unionId", thirdUserId);
-                        startActivityForResult(intent3, 100);
+                        Intent intent = new Intent(LoginActivity.this, RegistActivity.class);
+                        intent.putExtra("type", loginType);
+                        intent.putExtra("unionId", thirdUserId);
+                        startActivityForResult(intent, 100);
                     } else {
                         //通用错误
                         CodeUtil.getErrorCode(LoginActivity.this, loginResponse);

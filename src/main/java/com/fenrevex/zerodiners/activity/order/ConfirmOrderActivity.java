@@ -211,10 +211,10 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
         adapter.setOnMyClickListener(new ConfrimOrderNewAdapter.onListViewItemClickListener() {
             @Override
             public void sendBeiZhu(int position, String content) {
-                Intent intent3 = new Intent(ConfirmOrderActivity.this, EditBeiZhuActivity.class);
-                intent3.putExtra("name", content);
-                intent3.putExtra("position", position);
-                startActivityForResult(intent3, 200);
+                Intent intent = new Intent(ConfirmOrderActivity.this, EditBeiZhuActivity.class);
+                intent.putExtra("name", content);
+                intent.putExtra("position", position);
+                startActivityForResult(intent, 200);
             }
         });
 
@@ -233,14 +233,14 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                 // With no current address, the user goes to the add screen instead of the address
                 // list. Both return with request code 100.
                 if (mAddressRequest != null) {
-                    Intent intent3 = new Intent(ConfirmOrderActivity.this, MyAddressActivity.class);
-                    intent3.putExtra("type", 1);
-                    intent3.putExtra("addressId", mAddressRequest.addressId);
-                    startActivityForResult(intent3, 100);
+                    Intent intent = new Intent(ConfirmOrderActivity.this, MyAddressActivity.class);
+                    intent.putExtra("type", 1);
+                    intent.putExtra("addressId", mAddressRequest.addressId);
+                    startActivityForResult(intent, 100);
                 } else {
-                    Intent intent3 = new Intent(ConfirmOrderActivity.this, AddAddressActivity.class);
-                    intent3.putExtra("type", 6);
-                    startActivityForResult(intent3, 100);
+                    Intent intent = new Intent(ConfirmOrderActivity.this, AddAddressActivity.class);
+                    intent.putExtra("type", 6);
+                    startActivityForResult(intent, 100);
                 }
             }
         });
@@ -251,12 +251,12 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                 // The credits screen opens only after getPersonCre has stored a balance. Taps
                 // before that, or after a failed fetch, do nothing.
                 if (!TextUtils.isEmpty(userPoint)) {
-                    Intent intent3 = new Intent(ConfirmOrderActivity.this, SetShopPointActivity.class);
-                    intent3.putExtra("credits", credits);
-                    intent3.putExtra("userPoint", userPoint);
-                    intent3.putExtra("costMoney", costMoney);
-                    intent3.putExtra("useCredits2RMB", useCredits2RMB);
-                    startActivityForResult(intent3, 300);
+                    Intent intent = new Intent(ConfirmOrderActivity.this, SetShopPointActivity.class);
+                    intent.putExtra("credits", credits);
+                    intent.putExtra("userPoint", userPoint);
+                    intent.putExtra("costMoney", costMoney);
+                    intent.putExtra("useCredits2RMB", useCredits2RMB);
+                    startActivityForResult(intent, 300);
                 }
             }
         });
@@ -357,9 +357,9 @@ public class ConfirmOrderActivity extends BaseBusinessActivity {
                 // Index 2 is the "sure" button, given the cancel, sure order passed to
                 // updateDialog. Any other button just closes the dialog.
                 if (buttonIndex == 2) {
-                    Intent intent3 = new Intent(ConfirmOrderActivity.this, AddAddressActivity.class);
-                    intent3.putExtra("type", 6);
-                    startActivityForResult(intent3, 100);
+                    Intent intent = new Intent(ConfirmOrderActivity.this, AddAddressActivity.class);
+                    intent.putExtra("type", 6);
+                    startActivityForResult(intent, 100);
                 }
             }
         });
