@@ -186,7 +186,7 @@ public class PingJiaOrderActivity extends BaseBusinessActivity {
                                     int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //选择图片回调
-        if (resultCode == -1 && requestCode == 100) {
+        if (resultCode == RESULT_OK && requestCode == 100) {
             Bundle bundle = data.getExtras();
             List<ShowPictureModel> models = (List<ShowPictureModel>) bundle.getSerializable("photolist");
             if (mPhotos == null) {

@@ -2,6 +2,7 @@ package com.fenrevex.zerodiners.activity.order;
 
 import android.content.Intent;
 import android.icu.math.BigDecimal;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.Editable;
@@ -141,7 +142,7 @@ public class SetShopPointActivity extends BaseBusinessActivity {
 
         findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            @RequiresApi(api = 24)
+            @RequiresApi(api = Build.VERSION_CODES.N)
             public void onClick(View v) {
                 Double costMoney = 0D;
 
