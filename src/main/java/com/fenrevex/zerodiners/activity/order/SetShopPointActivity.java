@@ -162,11 +162,11 @@ public class SetShopPointActivity extends BaseBusinessActivity {
                 // the error toast.
                 if (((int) (costMoney * 100) >= 100) || (int) (costMoney * 100) == 0) {
                     //  精确计算向下取整，比如0.456，取0.45
-                    BigDecimal a = new BigDecimal(Double.toString(costMoney));
-                    BigDecimal b = new BigDecimal(Double.toString(100.0));
+                    BigDecimal cost = new BigDecimal(Double.toString(costMoney));
+                    BigDecimal hundred = new BigDecimal(Double.toString(100.0));
                     // The amount goes through its decimal string, so e.g. 12.34 gives 1234 rather
                     // than a binary-rounded 1233.
-                    int tempCost = (int) a.multiply(b).doubleValue();
+                    int tempCost = (int) cost.multiply(hundred).doubleValue();
 
 
                     // The deduction is scaled to the order limit and truncated, e.g.
