@@ -2,6 +2,7 @@ package com.fenrevex.zerodiners.activity.order;
 
 import android.content.Intent;
 import android.icu.math.BigDecimal;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.text.Editable;
@@ -141,7 +142,7 @@ public class SetShopPointActivity extends BaseBusinessActivity {
 
         findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
-            @RequiresApi(api = 24)
+            @RequiresApi(api = Build.VERSION_CODES.N)
             public void onClick(View v) {
                 Double costMoney = 0D;
 
@@ -161,11 +162,11 @@ public class SetShopPointActivity extends BaseBusinessActivity {
                 // the error toast.
                 if (((int) (costMoney * 100) >= 100) || (int) (costMoney * 100) == 0) {
                     //  精确计算向下取整，比如0.456，取0.45
-                    BigDecimal a = new BigDecimal(Double.toString(costMoney));
-                    BigDecimal b = new BigDecimal(Double.toString(100.0));
+                    BigDecimal cost = new BigDecimal(Double.toString(costMoney));
+                    BigDecimal hundred = new BigDecimal(Double.toString(100.0));
                     // The amount goes through its decimal string, so e.g. 12.34 gives 1234 rather
                     // than a binary-rounded 1233.
-                    int tempCost = (int) a.multiply(b).doubleValue();
+                    int tempCost = (int) cost.multiply(hundred).doubleValue();
 
 
                     // The deduction is scaled to the order limit and truncated, e.g.
