@@ -152,12 +152,12 @@ public class MyAddressActivity extends BaseBusinessActivity {
                             getResources().getString(R.string.sure), false, false);
                     delDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int arg0) {
+                        public void onClick(int which) {
                             // Button ids follow the order given to updateDialog: 1 is cancel, 2 is
                             // confirm.
-                            if (arg0 == 1) {
+                            if (which == 1) {
                                 delDialog.dismiss();
-                            } else if (arg0 == 2) {
+                            } else if (which == 2) {
                                 delDialog.dismiss();
                                 del(model.addressId);
                             }

@@ -102,11 +102,11 @@ public class ThirdBindActivity extends BaseBusinessActivity {
                             , false, false);
                     myAlertDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int phone) {
+                        public void onClick(int which) {
                             myAlertDialog.dismiss();
                             // Only button value 2 sends the request. Any other value just closes
                             // the dialog.
-                            if (phone == 2) {
+                            if (which == 2) {
                                 // Channel 1 with an empty id is the WeChat unbind. On success the
                                 // stored id becomes empty and the row shows as unbound.
                                 ThirdAccountInterface(1, "");
@@ -128,9 +128,9 @@ public class ThirdBindActivity extends BaseBusinessActivity {
                             , false, false);
                     myAlertDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int phone) {
+                        public void onClick(int which) {
                             myAlertDialog.dismiss();
-                            if (phone == 2) {
+                            if (which == 2) {
                                 // Channel 2 with an empty id is the Facebook unbind, handled the
                                 // same way.
                                 ThirdAccountInterface(2, "");
