@@ -291,7 +291,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
                             myDialog.updateDialog(getResources().getString(R.string.phone_update_re_login), getResources().getString(R.string.feed_back_ok), "", true, false);
                             myDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                                 @Override
-                                public void onClick(int phone) {
+                                public void onClick(int which) {
                                     myDialog.dismiss();
                                     Intent intent = new Intent();
                                     setResult(RESULT_OK, intent);
