@@ -254,7 +254,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
         }, countryCode, phone, 5);
     }
 
-    private void updateLoginPhone(final String code, final String phone, String auto) {
+    private void updateLoginPhone(final String code, final String phone, String authCode) {
         showDialog();
         APIService.modifyLoginMobile(new Observer<BaseModel>() {
             @Override
@@ -307,7 +307,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
 
                 }
             }
-        }, code, phone, auto);
+        }, code, phone, authCode);
     }
 
     @Override
