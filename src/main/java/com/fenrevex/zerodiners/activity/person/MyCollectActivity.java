@@ -120,8 +120,8 @@ public class MyCollectActivity extends BaseBusinessActivity {
                 mShoppingCarDialog = new ShoppingCarDialog(MyCollectActivity.this, collectModel.ware_id);
                 mShoppingCarDialog.setOnShopSureListener(new ShoppingCarDialog.OnShopSureListener() {
                     @Override
-                    public void onSureListener(CommodityNormsModel.CommodityNorms item, int buyCount, boolean isOverNum) {
-                        if (isOverNum) {
+                    public void onSureListener(CommodityNormsModel.CommodityNorms item, int buyCount, boolean success) {
+                        if (success) {
                             Toast.makeText(MyCollectActivity.this, R.string.add_to_shopping_car_success, Toast.LENGTH_SHORT).show();
                         }
                     }

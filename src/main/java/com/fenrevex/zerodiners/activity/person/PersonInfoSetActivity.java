@@ -242,9 +242,9 @@ public class PersonInfoSetActivity extends BaseBusinessActivity {
                 }
                 birDialog.setTimeSelectListener(new SelectBirthdayDialog.TimeSelectListener() {
                     @Override
-                    public void onChange(String tv) {
+                    public void onChange(String time) {
                         birDialog.dismiss();
-                        updatePersonInfo(2, "", "", tv, "");
+                        updatePersonInfo(2, "", "", time, "");
                     }
                 });
             }
