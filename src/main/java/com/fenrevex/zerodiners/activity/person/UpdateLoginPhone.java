@@ -254,7 +254,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
         }, countryCode, phone, 5);
     }
 
-    private void updateLoginPhone(final String code, final String phone, String auto) {
+    private void updateLoginPhone(final String code, final String phone, String authCode) {
         showDialog();
         APIService.modifyLoginMobile(new Observer<BaseModel>() {
             @Override
@@ -291,7 +291,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
                             myDialog.updateDialog(getResources().getString(R.string.phone_update_re_login), getResources().getString(R.string.feed_back_ok), "", true, false);
                             myDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                                 @Override
-                                public void onClick(int phone) {
+                                public void onClick(int which) {
                                     myDialog.dismiss();
                                     Intent intent = new Intent();
                                     setResult(RESULT_OK, intent);
@@ -307,7 +307,7 @@ public class UpdateLoginPhone extends BaseBusinessActivity {
 
                 }
             }
-        }, code, phone, auto);
+        }, code, phone, authCode);
     }
 
     @Override
