@@ -18,7 +18,6 @@ import com.fenrevex.zerodiners.activity.CommodityDetailActivity;
 import com.fenrevex.zerodiners.bean.WareListInfosModel;
 import com.fenrevex.zerodiners.utils.MyTextUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class AllBuyAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mComments != null && position < mComments.size() ? (Serializable)mComments.get(position) : 0;
+        return mComments != null && position < mComments.size() ? mComments.get(position) : 0;
     }
 
     @Override

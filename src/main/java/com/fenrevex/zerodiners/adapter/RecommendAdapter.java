@@ -141,8 +141,8 @@ public class RecommendAdapter extends BaseAdapter {
             // rounds up.
             final CommodityDetailModel.Recommand recommand = mRecommands.get(position * 2);
             tv_name1.setText(recommand.title);
-            // The rl_shouqing1 view is always hidden here. The value 8 equals View.GONE.
-            rl_shouqing1.setVisibility(8);
+            // The rl_shouqing1 view is always hidden here.
+            rl_shouqing1.setVisibility(View.GONE);
             tv_price1.setText("\u00A5 " + MyTextUtils.getTwoDecimalMoney(recommand.price));
             tv_count1.setText(context.getResources().getString(R.string.has_buy_count, recommand.purchased_uses));
             Glide.with(context).load(recommand.banner).asBitmap().placeholder(R.drawable.icon_default_image).into(iv_icon1);
@@ -163,7 +163,7 @@ public class RecommendAdapter extends BaseAdapter {
                 second_layout.setVisibility(View.VISIBLE);
                 final CommodityDetailModel.Recommand recommand2 = mRecommands.get(position * 2 + 1);
                 tv_name2.setText(recommand2.title);
-                rl_shouqing2.setVisibility(8);
+                rl_shouqing2.setVisibility(View.GONE);
                 tv_price2.setText("\u00A5 " + MyTextUtils.getTwoDecimalMoney(recommand2.price));
                 tv_count2.setText(context.getResources().getString(R.string.has_buy_count, recommand2.purchased_uses));
                 Glide.with(context).load(recommand2.banner).asBitmap().placeholder(R.drawable.icon_default_image).into(iv_icon2);

@@ -112,7 +112,7 @@ public class MyCollectAdapter extends BaseAdapter {
 
         public void updateView(final CollectModel model) {
             tv_name.setText(model.title);
-            Glide.with((Context) context).load(model.banner).crossFade().placeholder(R.drawable.icon_default_image).into(iv_icon);
+            Glide.with(context).load(model.banner).crossFade().placeholder(R.drawable.icon_default_image).into(iv_icon);
             // Price is held in hundredths. 1999 shows as "￥ 19.99", while 1000 shows as "￥ 10.0"
             // because the value is a double.
             tv_price.setText("￥ " + (model.price / 100.0));

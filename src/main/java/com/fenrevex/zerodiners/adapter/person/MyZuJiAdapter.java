@@ -97,7 +97,7 @@ public class MyZuJiAdapter extends BaseAdapter {
 
         public void updateView(final FootPrintModel model) {
             tv_name.setText(model.title);
-            Glide.with((Context) context).load(model.banner).crossFade().placeholder(R.drawable.icon_default_image).into(iv_icon);
+            Glide.with(context).load(model.banner).crossFade().placeholder(R.drawable.icon_default_image).into(iv_icon);
             // Price is held in hundredths, so 2550 shows as "￥ 25.5".
             tv_price.setText("￥ " + (model.price / 100.0));
             // Status "40" shows the cart button and "50" shows yi_xia_jia. Any other status,

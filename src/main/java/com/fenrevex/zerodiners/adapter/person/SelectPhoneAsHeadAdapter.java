@@ -143,7 +143,7 @@ public class SelectPhoneAsHeadAdapter extends BaseAdapter {
             // A path of "takephoto" marks the camera tile. It never shows the selection overlay,
             // and tapping it asks the listener to take a photo.
             if ("takephoto".equals(model.getPath())) {
-                Glide.with((Context) context).load(R.drawable.select_phone_takephone).placeholder(R.drawable.select_phone_defailt).into(image);
+                Glide.with(context).load(R.drawable.select_phone_takephone).placeholder(R.drawable.select_phone_defailt).into(image);
                 iv_select_bg.setVisibility(View.GONE);
                 tv_num.setVisibility(View.GONE);
             } else {
@@ -155,7 +155,7 @@ public class SelectPhoneAsHeadAdapter extends BaseAdapter {
                     tv_num.setVisibility(View.GONE);
                 }
 
-                Glide.with((Context) context).load(model.getPath()).placeholder(R.drawable.select_phone_defailt).into(image);
+                Glide.with(context).load(model.getPath()).placeholder(R.drawable.select_phone_defailt).into(image);
             }
             // 当Image点击的时候,记录变化;
 
