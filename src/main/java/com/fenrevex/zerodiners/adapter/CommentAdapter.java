@@ -131,8 +131,7 @@ public class CommentAdapter extends BaseAdapter {
                 final ArrayList<String> urlList=new ArrayList<>();
                 for (int i = 0;i <urls.length;i++)
                 {
-                    String image=urls[i];
-                    urlList.add(image);
+                    urlList.add(urls[i]);
                 }
                 if(urls.length > 0) {
                     imagesLayout.setVisibility(View.VISIBLE);

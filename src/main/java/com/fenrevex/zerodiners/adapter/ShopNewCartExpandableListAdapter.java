@@ -292,8 +292,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
                 for (ShopCarModel model : mAllData) {
                     // A joinCount that fails to parse ends the loop, and the sum of the entries
                     // before it is returned.
-                    int c = Integer.parseInt(model.joinCount);
-                    count += c;
+                    count += Integer.parseInt(model.joinCount);
                 }
             }
         } catch (Exception e) {
@@ -312,8 +311,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
             // 3 × 12.50 = 37.50, and "0.00" formats the total as "37.50". A non-numeric joinCount
             // or price throws NumberFormatException out of this method.
             double price = Double.parseDouble(shopCarModel.price) / 100;
-            double m = count * price;
-            money += m;
+            money += count * price;
         }
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(money);
@@ -326,8 +324,7 @@ public class ShopNewCartExpandableListAdapter extends BaseExpandableListAdapter 
     public int getSelectAllCount() {
         int count = 0;
         for (ShopCarModel shopCarModel : mSelected) {
-            int c = Integer.parseInt(shopCarModel.joinCount);
-            count += c;
+            count += Integer.parseInt(shopCarModel.joinCount);
         }
         return count;
     }
