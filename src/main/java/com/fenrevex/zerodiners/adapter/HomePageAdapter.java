@@ -187,8 +187,8 @@ public class HomePageAdapter extends BaseExpandableListAdapter {
             name = (TextView) view.findViewById(R.id.name);
         }
 
-        public void updateView(GetHomeModel.ModuleInfosModel s) {
-            name.setText(s.name);
+        public void updateView(GetHomeModel.ModuleInfosModel module) {
+            name.setText(module.name);
         }
     }
 

@@ -39,9 +39,9 @@ public class NewAllOrderAdapter extends BaseExpandableListAdapter {
      */
     ExpandableListView listview;
 
-    public NewAllOrderAdapter(Context context, ExpandableListView lv_event_detail) {
+    public NewAllOrderAdapter(Context context, ExpandableListView listview) {
         this.context = context;
-        this.listview = lv_event_detail;
+        this.listview = listview;
     }
 
     @Override
@@ -198,9 +198,9 @@ public class NewAllOrderAdapter extends BaseExpandableListAdapter {
 
         /**
          * Every visible property is set on every call because the holder's views are recycled
-         * across orders. brgTop marks the last commodity of the order.
+         * across orders. isLastItem marks the last commodity of the order.
          */
-        public void updateView(final OrderItemModel item, boolean brgTop, final OrderListModel order) {
+        public void updateView(final OrderItemModel item, boolean isLastItem, final OrderListModel order) {
 
             // A null or empty refundInfo hides the tip.
             if (TextUtils.isEmpty(item.refundInfo)) {
@@ -236,7 +236,7 @@ public class NewAllOrderAdapter extends BaseExpandableListAdapter {
             });
 
             // The last item of an order shows the totals and the action buttons
-            if (brgTop) {
+            if (isLastItem) {
 
                 ll_last_msg.setVisibility(View.VISIBLE);
                 // The totals string takes the item count as text and the amount in two-decimal

@@ -118,7 +118,7 @@ public class SelectPhoneAsHeadAdapter extends BaseAdapter {
 
     public interface onListViewItemClickListener {
         void onclickTake();
-        void onclickChange(List<ShowPictureModel> CodeList);
+        void onclickChange(List<ShowPictureModel> list);
     }
 
     class ViewHolder {
