@@ -24,18 +24,18 @@ public class ChooseItemDialog extends Dialog {
 	private TextView      text1;
 	private TextView      text2;
 	private TextView      text3;
-	private String        s1;
-	private String        s2;
-	private String        s3;
+	private String        label1;
+	private String        label2;
+	private String        label3;
 	private OnClickEventListener listner;
 
 	public ChooseItemDialog(Context context, int theme, String text_1, String text_2, String text_3) {
 		super(context, theme);
-		// s1 to s3 must be assigned before initView, because setViewevent reads them there.
+		// label1 to label3 must be assigned before initView, because setViewevent reads them there.
 		this.context = context;
-		s1 = text_1;
-		s2 = text_2;
-		s3 = text_3;
+		label1 = text_1;
+		label2 = text_2;
+		label3 = text_3;
 		initView(context);
 	}
 
@@ -104,18 +104,18 @@ public class ChooseItemDialog extends Dialog {
 	 */
 	private void setViewevent(){
 
-		text1.setText(s1);
-		if("".equals(s2)){
+		text1.setText(label1);
+		if("".equals(label2)){
 			text2.setVisibility(View.GONE);
 		}else{
 			text2.setVisibility(View.VISIBLE);
-			text2.setText(s2);
+			text2.setText(label2);
 		}
-		if("".equals(s3)){
+		if("".equals(label3)){
 			text3.setVisibility(View.GONE);
 		}else{
 			text3.setVisibility(View.VISIBLE);
-			text3.setText(s3);
+			text3.setText(label3);
 		}
 
 

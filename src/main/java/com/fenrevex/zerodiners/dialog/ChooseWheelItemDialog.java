@@ -76,16 +76,16 @@ public class ChooseWheelItemDialog extends Dialog {
 	}
 
 	public interface OnClickEventListener{
-		void itemselect(int pos,String s);
+		void itemselect(int pos,String value);
 	}
 
 	/**
 	 * Keeps the caller's list itself rather than a copy, so later changes to it affect what
 	 * confirm returns. Selection resets to the first item, and looping is turned off.
 	 */
-	public void showData(List<String> ss) {
+	public void showData(List<String> items) {
 
-		list1=ss;
+		list1=items;
 		loopView.setItems(list1);
 		loopView.setCurrentItem(0);
 		loopView.setNotLoop();

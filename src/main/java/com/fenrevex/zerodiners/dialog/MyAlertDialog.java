@@ -32,21 +32,21 @@ public class MyAlertDialog extends Dialog {
 	}
 
 	/**
-	 * When isbig is true, only ll_2 shows, labelled with ss1, and ss2 is ignored. Otherwise ll_1
-	 * shows ss1 and ss2. Calling this again while the dialog is showing updates it without showing
-	 * it a second time.
+	 * When isbig is true, only ll_2 shows, labelled with buttonText1, and buttonText2 is ignored.
+	 * Otherwise ll_1 shows buttonText1 and buttonText2. Calling this again while the dialog is
+	 * showing updates it without showing it a second time.
 	 */
-	public void updateDialog(String title, String ss1, String ss2, boolean isbig, boolean Cancelable) {
+	public void updateDialog(String title, String buttonText1, String buttonText2, boolean isbig, boolean Cancelable) {
 		tv_title.setText(title);
 		if (isbig) {
 			ll_2.setVisibility(View.VISIBLE);
 			ll_1.setVisibility(View.GONE);
-			btn_text3.setText(ss1);
+			btn_text3.setText(buttonText1);
 		} else {
 			ll_1.setVisibility(View.VISIBLE);
 			ll_2.setVisibility(View.GONE);
-			btn_text1.setText(ss1);
-			btn_text2.setText(ss2);
+			btn_text1.setText(buttonText1);
+			btn_text2.setText(buttonText2);
 		}
 		setCanceledOnTouchOutside(Cancelable);
 		setCancelable(Cancelable);

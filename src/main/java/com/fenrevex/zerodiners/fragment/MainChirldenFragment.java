@@ -129,13 +129,13 @@ public class MainChirldenFragment extends BaseFragment {
         });
         search.setOnTagClickListener(new MainTypeLayout.OnTagClickListener() {
             @Override
-            public void onTagClick(View view, GetClassesModel s) {
+            public void onTagClick(View view, GetClassesModel subType) {
                 // A null tag clears the second-level filter and lists the whole top-level class.
-                if (s == null) {
+                if (subType == null) {
                     classifyIdTwo = "";
                 } else {
-                    LogUtil.e("=====s==>" + s.getName());
-                    classifyIdTwo = s.getId();
+                    LogUtil.e("=====s==>" + subType.getName());
+                    classifyIdTwo = subType.getId();
                 }
                 getCommodityList(0, classesModel.getId());
             }

@@ -162,10 +162,10 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                 shoppingCarDialog.setSelect(commodityNorms, Integer.parseInt(shopCarModel.joinCount));
                 shoppingCarDialog.setOnShopSureListener(new ShoppingCarDialog.OnShopSureListener() {
                     @Override
-                    public void onSureListener(CommodityNormsModel.CommodityNorms selectModel, int buyCount, boolean b) {
+                    public void onSureListener(CommodityNormsModel.CommodityNorms selectModel, int buyCount, boolean isSuccess) {
                         // Only a true flag from the dialog applies the change. Otherwise the model
                         // is left untouched and nothing is sent.
-                        if (b) {
+                        if (isSuccess) {
                             // skuId keeps the spec currently in the cart, and change_sku_id
                             // carries the newly picked one.
                             shopCarModel.change_sku_id = selectModel.skuId;

@@ -110,11 +110,11 @@ public class AllOrderFragment extends BaseFragment {
                             getResources().getString(R.string.j_pickerview_submit), false, false);
                     cancelDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int arg0) {
+                        public void onClick(int which) {
                             cancelDialog.dismiss();
                             // Only 2 runs the action; any other value just closes the dialog. The
                             // empty second argument matches this tab's empty filter.
-                            if (arg0 == 2) {
+                            if (which == 2) {
                                 activity.confirmReceiveCommodity(order, "");
                             }
                         }
@@ -126,9 +126,9 @@ public class AllOrderFragment extends BaseFragment {
                             getResources().getString(R.string.j_pickerview_submit), false, false);
                     cancelDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int arg0) {
+                        public void onClick(int which) {
                             cancelDialog.dismiss();
-                            if (arg0 == 2) {
+                            if (which == 2) {
                                 activity.ignoreComment(order, "");
                             }
                         }

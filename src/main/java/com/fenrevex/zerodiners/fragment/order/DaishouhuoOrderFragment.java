@@ -88,11 +88,11 @@ public class DaishouhuoOrderFragment extends BaseFragment {
                             getResources().getString(R.string.j_pickerview_submit), false, false);
                     cancelDialog.setMyDialogInterface(new MyAlertDialog.MyDialogInterface() {
                         @Override
-                        public void onClick(int arg0) {
+                        public void onClick(int which) {
                             cancelDialog.dismiss();
                             // Only 2 confirms receipt; any other value just closes the dialog.
                             // "40" matches this tab's list filter.
-                            if (arg0 == 2) {
+                            if (which == 2) {
                                 activity.confirmReceiveCommodity(order, "40");
                             }
                         }
