@@ -2,6 +2,7 @@ package com.fenrevex.zerodiners.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -104,7 +105,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
 		expandableListViewNewCart.setDividerHeight(0);
 		expandableListViewNewCart.setGroupIndicator(null);
 		expandableListViewNewCart.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.activity_bg));
-		expandableListViewNewCart.setSelector(new ColorDrawable(0));
+		expandableListViewNewCart.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The empty view is a list header, so it scrolls together with the recommendation footer.
         // It starts GONE and is made visible at the end of setup until a load finds items.
         View headerEmptyView = LayoutInflater.from(getContext()).inflate(R.layout.header_empty_shopping_car, null);
@@ -512,7 +513,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                             CodeUtil.getErrorCode(mContext, model);
                         }
                     }
-                }, mAdapter.getSkuIds(1));
+                }, mAdapter.getSkuIds(ShopNewCartExpandableListAdapter.TYPE_SKU_SELECT_MOVE));
                 break;
             case R.id.shop_new_cart_edit_delete_textview: //编辑删除
                 final MyAlertDialog alertDialog = new MyAlertDialog(getActivity(), R.style.my_dialog);
@@ -603,7 +604,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                     CodeUtil.getErrorCode(mContext, model);
                 }
             }
-        }, mAdapter.getSkuIds(2));
+        }, mAdapter.getSkuIds(ShopNewCartExpandableListAdapter.TYPE_SKU_SELECT_DELETE));
     }
 
     @Override
