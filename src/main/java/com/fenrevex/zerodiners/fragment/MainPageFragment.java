@@ -134,9 +134,7 @@ public class MainPageFragment extends BaseFragment {
             return;
         }
 
-        Intent intent1 = getActivity().getIntent();
-
-        if (intent1.getBooleanExtra("KEY_REQUEST_SET_COUNTRY", false) && mCountries != null) {
+        if (getActivity().getIntent().getBooleanExtra("KEY_REQUEST_SET_COUNTRY", false) && mCountries != null) {
             Intent intent = new Intent(mContext, SelectLocationActivity.class);
             intent.putExtra("COUNTRIES", (ArrayList) mCountries);
             startActivityForResult(intent, CODE_SELECT_LOCATION);
@@ -317,9 +315,9 @@ public class MainPageFragment extends BaseFragment {
                                                 mLocation.setEnabled(mCountries != null);
                                                 String country;
                                                 if (LanguageUtil.MachineLanguageIsCH()) {
-                                                    country = SpManager.getInstance().getString(SpManager.KEY_COUNTRY_CH, ("中国大陆"));
+                                                    country = SpManager.getInstance().getString(SpManager.KEY_COUNTRY_CH, "中国大陆");
                                                 } else {
-                                                    country = SpManager.getInstance().getString(SpManager.KEY_COUNTRY, ("China"));
+                                                    country = SpManager.getInstance().getString(SpManager.KEY_COUNTRY, "China");
                                                 }
                                                 mLocation.setText(country);
                                             } else {

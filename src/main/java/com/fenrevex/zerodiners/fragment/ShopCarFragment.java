@@ -588,7 +588,7 @@ public class ShopCarFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void run() {
                             try {
-                                Thread.sleep(1      * 1000);
+                                Thread.sleep(1 * 1000);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -43,8 +43,7 @@ public class AllOrderFragment extends BaseFragment {
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here (attachToRoot is false). The fragment adds the returned view to
         // container itself.
-        View view = inflater.inflate(R.layout.fragment_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_order, container, false);
     }
 
     @Override
@@ -160,7 +159,7 @@ public class AllOrderFragment extends BaseFragment {
     public void setDate() {
         // getActivity() is null once the fragment is detached, and then nothing is loaded. Index 0
         // is this tab's slot: Daifahuo uses 1, Daishouhuo 2 and Daipingjia 3.
-        if (((MyOrderActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             ((MyOrderActivity) getActivity()).setIndex(0);
             ((MyOrderActivity) getActivity()).getOrderList("", "", 3);
         }
