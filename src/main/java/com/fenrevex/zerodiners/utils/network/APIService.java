@@ -93,8 +93,8 @@ public final class APIService {
         return NetworkManager.setSubscribe(api().addCollect(commodityId), observer);
     }
 
-    public static Subscription deleteCollect(Observer<BaseModel> observer, String time) {
-        return NetworkManager.setSubscribe(api().deleteCollect(time), observer);
+    public static Subscription deleteCollect(Observer<BaseModel> observer, String id) {
+        return NetworkManager.setSubscribe(api().deleteCollect(id), observer);
     }
 
     public static Subscription addToShoppingCar(Observer<AddToShoppingCarModel> observer, String id, String sku_id, String join_count) {
@@ -129,8 +129,8 @@ public final class APIService {
         return NetworkManager.setSubscribe(api().getOrderData(condition, addressId), observer);
     }
 
-    public static Subscription searchCommodity(Observer<GetSearchListRequestModel> observer, String index, String index2, String index3) {
-        return NetworkManager.setSubscribe(api().searchCommodity(index, index2, index3), observer);
+    public static Subscription searchCommodity(Observer<GetSearchListRequestModel> observer, String index, String offset, String sortType) {
+        return NetworkManager.setSubscribe(api().searchCommodity(index, offset, sortType), observer);
     }
 
     public static Subscription sendSms(Observer<BaseModel> observer, String countryCode, String cellphone, int type) {

@@ -70,12 +70,9 @@ public interface NetAPIService {
     @POST("/api/collect/addCollect")
     Call<BaseModel> addCollect(@Field("id") String commodityId);
 
-    /**
-     * The parameter named time is sent as the form field "id".
-     */
     @FormUrlEncoded
     @POST("/api/collect/deleteCollect")
-    Call<BaseModel> deleteCollect(@Field("id") String time);
+    Call<BaseModel> deleteCollect(@Field("id") String id);
 
     /**
      * Quantities and ids travel as strings. join_count is sent exactly as the caller formats it.
@@ -110,13 +107,9 @@ public interface NetAPIService {
     @POST("/api/order/getOrderData")
     Call<GetOrderDataModel> getOrderData(@Field("condition") String condition, @Field("addressId") String addressId);
 
-    /**
-     * The parameters map in order to index, offset and sortType, despite the names index2 and
-     * index3.
-     */
     @FormUrlEncoded
     @POST("api/searchCommodity")
-    Call<GetSearchListRequestModel> searchCommodity(@Field("index") String index, @Field("offset") String index2, @Field("sortType") String index3);
+    Call<GetSearchListRequestModel> searchCommodity(@Field("index") String index, @Field("offset") String offset, @Field("sortType") String sortType);
 
     /**
      * An int field is sent as its decimal text, so type 2 becomes "type=2".
