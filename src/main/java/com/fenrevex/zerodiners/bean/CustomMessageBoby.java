@@ -56,13 +56,13 @@ public class CustomMessageBoby extends YWMessageBody {
 	 * Serializes the argument, not this instance; an argument of another body type makes the cast
 	 * throw ClassCastException.
 	 */
-	public String pack(YWMessageBody arg1) {
+	public String pack(YWMessageBody body) {
         JSONObject json = new JSONObject();
         // org.json drops a key whose value is null, so itemId "42" with no image URL packs to
         // {"itemId":"42"}.
         try {
-            json.put("imageUrl", ((CustomMessageBoby) arg1).getImageUrl());
-            json.put("itemId", ((CustomMessageBoby) arg1).getItemId());
+            json.put("imageUrl", ((CustomMessageBoby) body).getImageUrl());
+            json.put("itemId", ((CustomMessageBoby) body).getItemId());
         } catch (JSONException e) {
             e.printStackTrace();
         }

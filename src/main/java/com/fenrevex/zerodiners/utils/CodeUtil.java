@@ -48,10 +48,10 @@ public class CodeUtil {
                     // finished after MainActivity is brought to the top. Inside MainActivity,
                     // setLoginOut handles it instead of a restart.
                     if (!(context instanceof MainActivity)) {
-                        Intent intent1 = new Intent(context, MainActivity.class);
+                        Intent intent = new Intent(context, MainActivity.class);
                         //清除Activity栈，单独开启此Activity
-                        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intent1);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         LogUtil.e("==111=====2======>");
 
                         ((Activity) context).finish();

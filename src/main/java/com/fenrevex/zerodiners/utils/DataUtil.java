@@ -79,19 +79,19 @@ public class DataUtil {
 			if (time < 60) {
 				downTime = time + " 秒";
 			} else {
-				long t2 = time / 60;
-				long t1 = time % 60;
-				if (t2 < 60) {
-					downTime = t2 + " 分";
+				long minutes = time / 60;
+				long seconds = time % 60;
+				if (minutes < 60) {
+					downTime = minutes + " 分";
 				} else {
-					long t4 = t2 / 60;
-					long t3 = t2 % 60;
-					if (t4 < 24) {
-						downTime = t4 + " 时 " + t3 + " 分";
+					long hours = minutes / 60;
+					long restMinutes = minutes % 60;
+					if (hours < 24) {
+						downTime = hours + " 时 " + restMinutes + " 分";
 					} else {
-						long t6 = t4 / 24;
-						long t5 = t4 % 24;
-						downTime = t6 + " 天 " + t5 + " 时 " + t3 + " 分";
+						long days = hours / 24;
+						long restHours = hours % 24;
+						downTime = days + " 天 " + restHours + " 时 " + restMinutes + " 分";
 
 					}
 

@@ -355,17 +355,17 @@ public class DateUtil {
     /**
      * 比较两个时间的差距多少分钟
      */
-    public static int getDifferDate(String str1, String str2) {
+    public static int getDifferDate(String time1, String time2) {
         DateFormat format = DateFormat.getDateInstance();
         format.setTimeZone(TimeZone.getDefault());
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int min = 0;
         try {
-            Date date1 = df.parse(str1);
-            Date date2 = df.parse(str2);
+            Date date1 = df.parse(time1);
+            Date date2 = df.parse(time2);
 
-            // Whole minutes from str1 to str2, truncated: 1 h 30 min 59 s gives 90. Negative when
-            // str2 is earlier; 0 when parsing fails.
+            // Whole minutes from time1 to time2, truncated: 1 h 30 min 59 s gives 90. Negative when
+            // time2 is earlier; 0 when parsing fails.
             long poor = date2.getTime() - date1.getTime();
             long day = 0;
             long hour = 0;
@@ -484,16 +484,16 @@ public class DateUtil {
      * 活动
      * */
     public static String[] months = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
-    public static String getEventListTime(long str) {
+    public static String getEventListTime(long ms) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd MM");
         // Months 1–12 map to months[0–11]; 5 March gives "05-MAR".
-        String[] str1 = sdf.format(str).split(" ");
-        return str1[0] + "-" + months[Integer.parseInt(str1[1]) - 1];
+        String[] dayAndMonth = sdf.format(ms).split(" ");
+        return dayAndMonth[0] + "-" + months[Integer.parseInt(dayAndMonth[1]) - 1];
     }
 
-    public static String getEventListHourAndMin(long str) {
+    public static String getEventListHourAndMin(long ms) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        return sdf.format(str);
+        return sdf.format(ms);
     }
 
 }
