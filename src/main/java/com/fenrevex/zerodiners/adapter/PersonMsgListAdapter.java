@@ -112,8 +112,8 @@ public class PersonMsgListAdapter extends BaseAdapter {
 
             }
             tv_time.setText(timeStr);
-            // isHaveUnread returns a number. Any value above zero shows the red dot.
-            if(model.isHaveUnread()>0){
+            // getHaveUnread returns a number. Any value above zero shows the red dot.
+            if(model.getHaveUnread()>0){
                 iv_red.setVisibility(View.VISIBLE);
             }else {
                 iv_red.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class PersonMsgListModel {
         this.msg = msg;
     }
 
-    public int isHaveUnread() {
+    public int getHaveUnread() {
         return haveUnread;
     }
 
