@@ -28,7 +28,7 @@ public class NotificationUtils {
 
     public void notifyMsg(Context context, String content) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.notify_customer_msg), NotificationManager.IMPORTANCE_HIGH));
         }
