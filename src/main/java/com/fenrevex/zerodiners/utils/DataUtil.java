@@ -135,16 +135,13 @@ public class DataUtil {
 	public static String longToString(long currentTime, String formatType)
 			throws ParseException {
 		Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-		String strTime = dateToString(date, formatType);
-		return strTime;
+		return dateToString(date, formatType);
 	}
 
 	public static Date stringToDate(String strTime, String formatType)
 			throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-		Date date = null;
-		date = formatter.parse(strTime);
-		return date;
+		return formatter.parse(strTime);
 	}
 
 	/**
@@ -155,8 +152,7 @@ public class DataUtil {
 			throws ParseException {
 		Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
 		String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-		Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-		return date;
+		return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
 	}
 
 	public static long stringToLong(String strTime, String formatType)
@@ -165,8 +161,7 @@ public class DataUtil {
 		if (date == null) {
 			return 0;
 		} else {
-			long currentTime = dateToLong(date); // date类型转成long类型
-			return currentTime;
+			return dateToLong(date); // date类型转成long类型
 		}
 	}
 

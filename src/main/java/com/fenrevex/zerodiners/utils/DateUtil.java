@@ -213,8 +213,7 @@ public class DateUtil {
      */
     public static long getCurrentTime() {
         Calendar mCalendar = Calendar.getInstance();
-        long time = mCalendar.getTimeInMillis();
-        return time;
+        return mCalendar.getTimeInMillis();
     }
 
     /**

@@ -54,8 +54,7 @@ public class FragmentFactory {
      * been created.
      */
     public static BaseFragment getFragment(Integer currentCategoryId) {
-        BaseFragment fragment=mFragmentMap.get(currentCategoryId);
-        return  fragment;
+        return mFragmentMap.get(currentCategoryId);
     }
     public static List<BaseFragment> getFragments() {
         // Returns null rather than an empty list before any fragment exists. The list follows

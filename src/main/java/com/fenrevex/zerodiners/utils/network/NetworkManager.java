@@ -65,16 +65,14 @@ public final class NetworkManager {
 
     private Retrofit generateRetrofit(String url) {
         HttpUrl.parse(url);
-        Retrofit retrofit = null;
         // baseUrl throws IllegalArgumentException for a malformed url or a path that does not end
         // with "/". The exception leaves the map unchanged.
-        retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(getOkHttpClient())
                 .build();
-        return retrofit;
     }
 
     /**
@@ -82,7 +80,7 @@ public final class NetworkManager {
      * URLs.
      */
     private OkHttpClient getOkHttpClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(getTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(getTimeout(), TimeUnit.MILLISECONDS)
                 .readTimeout(getTimeout(), TimeUnit.MILLISECONDS)
@@ -114,7 +112,6 @@ public final class NetworkManager {
                         }
                 )
                 .build();
-        return client;
     }
 
     private Cache getCache() {
@@ -123,14 +120,12 @@ public final class NetworkManager {
     }
 
     private String getCacheFile() {
-        String cacheDir = Environment.getExternalStorageDirectory() + "/cache";
-        return cacheDir;
+        return Environment.getExternalStorageDirectory() + "/cache";
     }
 
     private int getTimeout() {
         // 1000 * 60 = 60,000 ms, applied separately to the connect, write and read timeouts.
-        int timeout = 1000 * 60;
-        return timeout;
+        return 1000 * 60;
     }
 
     /**
