@@ -79,19 +79,19 @@ public class DataUtil {
 			if (time < 60) {
 				downTime = time + " 秒";
 			} else {
-				long t2 = time / 60;
-				long t1 = time % 60;
-				if (t2 < 60) {
-					downTime = t2 + " 分";
+				long minutes = time / 60;
+				long seconds = time % 60;
+				if (minutes < 60) {
+					downTime = minutes + " 分";
 				} else {
-					long t4 = t2 / 60;
-					long t3 = t2 % 60;
-					if (t4 < 24) {
-						downTime = t4 + " 时 " + t3 + " 分";
+					long hours = minutes / 60;
+					long restMinutes = minutes % 60;
+					if (hours < 24) {
+						downTime = hours + " 时 " + restMinutes + " 分";
 					} else {
-						long t6 = t4 / 24;
-						long t5 = t4 % 24;
-						downTime = t6 + " 天 " + t5 + " 时 " + t3 + " 分";
+						long days = hours / 24;
+						long restHours = hours % 24;
+						downTime = days + " 天 " + restHours + " 时 " + restMinutes + " 分";
 
 					}
 
@@ -135,16 +135,13 @@ public class DataUtil {
 	public static String longToString(long currentTime, String formatType)
 			throws ParseException {
 		Date date = longToDate(currentTime, formatType); // long类型转成Date类型
-		String strTime = dateToString(date, formatType);
-		return strTime;
+		return dateToString(date, formatType);
 	}
 
 	public static Date stringToDate(String strTime, String formatType)
 			throws ParseException {
 		SimpleDateFormat formatter = new SimpleDateFormat(formatType);
-		Date date = null;
-		date = formatter.parse(strTime);
-		return date;
+		return formatter.parse(strTime);
 	}
 
 	/**
@@ -155,8 +152,7 @@ public class DataUtil {
 			throws ParseException {
 		Date dateOld = new Date(currentTime); // 根据long类型的毫秒数生命一个date类型的时间
 		String sDateTime = dateToString(dateOld, formatType); // 把date类型的时间转换为string
-		Date date = stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
-		return date;
+		return stringToDate(sDateTime, formatType); // 把String类型转换为Date类型
 	}
 
 	public static long stringToLong(String strTime, String formatType)
@@ -165,8 +161,7 @@ public class DataUtil {
 		if (date == null) {
 			return 0;
 		} else {
-			long currentTime = dateToLong(date); // date类型转成long类型
-			return currentTime;
+			return dateToLong(date); // date类型转成long类型
 		}
 	}
 
