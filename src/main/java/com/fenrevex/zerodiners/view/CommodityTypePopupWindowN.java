@@ -96,7 +96,7 @@ public class CommodityTypePopupWindowN extends PopupWindow {
         // The spacer's height is the distance from the top of the visible frame to the anchor's
         // top. For example, an anchor at y=400 with the frame top at 60 gives 340 px, which pushes
         // the list down to the anchor.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (location[1] - r.top));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (location[1] - r.top));
         hightview.setLayoutParams(layoutParams);
         this.showAtLocation(v, Gravity.CENTER, 0, 0);
     }

@@ -51,7 +51,7 @@ public class HightWightFiveThreeLayout extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HightWight_LayoutParams);
         try {
             // When the attribute is absent or attrs is null, this falls back to 0.6.
-            hightWight = a.getFloat(0, 0.6f);
+            hightWight = a.getFloat(R.styleable.HightWight_LayoutParams_hightWight, 0.6f);
         } finally {
             a.recycle();
         }

@@ -155,36 +155,36 @@ public class MaxSelectThreeView extends LinearLayout {
         // case current rises above 2, and no slot starts selection.
         switch (listpath.size()) {
             case 0:
-                viewIsVisible(image1, x1, false, 0, "");
-                viewIsVisible(image2, x2, false, 8, "");
-                viewIsVisible(image3, x3, false, 8, "");
+                viewIsVisible(image1, x1, false, VISIBLE, "");
+                viewIsVisible(image2, x2, false, GONE, "");
+                viewIsVisible(image3, x3, false, GONE, "");
                 break;
             case 1:
-                viewIsVisible(image1, x1, true, 0, listpath.get(0));
-                viewIsVisible(image2, x2, false, 0, "");
-                viewIsVisible(image3, x3, false, 8, "");
+                viewIsVisible(image1, x1, true, VISIBLE, listpath.get(0));
+                viewIsVisible(image2, x2, false, VISIBLE, "");
+                viewIsVisible(image3, x3, false, GONE, "");
                 break;
             case 2:
-                viewIsVisible(image1, x1, true, 0, listpath.get(0));
-                viewIsVisible(image2, x2, true, 0, listpath.get(1));
-                viewIsVisible(image3, x3, false, 0, "");
+                viewIsVisible(image1, x1, true, VISIBLE, listpath.get(0));
+                viewIsVisible(image2, x2, true, VISIBLE, listpath.get(1));
+                viewIsVisible(image3, x3, false, VISIBLE, "");
                 break;
             case 3:
-                viewIsVisible(image1, x1, true, 0, listpath.get(0));
-                viewIsVisible(image2, x2, true, 0, listpath.get(1));
-                viewIsVisible(image3, x3, true, 0, listpath.get(2));
+                viewIsVisible(image1, x1, true, VISIBLE, listpath.get(0));
+                viewIsVisible(image2, x2, true, VISIBLE, listpath.get(1));
+                viewIsVisible(image3, x3, true, VISIBLE, listpath.get(2));
                 break;
         }
     }
 
     /**
-     * Only isVisible == 0 shows the slot. Any other value, such as the 8 used above, hides both
-     * the image and its remove button.
+     * Only visibility == VISIBLE shows the slot. Any other value, such as the GONE used above, hides
+     * both the image and its remove button.
      */
-    public void viewIsVisible(ImageView image, ImageView x, boolean isImage, int isVisible, String path) {
+    public void viewIsVisible(ImageView image, ImageView x, boolean isImage, int visibility, String path) {
         // The add tile's word (tv_add, in the image's slot) shows on the add tile only.
-        ((View) image.getParent()).findViewById(R.id.tv_add).setVisibility(isVisible == 0 && !isImage ? VISIBLE : GONE);
-        if (isVisible == 0) {
+        ((View) image.getParent()).findViewById(R.id.tv_add).setVisibility(visibility == VISIBLE && !isImage ? VISIBLE : GONE);
+        if (visibility == VISIBLE) {
             image.setVisibility(VISIBLE);
             if (isImage) {
                 Glide.with(context).load(path).asBitmap().into(image);
