@@ -79,11 +79,11 @@ public class CountDownView extends LinearLayout {
         public void run() {
             // mTime is in milliseconds and the fraction of a second is dropped. For example,
             // 90061000 ms is 90061 s, which shows 1 day, 1 hour, 1 minute and 1 second.
-            long  second = mTime / 1000;
-            long second1 = second % 60;
-            long minute1 = second / 60 % 60;
-            long hour = second / 3600 % 24;
-            long day = second / 3600 / 24;
+            long totalSeconds = mTime / 1000;
+            long second = totalSeconds % 60;
+            long minute = totalSeconds / 60 % 60;
+            long hour = totalSeconds / 3600 % 24;
+            long day = totalSeconds / 3600 / 24;
             // Each field hides only when every larger field is also zero, so 1 h 0 min 5 s still
             // shows the zero minutes.
             if (day <= 0) {
@@ -92,10 +92,10 @@ public class CountDownView extends LinearLayout {
                 if (hour <= 0) {
                     mHour.setVisibility(View.GONE);
                     mHourUnit.setVisibility(View.GONE);
-                    if(minute1<=0){
+                    if(minute<=0){
                         mMinute.setVisibility(View.GONE);
                         mMinuteUnit.setVisibility(View.GONE);
-                        if(second1<=0){
+                        if(second<=0){
                             mSecond.setVisibility(View.GONE);
                             mSecondUnit.setVisibility(View.GONE);
                             // This fires on the first tick that has less than one whole second
@@ -108,16 +108,16 @@ public class CountDownView extends LinearLayout {
                         }else{
                             mSecond.setVisibility(View.VISIBLE);
                             mSecondUnit.setVisibility(View.VISIBLE);
-                            mSecond.setText(Long.toString(second1));
+                            mSecond.setText(Long.toString(second));
                         }
                     }else{
                         mMinute.setVisibility(View.VISIBLE);
                         mMinuteUnit.setVisibility(View.VISIBLE);
-                        mMinute.setText(Long.toString(minute1));
+                        mMinute.setText(Long.toString(minute));
 
                         mSecond.setVisibility(View.VISIBLE);
                         mSecondUnit.setVisibility(View.VISIBLE);
-                        mSecond.setText(Long.toString(second1));
+                        mSecond.setText(Long.toString(second));
 
                     }
                 } else {
@@ -127,11 +127,11 @@ public class CountDownView extends LinearLayout {
 
                     mMinute.setVisibility(View.VISIBLE);
                     mMinuteUnit.setVisibility(View.VISIBLE);
-                    mMinute.setText(Long.toString(minute1));
+                    mMinute.setText(Long.toString(minute));
 
                     mSecond.setVisibility(View.VISIBLE);
                     mSecondUnit.setVisibility(View.VISIBLE);
-                    mSecond.setText(Long.toString(second1));
+                    mSecond.setText(Long.toString(second));
                 }
             } else {
                 mDay.setVisibility(View.VISIBLE);
@@ -144,11 +144,11 @@ public class CountDownView extends LinearLayout {
 
                 mMinute.setVisibility(View.VISIBLE);
                 mMinuteUnit.setVisibility(View.VISIBLE);
-                mMinute.setText(Long.toString(minute1));
+                mMinute.setText(Long.toString(minute));
 
                 mSecond.setVisibility(View.VISIBLE);
                 mSecondUnit.setVisibility(View.VISIBLE);
-                mSecond.setText(Long.toString(second1));
+                mSecond.setText(Long.toString(second));
             }
 
             // The count drops by 1000 ms per tick and reschedules itself, so the chain stops only
