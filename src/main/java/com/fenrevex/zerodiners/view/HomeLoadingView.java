@@ -73,8 +73,7 @@ public class HomeLoadingView extends RelativeLayout {
             // The animation is loaded fresh on each call, and the repeat settings are applied on
             // top of whatever the resource defines.
             reverseUpAnimation = (RotateAnimation) AnimationUtils.loadAnimation(mContext, R.anim.totate);
-            LinearInterpolator lir = new LinearInterpolator();
-            reverseUpAnimation.setInterpolator(lir);
+            reverseUpAnimation.setInterpolator(new LinearInterpolator());
             reverseUpAnimation.setRepeatCount(RotateAnimation.INFINITE);
             loading.setAnimation(reverseUpAnimation);
             loading.setVisibility(View.VISIBLE);
