@@ -98,14 +98,14 @@ public final class ShopHelper {
         return priceRender(false, promotion, original);
     }
 
-    public static Spannable priceRender(final boolean message, final double promotion, final double original) {
+    public static Spannable priceRender(final boolean showOrginal, final double promotion, final double original) {
         // String.valueOf on a double always has a decimal part, e.g. 12 becomes "12.0", before
         // removeDecimal sees it.
-        return priceRender(message, String.valueOf(promotion), String.valueOf(original));
+        return priceRender(showOrginal, String.valueOf(promotion), String.valueOf(original));
     }
 
-    public static Spannable priceRender(final boolean message, final double promotion, final double original, int size1, int size2, int size3) {
-        return priceRender(message, String.valueOf(promotion), String.valueOf(original), size1, size2, size3);
+    public static Spannable priceRender(final boolean showOrginal, final double promotion, final double original, int size1, int size2, int size3) {
+        return priceRender(showOrginal, String.valueOf(promotion), String.valueOf(original), size1, size2, size3);
     }
 
     /**
@@ -119,14 +119,14 @@ public final class ShopHelper {
         return priceRender(false, promotion, original);
     }
 
-    public static Spannable priceRender(final boolean message, final String promotion, final String original) {
+    public static Spannable priceRender(final boolean showOrginal, final String promotion, final String original) {
         // Default sizes in dp are 14 for the ￥ sign, 24 for the promotion digits and 12 for the
         // original price.
-        return priceRender(message, promotion, original, 14, 24, 12);
+        return priceRender(showOrginal, promotion, original, 14, 24, 12);
     }
 
-    public static Spannable priceRender(final boolean message, final String promotion, final String original, final int size1, final int size2, final int size3) {
-        return priceRender(null, message, promotion, original, size1, size2, size3);
+    public static Spannable priceRender(final boolean showOrginal, final String promotion, final String original, final int size1, final int size2, final int size3) {
+        return priceRender(null, showOrginal, promotion, original, size1, size2, size3);
     }
 
     /**
@@ -137,20 +137,20 @@ public final class ShopHelper {
      * @param original  原价
      * @return 展示内容
      */
-    public static Spannable priceRender(final String title, final boolean message, final String promotion, final String original) {
-        return priceRender(title, message, promotion, original, 14, 24, 12);
+    public static Spannable priceRender(final String title, final boolean showOrginal, final String promotion, final String original) {
+        return priceRender(title, showOrginal, promotion, original, 14, 24, 12);
     }
 
 
     /**
-     * Builds title, then ￥promotion, then a separator, then ￥original. When message is true the
+     * Builds title, then ￥promotion, then a separator, then ￥original. When showOrginal is true the
      * original price goes on its own line; otherwise a single space separates the two prices.
      */
-    public static Spannable priceRender(final String title, final boolean message, final String promotion, final String original, final int size1, final int size2, final int size3) {
+    public static Spannable priceRender(final String title, final boolean showOrginal, final String promotion, final String original, final int size1, final int size2, final int size3) {
         String _promotion = "￥" + removeDecimal(promotion);// 优惠价
         String _original = "￥" + removeDecimal(original);// 原价
         String content = (TextUtils.isEmpty(title) ? "" : title) +
-                _promotion + (message ? "\n" : " ") + _original;
+                _promotion + (showOrginal ? "\n" : " ") + _original;
         SpannableStringBuilder unit = new SpannableStringBuilder(content);
         // 优惠价格 起始位置
         int start = content.indexOf(_promotion);
